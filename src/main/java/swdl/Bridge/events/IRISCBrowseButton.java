@@ -1,0 +1,49 @@
+package swdl.Bridge.events;
+
+import pnm.util.PnmEvent;
+
+import swdl.Bridge.SwdlBridge;
+import swdl.Gui.CentralizedDownloadWindow;
+import swdl.SystemComponents.device.DeviceTypeConstantInformation;
+import swdl.Util.SwdlLogger;
+
+/**
+ * A browse started event. This class notifies bridge of a Browse event
+ */
+
+public class IRISCBrowseButton extends PnmEvent
+{
+    private static final String FILE = "IRISCBrowseButton";
+    /**
+     * The bridge singleton is captured once, when the event is constructed.
+     */
+    private final SwdlBridge swdlBridge;
+    
+    public IRISCBrowseButton()
+    {
+	swdlBridge = SwdlBridge.instance();
+    }
+    
+    public IRISCBrowseButton(String eventName, Object[] attributeValues)
+    {	
+        super(eventName,attributeValues);
+        swdlBridge = SwdlBridge.instance();
+    }
+
+    public void handleEvent()
+    {
+	// Attribute 0 must be an Integer operation id. It keys the bridge's download-window list.
+	Integer iOperationId = (Integer)getAttributeValues()[0];
+        
+        CentralizedDownloadWindow bridgeMainWindow = 
+            (CentralizedDownloadWindow)(swdlBridge.getSwdlMainDownloadWindowPacketList().get(iOperationId));
+        
+        SwdlLogger.info(FILE, "Starting a Browse with opId = " + iOperationId);
+        
+        // A window must be registered for this id. It is used without a null check, so a missing
+        // entry throws NullPointerException here.
+        EventManager.handleBrowseButton(bridgeMainWindow,
+                bridgeMainWindow.getSCVersion(),
+                DeviceTypeConstantInformation.ISC);
+    }
+}
