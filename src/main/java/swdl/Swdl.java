@@ -122,7 +122,7 @@ public class Swdl extends SwdlApplication
                                     "Application ID has been set to " + PIN_UNPIN_APPLICATION_ID + ". Pin/Unpin works");
                 }
             }
-            catch(Exception e)
+            catch(Exception | LinkageError e)
             {
                 SwdlLogger.warn(FILE, 
                                 "Cannot add Application ID. Pin/Unpin won't work");

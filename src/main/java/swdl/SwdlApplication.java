@@ -265,7 +265,7 @@ public class SwdlApplication
     private File getPropertiesFile()
     {
         // The path is joined with a Windows separator.
-        return new File(ApplParams.instance().getParamsDir() + "\\log4j.properties");
+        return new File(ApplParams.instance().getParamsDir(), "log4j.properties");
     }
 
     private boolean setLogPath(Properties logProperties)

@@ -175,7 +175,7 @@ public class RSBuilderManager implements SwdlConstants, SubsystemManagerCallback
 		// false.
 		endSubsystemTypeWindow();
 		
-		Vector<String> columns = new Vector<String>();
+		Vector<Column> columns = new Vector<Column>();
 		columns.add(Column.VALIDATION_DEVICE_CHECK);
 		
 		//Based on the subsystem type, determine which devices will be contacted

@@ -86,6 +86,8 @@ public class ModuliFilesHandler {
 
     private void setWritePermissionsForUsersGroup(String pathToFile, boolean set) throws IOException {
         Path path = Paths.get(pathToFile);
+        // A file system without ACLs (not NTFS) has no Users group entry to change.
+        if (null == Files.getFileAttributeView(path, AclFileAttributeView.class)) return;
         String usersGroupName = Advapi32Util.getAccountBySid(USERS_GROUP_SID).name;
         UserPrincipal usersGroup = FileSystems.getDefault().getUserPrincipalLookupService().lookupPrincipalByGroupName(usersGroupName);
         setWritePermissions(path, set, usersGroup);
@@ -93,6 +95,7 @@ public class ModuliFilesHandler {
 
     private void setWritePermissions(Path path, boolean set, UserPrincipal user) throws IOException {
         AclFileAttributeView view = Files.getFileAttributeView(path, AclFileAttributeView.class);
+        if (null == view) return; // no ACLs: the owner's POSIX rights already allow writing
         if (set) {
             // setAcl replaces the whole list, so the list passed must hold every entry that should
             // remain.

@@ -8,6 +8,7 @@ import java.util.Set;
 import pnm.srvmgr.TransferService;
 import pnm.util.PnmSnmp;
 
+import swdl.Operations.Operation;
 import swdl.SystemComponents.SubSystem;
 import swdl.SystemComponents.device.DeviceTypeConstantInformation;
 import swdl.Util.OIDScConfig;

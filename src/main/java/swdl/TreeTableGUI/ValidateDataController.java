@@ -638,15 +638,15 @@ public class ValidateDataController implements DiscrStatusCbIF, ValidateDataIF
      */
     private void finishUpdating()
     {
-        // The first Update Complete, arriving in PROCESSING, ends per-device updates and refreshes
-        // the summaries. A later one, arriving when already COMPLETE, also redraws the window and
-        // tells the multisite adapter that validation finished.
+        // The Update Complete arriving in PROCESSING ends per-device updates, refreshes the
+        // summaries, redraws the window and tells the multisite adapter that validation finished.
+        // A later one, arriving when already COMPLETE, only refreshes the summaries.
         if (state != INITIAL) // if we went through the
         // intial setup
         {
             systemRoot.finishUpdating();
             updateSummary();
-            if (state == COMPLETE)
+            if (state == PROCESSING)
             {
                 rules.updateWindowDisplay(systemRoot,operationId);
                 MultisiteAdapterFactory.getMultiSiteAdapter(operationId)

@@ -1,0 +1,112 @@
+package swdl.SystemComponents;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import swdl.SiteStateDB.SiteStateDB;
+
+/**
+ * The API steps DefaultAPI names for each task, and the steps it names after a failure.
+ */
+public class DefaultAPITest
+{
+	private static final String IP = "127.0.0.1";
+
+	private DefaultAPI api;
+	private ApiParameters params;
+
+	@Before
+	public void setUp()
+	{
+		params = new ApiParameters();
+		params.setDeviceIp(IP);
+		api = new DefaultAPI();
+		api.setApiParameters(params);
+	}
+
+	/** the first step and every next step while all of them succeed */
+	private List<String> steps(String first)
+	{
+		List<String> steps = new ArrayList<String>();
+		for (String step = first; step != null; step = api.getNextAPIMethod())
+		{
+			steps.add(step);
+		}
+		return steps;
+	}
+
+	@Test
+	public void transferSteps()
+	{
+		assertEquals(Arrays.asList("initAgentIndex", "registerAPI", "startDownloadAPI", "deleteVersionAPI",
+				"transferAPI", "finishAPI", "deregisterAPI"), steps(api.getFirstTransferMethod()));
+	}
+
+	@Test
+	public void installSteps()
+	{
+		assertEquals(Arrays.asList("initAgentIndex", "initVerIndex", "registerAPI", "startDownloadAPI",
+				"prepToInstallAPI", "installAPI", "goAPI", "finishAPI", "deregisterAPI"),
+				steps(api.getFirstInstallMethod()));
+	}
+
+	@Test
+	public void installWithoutFinishStopsAfterGo()
+	{
+		params.setPerformFinish(false);
+		assertEquals(Arrays.asList("initAgentIndex", "initVerIndex", "registerAPI", "startDownloadAPI",
+				"prepToInstallAPI", "installAPI", "goAPI"), steps(api.getFirstInstallMethod()));
+	}
+
+	@Test
+	public void vlanSteps()
+	{
+		assertEquals(Arrays.asList("initAgentIndex", "registerAPI", "startDownloadAPI", "vlanItAPI", "finishAPI",
+				"deregisterAPI"), steps(api.getFirstVlanItMethod(false)));
+	}
+
+	@Test
+	public void changeVlanOnlyIsOneStep()
+	{
+		assertEquals(Arrays.asList("vlanItAPI"), steps(api.getFirstVlanItMethod(true)));
+	}
+
+	@Test
+	public void finishOnlySteps()
+	{
+		SiteStateDB.getInstance().putOperationId(IP, 1);
+		assertEquals(Arrays.asList("initAgentIndex", "registerAPI", "finishAPI", "deregisterAPI"),
+				steps(api.getFirstFinishOnlyMethod()));
+	}
+
+	@Test
+	public void failedTransferMovesToFinishThenDeregister()
+	{
+		api.getFirstTransferMethod();
+		api.getNextAPIMethod(); // registerAPI
+		api.getNextAPIMethod(); // startDownloadAPI
+		api.getNextAPIMethod(); // deleteVersionAPI
+		assertEquals("transferAPI", api.getNextAPIMethod());
+		api.apiReport.setTaskStatus(4);
+		assertEquals("finishAPI", api.getNextAPIMethod());
+		assertEquals("deregisterAPI", api.getNextAPIMethod());
+		assertEquals(null, api.getNextAPIMethod());
+	}
+
+	@Test
+	public void agentInAnotherSessionSkipsFinish()
+	{
+		api.getFirstTransferMethod();
+		api.getNextAPIMethod(); // registerAPI
+		api.getNextAPIMethod(); // startDownloadAPI
+		api.apiReport.setTaskStatus(4);
+		api.apiReport.setReasonCode(new PreviousSwdlSession(-1, "Agent Already in SWDL Session"));
+		assertEquals("deregisterAPI", api.getNextAPIMethod());
+	}
+}
