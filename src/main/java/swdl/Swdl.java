@@ -76,7 +76,7 @@ public class Swdl extends SwdlApplication
 
        // Setup Exit Manager implementation
         getInstance().setExitManager(new AppExit());
-        Level level = SwdlLogger.setLoggerLevel(ApplParams.instance().getAuditLevel());
+        Level level = SwdlLogger.setLoggerLevel(ApplParams.instance().checkDebugFlag(32) ? 15 : ApplParams.instance().getAuditLevel());
         // Logging is configured before the checks that follow, so their failures reach the
         // configured log.
         getInstance().configureLoggingFileAndLevel(level,defaultFrame);

@@ -167,11 +167,11 @@ public class DeviceInstallPanel extends DevicePanel implements DiscrStatusCbIF
 					swVersion.setNmaVerIndex( version.getVerIndex() );
 				
 					// Extract fileset type
-					String strFileSetType = version.getVerFilesetType();
+					int strFileSetType = version.getVerFilesetType();
 					swVersion.setFileSetType( strFileSetType );
 
 					// extract location ID
-					String strLocationId = version.getVerLocationID();
+					int strLocationId = version.getVerLocationID();
 					swVersion.setLocationID( strLocationId );
 
 					

@@ -115,7 +115,7 @@ public class ProgressUpdateGuiPacket extends GUIWindow implements SwdlConstants,
 		changeVlanTextMsgs = new Vector<String>();
 
 		UIConfigGroup wnd = new UIConfigGroup(null);
-		Vector<UIConfigField> fields = new Vector<UIConfigField>();
+		Vector<Object> fields = new Vector<Object>();
 		close = new UIButton("Close");
 		// The Close button and the window close action send the same event and arguments.
 		close.setButtonEvent(component, "DetailsCloseButton", callBackArgs);
@@ -500,7 +500,7 @@ public class ProgressUpdateGuiPacket extends GUIWindow implements SwdlConstants,
 		String name = transferTypeToGuiName.get(transferMode);
 		String title = "Transfer: " + name + " Mode";
 		UIConfigGroup wnd = new UIConfigGroup(title);
-		Vector<UIConfigField> fields = new Vector<UIConfigField>();
+		Vector<Object> fields = new Vector<Object>();
 
 		for (int i=0; i<devicesToBeUpdated.length; i++) 
 		{
@@ -601,7 +601,7 @@ public class ProgressUpdateGuiPacket extends GUIWindow implements SwdlConstants,
 		boolean hasChanMembers = false;
 		boolean hasNonChanMembers = false;
 
-		Vector<UIConfigField> fields = new Vector<UIConfigField>();
+		Vector<Object> fields = new Vector<Object>();
 
 		boolean hasRDM10Site = false;
 		boolean hasLSSProxySite = false;
@@ -998,7 +998,7 @@ public class ProgressUpdateGuiPacket extends GUIWindow implements SwdlConstants,
 
 		UIConfigGroup wnd  = new UIConfigGroup("VLAN Change");
 		UIConfigGroup tmp  = new UIConfigGroup("Devices");
-		Vector<UIConfigField> fields = new Vector<UIConfigField>();
+		Vector<Object> fields = new Vector<Object>();
 
 		for(int i =0 ; i< devices.length; i++) 
 		{
@@ -1031,7 +1031,7 @@ public class ProgressUpdateGuiPacket extends GUIWindow implements SwdlConstants,
 		return wnd;
 	}
 
-	private void createRdmsProgressBar(String groupName, String instanceType, Vector<UIConfigField> fields, UIConfigGroup group)
+	private void createRdmsProgressBar(String groupName, String instanceType, Vector<Object> fields, UIConfigGroup group)
 	{
 		DeviceType deviceType = new DeviceType(DeviceTypeConstantInformation.RDM);
 		UIConfigGroup rdmGroup = new UIConfigGroup(groupName);
@@ -1069,7 +1069,7 @@ public class ProgressUpdateGuiPacket extends GUIWindow implements SwdlConstants,
 	{
 		SwdlLogger.info(FILE, "In createSrvcShopInstallPanel.");
 		UIConfigGroup tmp = new UIConfigGroup("Install");
-		Vector<UIConfigField> fields = new Vector<UIConfigField>();
+		Vector<Object> fields = new Vector<Object>();
 
 		for (DeviceTypeConstantInformation t : devicesToBeUpdated) 
 		{

@@ -223,8 +223,9 @@ public class SwdlCentMenu extends SwdlDownloadMenu
          Object source = ae.getSource();
           
          if (source == actionLoad) {
-          PnmEventDistributor.generateEvent
-              (new LoadDNS("LoadDNS", attr), listener);
+          // Handled here rather than queued to the listener, so the mode read below is the one
+          // the load left.
+          new LoadDNS("LoadDNS", attr).handleEvent();
           // When modeOfIPCalculation is not 2 after the load event, the previous radio choice is
           // selected again and its event is sent again. Load DNS File then does not stay selected.
           if (IPPlan.modeOfIPCalculation != 2)
@@ -355,10 +356,10 @@ public class SwdlCentMenu extends SwdlDownloadMenu
          if ( source == dnsOverride ) {
           if ( dnsOverride.isSelected()) {
         	  
-        	  // The checkbox is passed to the dialog. The DNS override flag is then stored as
-        	  // checked.
+        	  // The checkbox is passed to the dialog, which clears it on cancel. The DNS override
+        	  // flag then follows the checkbox.
         	  new DNSOverride(MultisiteManager.getMultisiteManager(), dnsOverride, true).setVisible(true);
-        	  SiteStateDB.getInstance().setOverrideDnsIpChecked(true);
+        	  SiteStateDB.getInstance().setOverrideDnsIpChecked(dnsOverride.isSelected());
           } else {
         	  SiteStateDB.getInstance().setOverrideDnsIpChecked(false);
           }

@@ -274,6 +274,8 @@ public class IPDevice extends Device implements SwdlConstants
 	public void apiStateChange(ApiReport apiReport)
 	{
 		String next;
+		OperationStatus.State finalState = null;
+		String description = null;
 		synchronized (this)
 		{
 			if (taskCompleted || task == null)
@@ -303,11 +305,18 @@ public class IPDevice extends Device implements SwdlConstants
 						: (apiReport.getTaskStatus() == 5) ? OperationStatus.State.CANCELED
 								: OperationStatus.State.COMPLETED_SUCCESS;
 				String result = (state == OperationStatus.State.COMPLETED_SUCCESS) ? " Successful." : " " + failureCause;
-				completeTask(state, getDevAlias() + " (" + ipAddress + ")" + result);
-				return;
+				finalState = state;
+				description = getDevAlias() + " (" + ipAddress + ")" + result;
 			}
 		}
-		runApiMethod(next);
+		if (next == null)
+		{
+			completeTask(finalState, description);
+		}
+		else
+		{
+			runApiMethod(next);
+		}
 	}
 
 	private static boolean isFailed(int taskStatus)
@@ -315,21 +324,30 @@ public class IPDevice extends Device implements SwdlConstants
 		return taskStatus == 4 || taskStatus == 5;
 	}
 
-	private synchronized void completeTask(OperationStatus.State state, String description)
+	/**
+	 * Completes the task once; the listeners are told outside the device's lock, as they may
+	 * start the next task.
+	 */
+	private void completeTask(OperationStatus.State state, String description)
 	{
-		if (taskCompleted)
+		Task completed;
+		synchronized (this)
 		{
-			return;
-		}
-		taskCompleted = true;
-		if (state != OperationStatus.State.COMPLETED_SUCCESS && failureCause.isEmpty())
-		{
-			failureCause = description;
+			if (taskCompleted)
+			{
+				return;
+			}
+			taskCompleted = true;
+			if (state != OperationStatus.State.COMPLETED_SUCCESS && failureCause.isEmpty())
+			{
+				failureCause = description;
+			}
+			completed = task;
 		}
 		ILogService.LogLevel level = (state == OperationStatus.State.COMPLETED_SUCCESS) ? ILogService.LogLevel.SUCCESS
 				: (state == OperationStatus.State.CANCELED) ? ILogService.LogLevel.WARN : ILogService.LogLevel.ERROR;
-		SwdlLogger.info(FILE, "Task " + task + " completed: " + state + " " + description);
-		task.updateStatePercent(new OperationStatus(state, 100), description, 100f, level);
+		SwdlLogger.info(FILE, "Task " + completed + " completed: " + state + " " + description);
+		completed.updateStatePercent(new OperationStatus(state, 100), description, 100f, level);
 	}
 
 	/** Progress within a step (transfer percentage) */

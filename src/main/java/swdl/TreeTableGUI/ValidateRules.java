@@ -339,7 +339,7 @@ public class ValidateRules implements ValidateRulesIF
         }
         else if (isVersionColumn(column))
         {
-            lan.setValue(column, NOT_SUPPORTED);
+            lan.setValue(column, ObjectNode.NOT_SUPPORTED);
         }
     }
 
@@ -464,7 +464,7 @@ public class ValidateRules implements ValidateRulesIF
     {
         if (node.getSiteStructureType().transferModeNotSupported())
         {
-            return NOT_SUPPORTED;
+            return ObjectNode.NOT_SUPPORTED;
         }
         Set<String> modes = new TreeSet<String>();
         for (String text : texts)

@@ -275,7 +275,7 @@ public class ApplParams
     /** Template file copied to create the empty SLK fileset. */
     public String getEmptySLKFilesetName()
     {
-        return path("EmptySLKFilesetName", "empty");
+        return path("EmptySLKFilesetName", "empty_slk.cfg");
     }
 
     /** Longest depot path accepted without a logged warning. */
@@ -333,6 +333,12 @@ public class ApplParams
      * Address the program gives devices for FTP/SFTP and traps. An unknown name falls back to
      * the loopback address.
      */
+    /** The address given to devices for FTP/SFTP (File > Network Manager); holds across starts. */
+    public void setSwdlManagerIpAddress(String address)
+    {
+        store("SwdlManagerIpAddress", address);
+    }
+
     public InetAddress getSwdlManagerIpAddress()
     {
         String value = string("SwdlManagerIpAddress", "127.0.0.1");

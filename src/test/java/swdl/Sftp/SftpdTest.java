@@ -65,6 +65,8 @@ public class SftpdTest {
         // the SFTP root is the depot
         sftpPath = "/" + Paths.get(ApplParams.instance().getSWDepotPath()).relativize(dir.toPath().resolve("test.bin")).toString().replace('\\', '/');
         port = ApplParams.instance().getSftpPort();
+        // a server an earlier test left running would hold the port
+        ServerManager.getInstance().stopServer(TransferMode.SECURE);
         ServerManager.getInstance().registerService(new Sftpd());
     }
 

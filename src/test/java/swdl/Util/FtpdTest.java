@@ -62,6 +62,8 @@ public class FtpdTest
 		new Random(6).nextBytes(CONTENT);
 		Files.write(new File(dir, "test.bin").toPath(), CONTENT);
 		port = ApplParams.instance().getFtpPort();
+		// a server an earlier test left running would hold the port
+		ServerManager.getInstance().stopServer(TransferMode.CLEAR);
 		ServerManager.getInstance().registerService(new Ftpd());
 	}
 

@@ -2,7 +2,9 @@ package swdl.Bridge.events;
 
 import pnm.util.PnmEvent;
 
+import swdl.Gui.Multisite.MultisiteAdapter;
 import swdl.Gui.Multisite.MultisiteAdapterFactory;
+import swdl.Util.SwdlLogger;
 
 /**
  * A progress report of a Task. Attribute slots: 0 operation id (Integer), 1 operation code
@@ -12,6 +14,8 @@ import swdl.Gui.Multisite.MultisiteAdapterFactory;
  */
 public class ProgressUpdate extends PnmEvent
 {
+    private static final String FILE = "ProgressUpdate.java";
+
     /**
      * @param eventName
      * @param params the slots described above
@@ -23,12 +27,19 @@ public class ProgressUpdate extends PnmEvent
 
     /**
      * Hands the report to the adapter of its operation, which logs the description and moves the
-     * progress tree.
+     * progress tree. A report for an operation whose adapter is gone (its tab closed or its id
+     * replaced) is dropped.
      */
     @Override
     public void handleEvent()
     {
         Integer operationId = (Integer) getAttributeValues()[0];
-        MultisiteAdapterFactory.getMultiSiteAdapter(operationId).progressUpdate(this);
+        MultisiteAdapter adapter = MultisiteAdapterFactory.getMultiSiteAdapter(operationId);
+        if (null == adapter)
+        {
+            SwdlLogger.warn(FILE, "Progress report dropped, no adapter for operation " + operationId);
+            return;
+        }
+        adapter.progressUpdate(this);
     }
 }

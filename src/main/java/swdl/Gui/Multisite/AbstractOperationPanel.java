@@ -240,7 +240,8 @@ abstract class AbstractOperationPanel extends JPanel implements IOperationPanel,
 
 	@Override
 	public void handleRefreshTransferMode(TransferMode mode) {
-		String name = (null == mode) ? "" : transferTypeToGuiName.get(mode);
+		String name = (null == mode) ? ""
+				: (TransferMode.MISMATCH == mode) ? TRANSFER_PROTOCOL_MISMATCH_STR : transferTypeToGuiName.get(mode);
 		SwingUtilities.invokeLater(() -> transferModeLabel.setText(name));
 	}
 

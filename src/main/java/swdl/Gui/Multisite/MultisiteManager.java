@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.Insets;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
@@ -19,6 +20,7 @@ import javax.swing.JProgressBar;
 import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
+import javax.swing.plaf.basic.BasicButtonUI;
 
 import pnm.ui.UIConstants;
 import pnm.util.PnmActiveObject;
@@ -75,7 +77,9 @@ public final class MultisiteManager extends JFrame implements SwdlConstants {
 			title = new JLabel(name);
 			header.setOpaque(false);
 			progress.setPreferredSize(new Dimension(60, 12));
-			close.setMargin(new java.awt.Insets(0, 2, 0, 2));
+			// A plain button: the application's button UI would widen it to a full button.
+			close.setUI(new BasicButtonUI());
+			close.setMargin(new Insets(0, 2, 0, 2));
 			close.setToolTipText("Close the tab");
 			header.add(title);
 			header.add(progress);

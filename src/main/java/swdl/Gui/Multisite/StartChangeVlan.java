@@ -66,7 +66,7 @@ public class StartChangeVlan extends StartOperation {
 
 	private boolean anyDeviceToChangeVlanExist() {
 		boolean devicesToChangeVlanExistStatus;
-		List<String> listOfDevicesToChangeVlan = allDevices.getDevicesToChangeVlan();
+		List<?> listOfDevicesToChangeVlan = allDevices.getDevicesToChangeVlan();
 		// A null list and an empty list both count as no devices.
 		boolean emptyVector = listOfDevicesToChangeVlan == null || listOfDevicesToChangeVlan.size() <= 0;
 		if (emptyVector) {

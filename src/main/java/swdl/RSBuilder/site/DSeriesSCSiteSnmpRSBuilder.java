@@ -174,7 +174,7 @@ public class DSeriesSCSiteSnmpRSBuilder extends DSeriesSnmpRSBuilder<DSeriesSCSi
 		}
 
 		//-----------------build the RDMs--------------------------------------------
-		List<Integer> channelNumbers = new ArrayList<Integer>();
+		List<String> channelNumbers = new ArrayList<String>();
 		boolean ipRDMFailed = false;
 
 
