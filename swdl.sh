@@ -4,14 +4,14 @@
 set -e
 cd "$(dirname "$0")"
 if [ ! -f target/classpath.txt ] || [ ! -d target/classes ]; then
-  mvn -q -B -DskipTests package dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+  mvn -q -B -DskipTests package dependency:build-classpath -Dmdep.includeScope=runtime -Dmdep.outputFile=target/classpath.txt
 fi
 [ -d run ] || cp -r conf run
 export PATH="$PWD/stubs:$PATH"
 main=swdl.Swdl
 if [ "$1" = console ]; then main=swdl.ConsoleSwdl; shift; fi
 cmd=(java -DSWDLCFGPATH="$PWD/run" -DCYGWINPATH="$PWD/stubs" -cp "target/classes:$(cat target/classpath.txt)" "$main" "$@")
-if [ "$main" = swdl.Swdl ] && [ -z "$DISPLAY" ]; then
+if [ -z "$DISPLAY" ]; then
   exec xvfb-run -a "${cmd[@]}"
 fi
 exec "${cmd[@]}"

@@ -3,6 +3,7 @@ package swdl;
 import com.motorolasolutions.css.auth.AuthService;
 import com.motorolasolutions.css.verifier.JavaVersionVerifier;
 
+import java.awt.HeadlessException;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -59,8 +60,8 @@ public final class ConsoleSwdl implements DiscrStatusCbIF
     private static final String[] OPERATIONS = { "t", "transfer", "i", "install", "ti", "transferinstall", "c", "connect" };
 
     private static final String USAGE =
-        "Usage: swdl.sh console -ip <device IP address> -cfg <fileset configuration file> -op <operation>\n"
-      + "                       [-force] [-auth <SNMPv3 passphrase> [-priv <SNMPv3 passphrase>]]\n"
+        "Usage: ./swdl.sh console -ip <device IP address> -cfg <fileset configuration file> -op <operation>\n"
+      + "                         [-force] [-auth <SNMPv3 passphrase> [-priv <SNMPv3 passphrase>]]\n"
       + "  -ip     the device to download to\n"
       + "  -cfg    configuration file of the fileset to import into the depot and download\n"
       + "  -op     t|transfer, i|install, ti|transferinstall or c|connect (show the versions only)\n"
@@ -244,6 +245,11 @@ public final class ConsoleSwdl implements DiscrStatusCbIF
         {
             dialog = new ImportComponentDialog(null, new FileManagerPanel(false));
         }
+        catch (HeadlessException e)
+        {
+            printlnError("Error: The fileset import needs a display (set DISPLAY, or start under xvfb-run). " + e.getMessage());
+            SwdlApplication.getInstance().getExitManager().exit(SwdlConstants.SWDL_ERROR_CONFIG_ERROR);
+        }
         catch (Exception e)
         {
             SwdlLogger.error(FILE, "Cannot open the software depot: " + e);
@@ -255,6 +261,14 @@ public final class ConsoleSwdl implements DiscrStatusCbIF
 
         versionOfFileset = fileset.getNmaVersionString();
         deviceTypeOfFileset = DeviceTypeConstantInformation.getInstanceByOid(fileset.getNmaVerTableOID());
+        // The import takes filesets only of the devices the depot keeps software for; for any
+        // other it would wait on a message window.
+        if (null == deviceTypeOfFileset.getFtpLogin())
+        {
+            printlnError("Error: Fileset " + versionOfFileset + " is for no device type the depot keeps software for ("
+                + fileset.getNmaVerTableOID() + ").");
+            SwdlApplication.getInstance().getExitManager().exit(SwdlConstants.SWDL_ERROR_FILESETS_CANNOT_BE_RETRIEVED_FROM_DEPOT);
+        }
         printlnInfo("Fileset: " + versionOfFileset + " (" + deviceTypeOfFileset.getLongDisplayName() + ")");
 
         SWDepot localDepot = SWRepos.instance().getLocalDepot();

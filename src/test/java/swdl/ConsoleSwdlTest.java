@@ -99,6 +99,7 @@ public class ConsoleSwdlTest {
 	private static String[] run(String... args) throws Exception {
 		List<String> command = new ArrayList<String>(Arrays.asList(
 				Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-DSWDLCFGPATH=" + cfg.getPath(),
+				"-DCYGWINPATH=" + new File("stubs").getAbsolutePath(),
 				"-cp", System.getProperty("java.class.path"), ConsoleSwdl.class.getName()));
 		command.addAll(Arrays.asList(args));
 		File out = new File(cfg, "out.txt");

@@ -2,11 +2,16 @@ package swdl.SystemComponents;
 
 import static org.junit.Assert.assertEquals;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import swdl.SiteStateDB.SiteStateDB;
@@ -20,6 +25,22 @@ public class DefaultAPITest
 
 	private DefaultAPI api;
 	private ApiParameters params;
+
+	@BeforeClass
+	public static void copyConf() throws Exception
+	{
+		if (System.getProperty("SWDLCFGPATH") == null)
+		{
+			Path cfg = Files.createTempDirectory("swdlcfg");
+			try (var paths = Files.walk(Paths.get("conf")))
+			{
+				for (Path p : (Iterable<Path>) paths::iterator)
+					Files.copy(p, cfg.resolve(Paths.get("conf").relativize(p).toString()),
+							StandardCopyOption.REPLACE_EXISTING);
+			}
+			System.setProperty("SWDLCFGPATH", cfg.toString());
+		}
+	}
 
 	@Before
 	public void setUp()
