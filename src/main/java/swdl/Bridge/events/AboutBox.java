@@ -40,6 +40,7 @@ import pnm.ui.UIConstants;
 import pnm.util.PnmEvent;
 
 import swdl.Gui.Multisite.MultisiteManager;
+import swdl.Util.ApplParams;
 import swdl.Util.SwdlConstants;
 import swdl.Util.SwdlLogger;
 
@@ -263,10 +264,11 @@ public class AboutBox  extends PnmEvent {
        try {
            JAXBContext jaxbContext = JAXBContext.newInstance(Configuration.class);
            Unmarshaller unmarshaller = jaxbContext.createUnmarshaller();
-           // The path is relative to the working directory and uses backslash separators. The
-           // method returns null when the file is missing or when any error occurs.
-           if (new File(".\\help\\ext\\map.xml").exists()) {
-               Configuration configuration = (Configuration) unmarshaller.unmarshal(new File(".\\help\\ext\\map.xml"));
+           // The map file is help/ext/map.xml in the program's folder. The method returns null
+           // when the file is missing or when any error occurs.
+           File map = new File(ApplParams.instance().getParamsDir(), "help" + File.separator + "ext" + File.separator + "map.xml");
+           if (map.exists()) {
+               Configuration configuration = (Configuration) unmarshaller.unmarshal(map);
                return configuration.getUrl();
            } else {
                SwdlLogger.error(FILE, "File does not exist");
@@ -296,9 +298,9 @@ public class AboutBox  extends PnmEvent {
             //If cursor is on Legacy Notices
             if (isCursorInsideHyperLinkField(clickingMouseEv.getX(), clickingMouseEv.getY()))
             {
-                String path = System.getProperty("user.dir");
+                String path = ApplParams.instance().getParamsDir();
                 // A null from getConfiguration is concatenated as the text "null".
-                String relativePath = "\\help\\" + getConfiguration();
+                String relativePath = "help" + File.separator + getConfiguration();
                 String link = "";
                 try
                 {

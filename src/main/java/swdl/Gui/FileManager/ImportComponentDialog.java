@@ -987,8 +987,7 @@ extends JDialog {
 
 			// Prepare a line of text from the selected file and path for
 			// display.
-			pathName = pathName.concat("\\");
-			pathName = pathName.concat(currentFile.getName());
+			pathName = new File(pathName, currentFile.getName()).getPath();
 
 			// Load in the text value.
 			validateAndLoadConfigFIle(pathName);

@@ -163,7 +163,7 @@ abstract class AbstractOperationPanel extends JPanel implements IOperationPanel,
 	public void handleConnect() {
 		connecting = true;
 		SwingUtilities.invokeLater(() -> {
-			connectButton.setText(CANCEL_CONNECT);
+			setConnectText(CANCEL_CONNECT);
 			setSelectionEnabled(false);
 		});
 	}
@@ -175,10 +175,19 @@ abstract class AbstractOperationPanel extends JPanel implements IOperationPanel,
 		connecting = false;
 		connected = true;
 		SwingUtilities.invokeLater(() -> {
-			connectButton.setText(DISCONNECT);
+			setConnectText(DISCONNECT);
 			setSetupEnabled(true);
 			updateStartButton();
 		});
+	}
+
+	/**
+	 * The button's size follows its new text (the button UI fixes the size it first painted).
+	 */
+	private void setConnectText(String text) {
+		connectButton.setText(text);
+		connectButton.setPreferredSize(null);
+		connectButton.revalidate();
 	}
 
 	/**
@@ -191,7 +200,7 @@ abstract class AbstractOperationPanel extends JPanel implements IOperationPanel,
 		startAllowed = false;
 		startShown = null;
 		SwingUtilities.invokeLater(() -> {
-			connectButton.setText(CONNECT);
+			setConnectText(CONNECT);
 			setSelectionEnabled(true);
 			setSetupEnabled(false);
 			cancelButton.setEnabled(false);

@@ -131,7 +131,9 @@ public class MultisitePanel extends AbstractOperationPanel {
 		setLayout(new BorderLayout());
 		add(site, BorderLayout.NORTH);
 		add(setup, BorderLayout.WEST);
-		add(new JSplitPane(JSplitPane.VERTICAL_SPLIT, views, messageBox), BorderLayout.CENTER);
+		JSplitPane center = new JSplitPane(JSplitPane.VERTICAL_SPLIT, views, messageBox);
+		center.setResizeWeight(0.7);
+		add(center, BorderLayout.CENTER);
 		setSiteType(SubSystemType.SIMULCAST);
 		setSetupEnabled(false);
 	}

@@ -85,7 +85,9 @@ public class SingleDeviceModePanel extends AbstractOperationPanel {
 		setLayout(new BorderLayout());
 		add(device, BorderLayout.NORTH);
 		add(setup, BorderLayout.WEST);
-		add(new JSplitPane(JSplitPane.VERTICAL_SPLIT, progressPane, messageBox), BorderLayout.CENTER);
+		JSplitPane center = new JSplitPane(JSplitPane.VERTICAL_SPLIT, progressPane, messageBox);
+		center.setResizeWeight(0.5);
+		add(center, BorderLayout.CENTER);
 		setSetupEnabled(false);
 	}
 
