@@ -137,6 +137,16 @@ public final class ConsoleSwdl implements DiscrStatusCbIF
 
         console.importFileset();
         adapter.handleConnect();
+        // The console classes end the process with its exit code when the operation is over;
+        // the threads doing the operation are daemons, so this one keeps the process until then.
+        try
+        {
+            Thread.currentThread().join();
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**

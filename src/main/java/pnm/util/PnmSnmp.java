@@ -145,12 +145,11 @@ public class PnmSnmp {
 		return thread;
 	});
 
-	/** traps are handed over one after the other, in the order they arrived */
-	private static final ExecutorService traps = Executors.newSingleThreadExecutor(runnable -> {
-		Thread thread = new Thread(runnable, "PnmSnmp-trap");
-		thread.setDaemon(true);
-		return thread;
-	});
+	/**
+	 * the traps of an agent are handed over one after the other, in the order they arrived; each
+	 * agent has its own thread, as a receiver may wait there for the steps of other agents
+	 */
+	private static final Map<InetAddress, ExecutorService> traps = new ConcurrentHashMap<InetAddress, ExecutorService>();
 
 	/** each retry waits twice as long as the try before */
 	private static final TimeoutModel DOUBLING_TIMEOUT = new TimeoutModel() {
@@ -681,8 +680,14 @@ public class PnmSnmp {
 			receivers.addAll(trapReceivers.getOrDefault(agent, new HashSet<PnmSnmpIF>()));
 		}
 		SwdlLogger.info(FILE, "trap " + trap.getSpecificType() + " from " + agents + " for " + receivers.size() + " receiver(s)");
+		ExecutorService queue = traps.computeIfAbsent(((IpAddress) event.getPeerAddress()).getInetAddress(),
+				agent -> Executors.newSingleThreadExecutor(runnable -> {
+					Thread thread = new Thread(runnable, "PnmSnmp-trap-" + agent.getHostAddress());
+					thread.setDaemon(true);
+					return thread;
+				}));
 		for (PnmSnmpIF receiver : receivers) {
-			traps.execute(() -> {
+			queue.execute(() -> {
 				try {
 					receiver.receiveTrap(trap);
 				} catch (RuntimeException e) {

@@ -649,7 +649,7 @@ public class SiteStateMgr extends PnmActiveObject
             if (2 == task.getTaskType())
             {
                 OperationStatus installState = site.getInstallStatus(lan);
-                if (null != status)
+                if (null != installState)
                 {
                     site.setInstallStatus(lan,
                                     new OperationStatus(installState.getState(), progress.intValue()));

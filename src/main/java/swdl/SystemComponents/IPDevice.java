@@ -75,8 +75,12 @@ public class IPDevice extends Device implements SwdlConstants
 
 	private DefaultAPI api;
 	private Task task;
+	/** the software of the running transfer: it learns where the device keeps it */
+	private SWComponent transferComponent;
 	private boolean taskCompleted = true;
 	private String failureCause = "";
+	/** task status of the first failed step (4 failed, 5 cancelled), 0 while none failed */
+	private int failedTaskStatus = 0;
 
 	public IPDevice(int id, String alias, DeviceTypeConstantInformation type, String ipAddress, SubSystem subSystem)
 	{
@@ -117,6 +121,7 @@ public class IPDevice extends Device implements SwdlConstants
 	public void doTransfer(SWComponent swComponent, Task task, int operationId, String sftpUserName,
 			byte[] sftpPassword)
 	{
+		transferComponent = swComponent;
 		ApiParameters params = createApiParameters(swComponent, operationId);
 		params.setSftpUserName(sftpUserName);
 		params.setSftpPassword(sftpPassword);
@@ -223,6 +228,7 @@ public class IPDevice extends Device implements SwdlConstants
 			setDeviceTask(task);
 			taskCompleted = false;
 			failureCause = "";
+			failedTaskStatus = 0;
 			api = createApi();
 			api.setApiParameters(params);
 			getDeviceType().setInitPerformedFlag(true);
@@ -289,20 +295,24 @@ public class IPDevice extends Device implements SwdlConstants
 			task.updateSubState(step, apiReport.getMsg());
 			if (isFailed(apiReport.getTaskStatus()) && failureCause.isEmpty())
 			{
+				failedTaskStatus = apiReport.getTaskStatus();
 				failureCause = step + apiReport.getMsg()
 						+ (apiReport.getReasonCode() == null ? "" : apiReport.getReasonCode().getReasonErrorText());
 			}
 			if (apiReport.getTaskType() == TASK_TRANSFER && apiReport.getApiStatus() == 2
 					&& apiReport.getSWLocation() >= 0)
 			{
-				// where the transferred software is kept, for an install that follows
-				setVerIndex(apiReport.getSWLocation());
+				// where the transferred software is kept, for an install that follows (a proxy
+				// receives the software of several device types, each at its own index)
+				transferComponent.setNmaVerIndex(apiReport.getSWLocation());
 			}
 			next = api.getNextAPIMethod();
 			if (next == null)
 			{
-				OperationStatus.State state = (apiReport.getTaskStatus() == 4) ? OperationStatus.State.COMPLETED_FAILURE
-						: (apiReport.getTaskStatus() == 5) ? OperationStatus.State.CANCELED
+				// the steps after a failure (finish, deregister) do not make the task succeed
+				int status = (failedTaskStatus != 0) ? failedTaskStatus : apiReport.getTaskStatus();
+				OperationStatus.State state = (status == 4) ? OperationStatus.State.COMPLETED_FAILURE
+						: (status == 5) ? OperationStatus.State.CANCELED
 								: OperationStatus.State.COMPLETED_SUCCESS;
 				String result = (state == OperationStatus.State.COMPLETED_SUCCESS) ? " Successful." : " " + failureCause;
 				finalState = state;

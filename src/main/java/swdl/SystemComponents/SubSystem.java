@@ -16,6 +16,7 @@ import swdl.SiteStateDB.OperationStatus;
 import swdl.SiteStateDB.Site;
 import swdl.SiteStateDB.SiteStateDB;
 import swdl.SystemComponents.StateMachine.IStateContext;
+import swdl.SystemComponents.StateMachine.TransferInstallStateContext;
 import swdl.SystemComponents.StateMachine.Install.InstallStateContext;
 import swdl.SystemComponents.StateMachine.Transfer.TransferStateContext;
 import swdl.SystemComponents.device.DeviceType;
@@ -329,6 +330,16 @@ public class SubSystem
 		for (int i = 0; i < contexts.size(); i++)
 		{
 			IStateContext context = contexts.get(i);
+			if (site != null)
+			{
+				// the LAN's transfer or install is running until its end state sets the result
+				swdl.SiteStateDB.Lan siteLan = site.getLan(((TransferInstallStateContext) context).getLan().getInstanceId());
+				OperationStatus running = new OperationStatus(OperationStatus.State.INPROGRESS_SUCCESS);
+				if (context instanceof TransferStateContext)
+					site.setTransferStatus(siteLan, running);
+				else
+					site.setInstallStatus(siteLan, running);
+			}
 			if (sequential && site != null)
 			{
 				swdl.SiteStateDB.Lan lan = site.getLan(((TransferStateContext) context).getLan().getInstanceId());

@@ -563,6 +563,18 @@ public class ValidateDataController implements DiscrStatusCbIF, ValidateDataIF
     }
 
     /**
+     * The tab's operation got a new id (Start): the tab's adapter and events are found under it.
+     */
+    public void setOperationId(Integer operationId)
+    {
+        this.operationId = operationId;
+        if (rules instanceof ValidateRules)
+        {
+            ((ValidateRules) rules).setOperationId(operationId);
+        }
+    }
+
+    /**
      * This method takes in the Vector list of subsite ID's that need to be removed from a
      * SplitSiteLAN structure and removes their nodes from the tree.
      * 

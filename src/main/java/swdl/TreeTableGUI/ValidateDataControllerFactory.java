@@ -40,6 +40,7 @@ public final class ValidateDataControllerFactory
         ValidateDataController controller = controllers.remove(oldOperationId);
         if (null != controller)
         {
+            controller.setOperationId(newOperationId);
             controllers.put(newOperationId, controller);
         }
     }

@@ -50,7 +50,7 @@ public class ValidateRules implements ValidateRulesIF
     private static final String VLAN = "VLAN ";
 
     private final List<Column> columns;
-    private final Integer operationId;
+    private Integer operationId;
 
     /**
      * LAN ids of the subsites none of whose devices answered, as found by the last
@@ -66,6 +66,12 @@ public class ValidateRules implements ValidateRulesIF
     public ValidateRules(List<Column> columns, Integer operationId)
     {
         this.columns = columns;
+        this.operationId = operationId;
+    }
+
+    /** The tab's operation got a new id (Start). */
+    void setOperationId(Integer operationId)
+    {
         this.operationId = operationId;
     }
 

@@ -30,6 +30,9 @@ public class OptionPaneAnswerer
                     && ((JDialog)window).getContentPane().getComponent(0) instanceof JOptionPane)
             {
                 JOptionPane pane = (JOptionPane)((JDialog)window).getContentPane().getComponent(0);
+                // a progress dialog (its message, note and bar) is left to close itself
+                if (pane.getMessage() instanceof Object[])
+                    continue;
                 messages.add(String.valueOf(pane.getMessage()));
                 pane.setValue(JOptionPane.YES_OPTION);
             }

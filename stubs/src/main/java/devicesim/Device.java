@@ -77,6 +77,8 @@ class Device implements CommandResponder
 	final String address;
 	final String sysObjectID;
 	final int lan;
+	/** how long the device takes to do what it was told (milliseconds) */
+	private final long delay;
 	private final List<Device> peers;
 	private final long started = System.currentTimeMillis();
 	private final TreeMap<OID, Variable> mib = new TreeMap<OID, Variable>();
@@ -90,7 +92,10 @@ class Device implements CommandResponder
 	private final Set<String> cancelled = ConcurrentHashMap.newKeySet();
 	/** agent row of the last start download: its FTP login fetches the files */
 	private int sessionAgent = -1;
-	/** version row received or prepared last: the one the next vlanIt switches to */
+	/**
+	 * version row transferred, received or prepared last (here or by a peer): the one the next
+	 * vlanIt switches to
+	 */
 	private Integer pending;
 	private Snmp snmp;
 
@@ -103,6 +108,7 @@ class Device implements CommandResponder
 			throw new IllegalArgumentException(name + ": " + address + " is not a loopback address");
 		sysObjectID = p.getProperty("sysObjectID", ".1.3.6.1.4.1.8072.3.2.10");
 		lan = Integer.parseInt(p.getProperty("lan", "0"));
+		delay = Long.parseLong(p.getProperty("delay", String.valueOf(DeviceSim.delay)));
 		put(SYS + "1.0", new OctetString(p.getProperty("sysDescr", name)));
 		put(SYS + "2.0", new OID(strip(sysObjectID)));
 		put(SYS + "3.0", new TimeTicks(0));
@@ -416,7 +422,15 @@ class Device implements CommandResponder
 			later(() -> {
 				int i = getInt(FILESET + "2." + s, -1);
 				if (valid(i))
+				{
 					pending = i;
+					String version = text(VER + "3." + i), oid = mib.get(new OID(VER + "4." + i)).toString();
+					for (Device peer : peers)
+					{
+						if (peer != this && peer.lan == lan && sameType(peer.sysObjectID, oid))
+							LATER.execute(() -> peer.prepared(version, oid));
+					}
+				}
 				report(13, s, valid(i) ? 5 : 7, valid(i) ? null : "Version entry " + i + " cannot be prepared");
 			});
 			break;
@@ -474,7 +488,7 @@ class Device implements CommandResponder
 		String cause = null;
 		try
 		{
-			Thread.sleep(DeviceSim.delay);
+			Thread.sleep(delay);
 			InetAddress depot;
 			int port;
 			String path, user, password;
@@ -525,6 +539,7 @@ class Device implements CommandResponder
 					: (getInt(VER + "6." + inUse(fileset.oid), 0) == 2 ? 3 : 2);
 			putVersion(index, fileset.version, fileset.oid, location, 4, fileset.filesetType);
 			putInt(FILESET + "2." + s, index);
+			pending = index;
 			countVersions();
 			long units = (total > 0) ? total : fileset.bytes;
 			report(10, s, 3, null, vb(VER + "1." + index, new Integer32(index)),
@@ -556,6 +571,20 @@ class Device implements CommandResponder
 		countVersions();
 		pending = index;
 		log("received " + fileset.version + " from a peer as version entry " + index);
+	}
+
+	/** A peer of the same LAN and type prepared this version: the next vlanIt switches to it. */
+	private synchronized void prepared(String version, String oid)
+	{
+		for (int i : rows())
+		{
+			if (valid(i) && getInt(VER + "6." + i, 0) != 1 && version.equals(text(VER + "3." + i))
+					&& sameType(oid, mib.get(new OID(VER + "4." + i)).toString()))
+			{
+				pending = i;
+				return;
+			}
+		}
 	}
 
 	// ------------------------------------------------------------------ version table
@@ -600,24 +629,30 @@ class Device implements CommandResponder
 		return has(VER + "1." + i) && getInt(VER + "13." + i, 1) != 1;
 	}
 
-	/** the version row in use of that type, -1 if none */
+	/** the version row in use of that type (in a bank, not the running copy), -1 if none */
 	private int inUse(String typeOid)
 	{
 		for (int i : rows())
 		{
-			if (getInt(VER + "13." + i, 0) == 3 && sameType(typeOid, mib.get(new OID(VER + "4." + i)).toString()))
+			if (getInt(VER + "13." + i, 0) == 3 && getInt(VER + "6." + i, 0) != 1
+					&& sameType(typeOid, mib.get(new OID(VER + "4." + i)).toString()))
 				return i;
 		}
 		return -1;
 	}
 
-	/** Row i becomes the version in use; the one of its type in use before is only present now. */
+	/**
+	 * Row i becomes the version in use; the one of its type in use before is only present now. A
+	 * row of that type at location 1 (the running copy) gets its version.
+	 */
 	private void setInUse(int i)
 	{
 		Variable type = mib.get(new OID(VER + "4." + i));
 		for (int j : rows())
 		{
-			if (getInt(VER + "13." + j, 0) == 3 && type.equals(mib.get(new OID(VER + "4." + j))))
+			if (getInt(VER + "6." + j, 0) == 1 && type.equals(mib.get(new OID(VER + "4." + j))))
+				put(VER + "3." + j, mib.get(new OID(VER + "3." + i)));
+			else if (getInt(VER + "13." + j, 0) == 3 && type.equals(mib.get(new OID(VER + "4." + j))))
 				putInt(VER + "13." + j, 2);
 		}
 		putInt(VER + "13." + i, 3);
@@ -704,7 +739,7 @@ class Device implements CommandResponder
 					log("failed: " + e);
 				}
 			}
-		}, DeviceSim.delay, TimeUnit.MILLISECONDS);
+		}, delay, TimeUnit.MILLISECONDS);
 	}
 
 	private void put(String oid, Variable value)

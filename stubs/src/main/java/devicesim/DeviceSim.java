@@ -37,9 +37,11 @@ import java.util.TreeSet;
  *                     1 local / 2 proxy agent, FTP login the device fetches that type's files with)
  * NAME.version.I      version table row I: VERSION TYPEOID LOCATION OPSTATUS FILESETTYPE
  *                     (location 1 running, 2 bank 1, 3 bank 2; op status 1 invalid, 2 present,
- *                     3 in use, 4 transferred)
+ *                     3 in use, 4 transferred); a location 1 row is the running copy of the bank
+ *                     row in use, and follows it when another version starts
  * NAME.object.OID     any other object, OID without leading dot: "INTEGER n", "STRING text" or
  *                     "OID .1.3..." (site tables, redundancy state, VLAN, capabilities ...)
+ * NAME.delay          MS for this device (a slow device)
  * all.KEY             KEY for every device of the file that has an agent table
  * </pre>
  * A device without an agent table is a plain host: it answers the system group only.

@@ -206,6 +206,10 @@ abstract class AbstractOperationPanel extends JPanel implements IOperationPanel,
 			cancelButton.setEnabled(false);
 			startButton.setEnabled(false);
 			transferModeLabel.setText("");
+			// the adapter starts the next connection at the first type (its lists follow that)
+			if (operationTypes.getItemCount() > 0) {
+				operationTypes.setSelectedIndex(0);
+			}
 		});
 	}
 

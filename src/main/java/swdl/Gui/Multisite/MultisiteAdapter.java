@@ -9,6 +9,7 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.stream.Collectors;
 
 import javax.swing.JOptionPane;
 
@@ -301,7 +302,9 @@ public class MultisiteAdapter implements DiscrStatusCbIF {
                                     || (false == componentIndexStr.equals("No Software Component available"))) {
 
                                 try {
-                                    component = SoftwareComponentsInDepot.findSoftwareComponentByVersion(componentIndexStr).clone();
+                                    // Looked up among the slot's device type: other types may have the same version.
+                                    component = findSWComponentByVersion(SoftwareComponentsInDepot.getInstance().getSoftwareComponents(deviceTypeInfo)
+                                            .stream().map(SoftwareComponent::getSwComponent).collect(Collectors.toList()), componentIndexStr).clone();
                                 } catch (CloneNotSupportedException e) {
                                     SwdlLogger.error(getClass().getSimpleName(), "Cannot clone SWComponent");
                                 }

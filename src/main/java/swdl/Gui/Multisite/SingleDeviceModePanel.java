@@ -159,7 +159,7 @@ public class SingleDeviceModePanel extends AbstractOperationPanel {
 	 */
 	@Override
 	public boolean isSoftwareComponentSelected(Integer component) {
-		return 1 == component && hasVersion(component);
+		return 1 == component;
 	}
 
 	@Override

@@ -80,6 +80,8 @@ public class StartChangeVlan extends StartOperation {
 	@Override
 	public void startOperation(final Integer operationId) {
 		SwdlLogger.info(FILE, "Starting operation Change VLAN");
+		// the start gave the tab a new operation id; the warnings shown afterwards look it up
+		this.operationId = operationId;
 		MultisiteAdapter multiSiteAdapter = MultisiteAdapterFactory.getMultiSiteAdapter(operationId);
 		multiSiteAdapter.setOperationType(OperationType.CHANGE_VLAN);
 		SiteSWDL siteMode = multiSiteAdapter.getSiteMode();

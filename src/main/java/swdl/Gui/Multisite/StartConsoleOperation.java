@@ -7,9 +7,9 @@ import swdl.Util.AppLock;
 import swdl.Util.OperationType;
 
 /**
- * The operation of the command line program, on its one device. It does without the tab and
- * without a new operation id: the device is set up for a fileset download on the automatic bank,
- * then the operation goes as on a single device tab.
+ * The operation of the command line program, on its one device. It does without the tab, its
+ * progress tree and a new operation id: the device is set up for a fileset download on the
+ * automatic bank, then the operation goes as on a single device tab.
  */
 public class StartConsoleOperation extends StartOperation {
 
@@ -33,8 +33,6 @@ public class StartConsoleOperation extends StartOperation {
 		AppLock.getOperationInstance().tryLock();
 
 		adapter.setOperationType(operationType);
-		// The progress tree the progress updates are matched against.
-		adapter.createTransferInstallOperationModelSingleDevice(operationType);
 		adapter.logMessage(ILogService.LogLevel.NORMAL, "Start " + operationType.getShortName() + " operation.");
 		SWDLLogManager.getInstance().generateLogs(createLogGenerator(operationType), operationId);
 		sendDownloadButton(operationId);

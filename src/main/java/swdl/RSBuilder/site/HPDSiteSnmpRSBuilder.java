@@ -85,6 +85,7 @@ public class HPDSiteSnmpRSBuilder extends RSBuilder<HPDSiteSnmpRSBuilder>impleme
 
 		//resolve Device IP address
 		resolveIpAddress(deviceIpAddr, SubSystemType.HPDSITE);
+		deviceIpAddr = getIpAddr();
 
         String[] nmaredAgentStateOid = new String[]
                                                   { ".1.3.6.1.4.1.161.3.5.5.2.0" };
