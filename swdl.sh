@@ -10,7 +10,7 @@ fi
 export PATH="$PWD/stubs:$PATH"
 main=swdl.Swdl
 if [ "$1" = console ]; then main=swdl.ConsoleSwdl; shift; fi
-cmd=(java -DSWDLCFGPATH="$PWD/run" -DCYGWINPATH="$PWD/stubs" -cp "target/classes:$(cat target/classpath.txt)" "$main" "$@")
+cmd=(java -Djdk.net.hosts.file="$PWD/run/hosts" -DSWDLCFGPATH="$PWD/run" -DCYGWINPATH="$PWD/stubs" -cp "target/classes:$(cat target/classpath.txt)" "$main" "$@")
 if [ -z "$DISPLAY" ]; then
   exec xvfb-run -a "${cmd[@]}"
 fi

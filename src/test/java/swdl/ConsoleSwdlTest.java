@@ -50,8 +50,9 @@ public class ConsoleSwdlTest {
 				}
 			}
 		}
-		Files.write(new File(cfg, "swdl.properties").toPath(), "\nPingDelay=300\nSnmpTimeout=300\nSnmpRetries=0\n"
-				.getBytes(StandardCharsets.US_ASCII), StandardOpenOption.APPEND);
+		Files.write(new File(cfg, "swdl.properties").toPath(), ("\nPingDelay=300\nSnmpTimeout=300\nSnmpRetries=0\n"
+				+ "TargetSnmpPort=1591\nTrapPort=1592\nFtpPort=2551\nSftpPort=2552\n").getBytes(StandardCharsets.US_ASCII),
+				StandardOpenOption.APPEND);
 
 		fileset = Files.createTempDirectory("fileset").toFile();
 		byte[] payload = "payload data".getBytes(StandardCharsets.US_ASCII);
@@ -94,12 +95,80 @@ public class ConsoleSwdlTest {
 	}
 
 	/**
+	 * On the stand-in's single device (127.1.9.1, and a copy at 127.1.9.3): each operation prints
+	 * its progress and ends with 0; what the device already has is skipped unless forced.
+	 */
+	@Test
+	public void operationsOnTheDeviceEndWithZeroAndSkipWhatItHas() throws Exception {
+		// on a copy of the folder: the fileset it imports must stay new to the other tests
+		File shared = cfg;
+		cfg = Files.createTempDirectory("swdlcfg").toFile();
+		Util.copyDir(shared.getPath(), cfg.getPath());
+		try {
+			runOperations();
+		} finally {
+			Util.deleteDirectory(cfg);
+			cfg = shared;
+		}
+	}
+
+	private static void runOperations() throws Exception {
+		Files.write(new File(cfg, "second.properties").toPath(), new String(Files.readAllBytes(
+				Paths.get("stubs/devices/single-sc.properties")), StandardCharsets.US_ASCII).replace("127.1.9.1", "127.1.9.3")
+				.getBytes(StandardCharsets.US_ASCII));
+		Thread standIn = new Thread(() -> {
+			try {
+				devicesim.DeviceSim.main(new String[] { "-settings", cfg + "/swdl.properties", "-files", cfg + "/devices",
+						"-delay", "100", "stubs/devices/single-sc.properties", cfg + "/second.properties" });
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}, "devicesim");
+		standIn.setDaemon(true);
+		standIn.start();
+		Thread.sleep(1000);
+
+		assertRun("127.1.9.1", "c", "Running version: R20.10.00");
+		assertRun("127.1.9.1", "t", "Start Transfer operation.", "Operation progress: 100.0");
+		try (Stream<Path> files = Files.walk(new File(cfg, "devices/127.1.9.1").toPath())) {
+			byte[] sent = Files.readAllBytes(new File(fileset, "payload.bin").toPath());
+			assertTrue(files.filter(p -> p.endsWith("payload.bin")).anyMatch(p -> Arrays.equals(sent, read(p))));
+		}
+		assertRun("127.1.9.1", "t", "Skipping transfer. Requested software is already transferred.");
+		assertRun("127.1.9.1", "i", "Start Install operation.", "Operation progress: 100.0");
+		assertRun("127.1.9.1", "ti", "Skipping transfer.", "Skipping install. Requested software is already running.");
+		assertRun("127.1.9.1", "i", "-force", "Start Install operation.", "Operation progress: 100.0");
+		assertRun("127.1.9.3", "ti", "Start Transfer and Install operation.", "Operation progress: 100.0");
+		assertRun("127.1.9.3", "c", "Running version: " + VERSION);
+	}
+
+	/** Runs the operation (and -force) on the device: exit code 0 and the given lines printed. */
+	private static void assertRun(String ip, String operation, String... printed) throws Exception {
+		boolean force = "-force".equals(printed[0]);
+		String[] result = force ? run("-ip", ip, "-cfg", new File(fileset, "swdl/swdl.cfg").getPath(), "-op", operation, "-force")
+				: run("-ip", ip, "-cfg", new File(fileset, "swdl/swdl.cfg").getPath(), "-op", operation);
+		assertEquals(result[1] + result[2], "0", result[0]);
+		for (int i = force ? 1 : 0; i < printed.length; i++) {
+			assertTrue(result[1], result[1].contains(printed[i]));
+		}
+	}
+
+	private static byte[] read(Path path) {
+		try {
+			return Files.readAllBytes(path);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
 	 * @return exit code, standard output, error output
 	 */
 	private static String[] run(String... args) throws Exception {
 		List<String> command = new ArrayList<String>(Arrays.asList(
 				Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-DSWDLCFGPATH=" + cfg.getPath(),
 				"-DCYGWINPATH=" + new File("stubs").getAbsolutePath(),
+				"-Djdk.net.hosts.file=" + new File("conf/hosts").getAbsolutePath(),
 				"-cp", System.getProperty("java.class.path"), ConsoleSwdl.class.getName()));
 		command.addAll(Arrays.asList(args));
 		File out = new File(cfg, "out.txt");

@@ -260,6 +260,7 @@ public class RSBuilderManager implements SwdlConstants, SubsystemManagerCallback
 			endSubsystemTypeWindow();
 			MultisiteAdapter mm = MultisiteAdapterFactory.getMultiSiteAdapter(operId);
 			mm.handleDisconnectAfterConnectionNotSuccessful();
+			SiteStateDB.getInstance().removeConnectionInProgress(mm.getSWDLMode().getSystemIdentificator());
 			String msgString ="ERROR: Problem starting the subsystem build instance! Report - " + e.getMessage();
 			swdlMode.showError(msgString); 
 		}
