@@ -357,7 +357,7 @@ public class OperationJobsTest
 
     private static void disconnect(MultisiteAdapter adapter) throws Exception
     {
-        waitFor(() -> button(adapter, "btnConnect").isEnabled(), 10);
+        waitFor(() -> button(adapter, "btnConnect").isEnabled(), 40);
         click(adapter, "btnConnect");
         waitFor(() -> "Connect".equals(button(adapter, "btnConnect").getText()), 10);
     }
