@@ -391,8 +391,15 @@ public class DeviceJobsTest
 
     private static void disconnect(MultisiteAdapter adapter) throws Exception
     {
-        click(adapter, "btnConnect");
-        waitFor(() -> !adapter.getGuiMode().isConnected(), 10);
+        // a click while an operation still winds down is answered with a warning: click again
+        long end = System.currentTimeMillis() + 60000;
+        while (adapter.getGuiMode().isConnected() && System.currentTimeMillis() < end)
+        {
+            if (button(adapter, "btnConnect").isEnabled())
+                click(adapter, "btnConnect");
+            Thread.sleep(3000);
+        }
+        assertFalse(adapter.getGuiMode().isConnected());
     }
 
     private static void click(MultisiteAdapter adapter, String name) throws Exception

@@ -357,9 +357,15 @@ public class OperationJobsTest
 
     private static void disconnect(MultisiteAdapter adapter) throws Exception
     {
-        waitFor(() -> button(adapter, "btnConnect").isEnabled(), 40);
-        click(adapter, "btnConnect");
-        waitFor(() -> "Connect".equals(button(adapter, "btnConnect").getText()), 10);
+        // a click while the operation still winds down is answered with a warning: click again
+        long end = System.currentTimeMillis() + 60000;
+        while (!"Connect".equals(button(adapter, "btnConnect").getText()) && System.currentTimeMillis() < end)
+        {
+            if (button(adapter, "btnConnect").isEnabled())
+                click(adapter, "btnConnect");
+            Thread.sleep(3000);
+        }
+        assertEquals("Connect", button(adapter, "btnConnect").getText());
     }
 
     private static void click(MultisiteAdapter adapter, String name) throws Exception
