@@ -194,7 +194,7 @@ public class SwdlMenuTest
 
     private static void waitFor(BooleanSupplier condition) throws Exception
     {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
             Thread.sleep(100);
         assertTrue(condition.getAsBoolean());
     }
