@@ -727,12 +727,15 @@ public class IPDevice extends Device implements SwdlConstants
 				: findEntry(entries, proxied, location);
 		String nonProxy = (proxied == DeviceTypeConstantInformation.NO_DEVICE) ? null
 				: (proxiedEntry == null) ? ValidateRulesIF.VERSION_NONE : proxiedEntry.getNmaVerVersionString();
-		if (ownEntry == null)
+		Version version = (ownEntry == null) ? new Version(ValidateRulesIF.VERSION_NONE, nonProxy)
+				: new Version(ownEntry.getNmaVerVersionString(), nonProxy, ownEntry.getNmaVerIndex(),
+						ownEntry.getNmaVerFileSetType(), ownEntry.getNmaVerLocationID().intValue(), ownEntry.getNmaVerCause());
+		if (proxiedEntry != null)
 		{
-			return new Version(ValidateRulesIF.VERSION_NONE, nonProxy);
+			version.setNonProxyEntry(proxiedEntry.getNmaVerIndex(), proxiedEntry.getNmaVerFileSetType(),
+					proxiedEntry.getNmaVerLocationID().intValue(), proxiedEntry.getNmaVerCause());
 		}
-		return new Version(ownEntry.getNmaVerVersionString(), nonProxy, ownEntry.getNmaVerIndex(),
-				ownEntry.getNmaVerFileSetType(), ownEntry.getNmaVerLocationID().intValue(), ownEntry.getNmaVerCause());
+		return version;
 	}
 
 	private static NmaVerEntry findEntry(Vector<NmaVerEntry> entries, DeviceTypeConstantInformation type, int location)

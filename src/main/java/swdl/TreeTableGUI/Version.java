@@ -25,6 +25,8 @@ public class Version
     private int verFilesetType;
     private int verLocationID;
     private String cause = "";
+    /** The non-proxy part's own entry of the version table, when one was read */
+    private Version nonProxyEntry;
 
     public Version(String proxy)
     {
@@ -96,13 +98,21 @@ public class Version
     }
 
     /**
-     * @return a version whose proxy part is this version's non-proxy part, with the same table
-     *         entry data
+     * Gives the non-proxy part the data of its own entry of the version table.
+     */
+    public void setNonProxyEntry(int verIndex, int verFilesetType, int verLocationID, String cause)
+    {
+        nonProxyEntry = new Version(getNonProxy(), null, verIndex, verFilesetType, verLocationID, cause);
+    }
+
+    /**
+     * @return a version whose proxy part is this version's non-proxy part, with that part's own
+     *         table entry data (none when no entry was read for it)
      * @throws IllegalStateException when this version has no non-proxy part
      */
     public Version setNonProxyToProxy()
     {
-        return new Version(getNonProxy(), null, verIndex, verFilesetType, verLocationID, cause);
+        return (nonProxyEntry != null) ? nonProxyEntry : new Version(getNonProxy());
     }
 
     public String getVersion()

@@ -161,13 +161,12 @@ public class OperationJobsTest
             assertEquals(State.COMPLETED_SUCCESS, MultisiteManager.getMultisiteManager().getOperationStatus(opId(site)).getState());
             assertEquals(100, MultisiteManager.getMultisiteManager().getOperationStatus(opId(site)).getValue());
             waitFor(() -> summary(site).contains("COMPLETED_SUCCESS"), 10);
-            File[] reports = new File(cfg, "logs").listFiles((dir, name) -> name.startsWith("Operation_" + opId(site) + "-"));
-            assertEquals(1, reports.length);
-            waitFor(() -> read(reports[0]).contains(END), 10);
-            String report = read(reports[0]);
+            String report = report(opId(site));
             assertTrue(report, report.contains("Operation Type: TRANSFER") && report.contains("Transfer started: ")
                     && report.contains("Subsystem Status Before the Operation"));
         }
+        // the comparators' software goes through the site controller: its steps repeat there
+        assertEquals(2, count(report(opId(site1)), "Register API for 127.1.1.1 Executed."));
         disconnect(site1);
         disconnect(site2);
     }
@@ -190,11 +189,17 @@ public class OperationJobsTest
         disconnect(site);
         click(site, "btnConnect");
         waitFor(() -> 2 == count(messages(site), "Connection completed."), 30);
-        choose(site, "Install Only", 1);
-        EventQueue.invokeAndWait(() -> combo(site, "comboSoftwareComponent1").setSelectedItem("R20.10.00"));
+        // the comparators' software is proxied: the site controller keeps it in rows of its own
+        choose(site, "Install Only", 3);
+        EventQueue.invokeAndWait(() -> {
+            for (int i = 1; i <= 3; i++)
+                combo(site, "comboSoftwareComponent" + i).setSelectedItem("R20.10.00");
+        });
         start(site);
         waitForEnd(site, "Install - COMPLETED_SUCCESS");
         assertEquals("R20.10.00", running("127.1.17.1", DeviceTypeConstantInformation.SITECONTROLLER));
+        assertEquals("R20.10.00", running("127.1.17.12", DeviceTypeConstantInformation.COMPARATOR));
+        assertEquals("R20.10.00", running("127.1.17.32", DeviceTypeConstantInformation.LSS));
         disconnect(site);
     }
 
@@ -256,6 +261,7 @@ public class OperationJobsTest
         start(device);
         waitForEnd(device, "Transfer - COMPLETED_SUCCESS");
         assertReceived("127.1.9.2", DeviceTypeConstantInformation.SITECONTROLLER);
+        Integer first = opId(device);
 
         choose(device, "Transfer and Install", 1);
         start(device);
@@ -263,6 +269,11 @@ public class OperationJobsTest
         click(device, "btnCancelOperation");
         waitForEnd(device, "Install - CANCELED");
         assertEquals("R20.10.00", running("127.1.9.2", DeviceTypeConstantInformation.SITECONTROLLER));
+        // each operation's report holds the progress lines of its own operation
+        String transfer = report(first), cancelled = report(opId(device));
+        assertTrue(transfer, transfer.contains("Transfer - COMPLETED_SUCCESS") && !transfer.contains("Connection completed."));
+        assertTrue(cancelled, cancelled.contains("Transfer API for 127.1.9.2 Canceled.")
+                && !cancelled.contains("Transfer API for 127.1.9.2 Successful.") && 1 == count(cancelled, "Register API for 127.1.9.2"));
         disconnect(device);
     }
 
@@ -423,6 +434,15 @@ public class OperationJobsTest
             if (adapter.getSWDLMode().getSystemIdentificator().equals(table.getValueAt(r, 0)))
                 return String.valueOf(table.getValueAt(r, 4));
         return "";
+    }
+
+    /** The operation's report, once its progress holds the end. */
+    private static String report(Integer operationId) throws Exception
+    {
+        File[] reports = new File(cfg, "logs").listFiles((dir, name) -> name.startsWith("Operation_" + operationId + "-"));
+        assertEquals(1, reports.length);
+        waitFor(() -> read(reports[0]).contains(END), 10);
+        return read(reports[0]);
     }
 
     /** The version the device runs (its bank entry in use), read as Get Version reads it. */

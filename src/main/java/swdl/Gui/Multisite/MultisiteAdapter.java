@@ -804,6 +804,7 @@ public class MultisiteAdapter implements DiscrStatusCbIF {
         // Rebind the system key to the new id so later events for this system find this adapter.
         MultisiteAdapterFactory.SystemKeyToOperationId.put(getSWDLMode().getSystemIdentificator(), operationId);
         getGuiMode().setOperationId(operationId);
+        getLogsContainer().startOperation();
 
         // disable all the buttons
         getGuiMode().handleStartOperation();
