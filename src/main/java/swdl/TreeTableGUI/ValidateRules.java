@@ -253,7 +253,8 @@ public class ValidateRules implements ValidateRulesIF
             startOperation = false;
             if (0 == i && communication.startsWith(COMMUNICATE_FAIL))
             {
-                addMessage(messages, lan + ": the site controllers could not be contacted.");
+                addMessage(messages, lan + ": " + communication.substring(COMMUNICATE_FAIL.length()).replaceFirst("^: ", "")
+                        + ".");
             }
             else if (0 < i && isInvalidSubsite(lan))
             {
@@ -395,7 +396,7 @@ public class ValidateRules implements ValidateRulesIF
             }
             if (0 == i && text.startsWith(COMMUNICATE_FAIL))
             {
-                return COMMUNICATE_FAIL + ": site controllers not contacted";
+                return COMMUNICATE_FAIL + ": prime LAN" + text.substring(COMMUNICATE_FAIL.length());
             }
             warning |= !text.equals(DISABLED) && !isContacted(text);
         }
@@ -422,7 +423,7 @@ public class ValidateRules implements ValidateRulesIF
 
     private String siteVlan(List<String> texts)
     {
-        Set<String> vlans = new TreeSet<String>();
+        TreeSet<String> vlans = new TreeSet<String>();
         boolean any = false;
         boolean split = false;
         for (String text : texts)
@@ -443,7 +444,7 @@ public class ValidateRules implements ValidateRulesIF
         {
             return WARNING + ": Split VLAN";
         }
-        return any ? SUCCESS + (vlans.isEmpty() ? "" : ": " + VLAN + vlans) : N_A;
+        return any ? SUCCESS + (vlans.isEmpty() ? "" : ": " + VLAN + vlans.first()) : N_A;
     }
 
     /**

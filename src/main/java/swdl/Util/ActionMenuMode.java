@@ -7,9 +7,12 @@ package swdl.Util;
  */
 public enum ActionMenuMode
 {
-    /** Nothing connected yet: only the choice of how device addresses are found. */
-    NOT_CONNECTED("Load DNS File", "Use Standard ASTRO IPs (non-Tsub)", "Use DNS Server",
-            "DNS Override", "Use Only SNMPv1", "Clear Message Box"),
+    /**
+     * Nothing connected yet: the settings of how devices are reached. The IP resolution items
+     * (Load DNS File, Use Standard IPs, Use DNS Server) are in no mode: they follow the connected
+     * sites, whatever tab is selected (MultisiteManager.setIPResolutionMenuItemsEnabled).
+     */
+    NOT_CONNECTED("DNS Override", "Use Only SNMPv1", "Clear Message Box"),
 
     /** A site is connected. */
     SITE_CONNECTED("Change VLAN", "Get Version", "View Errors", "Expand All", "Collapse All",

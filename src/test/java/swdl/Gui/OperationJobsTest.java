@@ -2,6 +2,7 @@ package swdl.Gui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.EventQueue;
@@ -140,7 +141,10 @@ public class OperationJobsTest
     public void siteTransfersClearAndSecureRunOneAfterTheOtherAndWriteTheirReports() throws Exception
     {
         MultisiteAdapter site1 = connectSite(1, 0);
-        MultisiteAdapter site2 = connectSite(2, 1);
+        // while a site is connected, the IP resolution items stay off, on any tab
+        MultisiteAdapter site2 = openTab("Site Mode");
+        assertFalse(menu("Load DNS File").isEnabled());
+        connect(site2, 2, 1);
         choose(site1, "Transfer Only", 3);
         choose(site2, "Transfer Only", 2);
         start(site1);
@@ -293,7 +297,11 @@ public class OperationJobsTest
     /** Opens a site tab, chooses zone 1, the site and its type (index) and connects. */
     private static MultisiteAdapter connectSite(int site, int type) throws Exception
     {
-        MultisiteAdapter adapter = openTab("Site Mode");
+        return connect(openTab("Site Mode"), site, type);
+    }
+
+    private static MultisiteAdapter connect(MultisiteAdapter adapter, int site, int type) throws Exception
+    {
         EventQueue.invokeAndWait(() -> {
             combo(adapter, "comboSiteType").setSelectedIndex(type);
             combo(adapter, "comboSite").setSelectedItem(site);

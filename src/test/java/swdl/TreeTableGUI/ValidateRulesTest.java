@@ -16,12 +16,14 @@ public class ValidateRulesTest {
     private static final List<Column> COLUMNS = Arrays.asList(Column.VALIDATION_DEVICE_CHECK,
             Column.VALIDATION_VLAN_CHECK, Column.VALIDATION_TRANSFER_MODE);
 
+    private ObjectNode site;
+
     /**
      * A site whose prime LAN holds one device per communication status, summarised as the
      * validation controller does, then judged.
      */
-    private static ButtonsState judge(String... communicationStatuses) {
-        ObjectNode site = new ObjectNode("Zone 1 Site 1", "1.1");
+    private ButtonsState judge(String... communicationStatuses) {
+        site = new ObjectNode("Zone 1 Site 1", "1.1");
         ObjectNode lan = new ObjectNode(site, "Prime Site", "PRIME");
         ObjectNode[] devices = new ObjectNode[communicationStatuses.length];
         for (int i = 0; i < devices.length; i++) {
@@ -52,6 +54,7 @@ public class ValidateRulesTest {
         ButtonsState state = judge("Contacted", "Contacted");
         assertEquals(Boolean.TRUE, state.getStartOperation());
         assertNull(state.getOptionCheckbox());
+        assertEquals("Success: VLAN [1]", site.getValue(Column.VALIDATION_VLAN_CHECK));
     }
 
     @Test
@@ -59,5 +62,14 @@ public class ValidateRulesTest {
         ButtonsState state = judge("Contacted", ValidateRulesIF.COMMUNICATE_FAIL);
         assertEquals(Boolean.FALSE, state.getStartOperation());
         assertEquals(ValidateRulesIF.OVERRIDE, state.getOptionCheckbox());
+    }
+
+    @Test
+    public void theHighestChannelNotContactedFailsThePrimeLanAndIsNamed() {
+        ButtonsState state = judge("Contacted", ValidateRulesIF.FAIL_PROXY);
+        assertEquals(Boolean.FALSE, state.getStartOperation());
+        assertNull(state.getOptionCheckbox());
+        assertEquals("Fail: prime LAN: 1 of 2 devices not contacted", site.getValue(Column.VALIDATION_DEVICE_CHECK));
+        assertEquals("* PRIME - Prime Site: 1 of 2 devices not contacted.", state.getDisplayMessage());
     }
 }

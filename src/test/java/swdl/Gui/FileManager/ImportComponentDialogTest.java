@@ -33,9 +33,9 @@ import swdl.Util.Util;
 
 /**
  * Component > Import of the software depot manager, through the import dialog on a copy of
- * conf/ with the configuration file chosen by Browse: a fileset is imported and listed, the same
- * version again is imported only after the user confirms the overwrite, and a fileset with a
- * changed file is refused (needs a display).
+ * conf/ with the configuration file chosen by Browse: a fileset is imported and listed, a label in
+ * use is refused, the same version again is imported only after the user confirms the overwrite,
+ * and a fileset with a changed file is refused (needs a display).
  */
 public class ImportComponentDialogTest
 {
@@ -54,6 +54,10 @@ public class ImportComponentDialogTest
         importThroughDialog(panel, fileset("R01.00.00", false), "first");
         assertEquals("first", depot.getSWComponent("R01.00.00", new DeviceType(TYPE)).getNmaVerComponentName());
         assertTrue(new File(cfg, "depot/" + TYPE.getFtpLogin() + "/v1/payload.bin").isFile());
+
+        importThroughDialog(panel, fileset("R01.00.00", false), "first");
+        assertTrue(answerer.messages.toString(), answerer.messages
+                .contains("Import error. The fileset cannot be imported: The label is already used in the software depot."));
 
         importThroughDialog(panel, fileset("R01.00.00", false), "second");
         assertTrue(answerer.messages.toString(),
