@@ -444,13 +444,16 @@ public class OperationJobsTest
         return "";
     }
 
-    /** The operation's report, once its progress holds the end. */
+    /** The operation's one report, once it is written and its progress holds the end. */
     private static String report(Integer operationId) throws Exception
     {
-        File[] reports = new File(cfg, "logs").listFiles((dir, name) -> name.startsWith("Operation_" + operationId + "-"));
-        assertEquals(1, reports.length);
-        waitFor(() -> read(reports[0]).contains(END), 10);
-        return read(reports[0]);
+        File[] report = new File[1];
+        waitFor(() -> {
+            File[] found = new File(cfg, "logs").listFiles((dir, name) -> name.startsWith("Operation_" + operationId + "-"));
+            report[0] = (null != found && 1 == found.length) ? found[0] : null;
+            return null != report[0] && read(report[0]).contains(END);
+        }, 10);
+        return read(report[0]);
     }
 
     /** The version the device runs (its bank entry in use), read as Get Version reads it. */
