@@ -7,49 +7,34 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
-import java.util.function.Supplier;
 import java.util.stream.Collectors;
 import java.util.zip.CRC32;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JFileChooser;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.JTable;
-import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import devicesim.DeviceSim;
 import pnm.util.PnmSnmp;
-import swdl.Swdl;
 import swdl.Bridge.SwdlBridge;
 import swdl.Gui.Multisite.MultisiteAdapter;
 import swdl.Gui.Multisite.MultisiteAdapterFactory;
-import swdl.Gui.Multisite.MultisiteManager;
 import swdl.SWRepository.SWComponent;
 import swdl.SWRepository.SWRepos;
 import swdl.SiteStateDB.SiteStateDB;
 import swdl.TreeTableGUI.ValidateDataControllerFactory;
 import swdl.Util.IPPlan;
 import swdl.SystemComponents.device.DeviceTypeConstantInformation;
-import swdl.Util.Util;
 
 /**
  * The connect, version, error and Action menu jobs run from the main window as a user runs them:
@@ -60,23 +45,17 @@ import swdl.Util.Util;
  * site controller). Host names never reach a DNS server (jdk.net.hosts.file). Needs a display;
  * dialogs are answered Yes / OK.
  */
-public class DeviceJobsTest
+public class DeviceJobsTest extends GuiJobSteps
 {
     private static final String S = ".1.3.6.1.4.1.161.3.5.6.";
     private static final String ADDRESS = "txtIpAddress";
     /** the state of entry 4 of a device's version table (1 invalid: purged, 2 present) */
     private static final String ENTRY_4 = ".1.3.6.1.4.1.161.3.5.1.5.1.13.4";
-    private static File cfg;
-    private static OptionPaneAnswerer answerer;
 
     @BeforeClass
-    public static void startStandInAndProgram() throws Exception
+    public static void startTheSitesAndTheProgram() throws Exception
     {
-        cfg = Files.createTempDirectory("swdljobs").toFile();
-        Util.copyDir(new File("conf").getAbsolutePath(), cfg.getPath());
-        write("hosts", "127.0.0.1 localhost\n");
-        System.setProperty("jdk.net.hosts.file", new File(cfg, "hosts").getPath());
-        append("swdl.properties", "\nTargetSnmpPort=1561\nTrapPort=1562\nFtpPort=2521\nSftpPort=2522\nSnmpTimeout=300\n"
+        copyConf("swdljobs", "\nTargetSnmpPort=1561\nTrapPort=1562\nFtpPort=2521\nSftpPort=2522\nSnmpTimeout=300\n"
                 + "SnmpRetries=0\nDiscoverySnmpTimeout=300\nDiscoverySnmpRetries=0\nPingDelay=300\nExpertMode=1\n");
         String site1 = read(new File("stubs/devices/simulcast-z1s1.properties"));
         String names1 = read(new File("stubs/devices/dns.txt")).lines().filter(l -> l.contains(".site1."))
@@ -99,37 +78,10 @@ public class DeviceJobsTest
                 .map(l -> l.replace("site3.", "site8.").replace("127.1.3.", "127.1.38."))
                 .collect(Collectors.joining("\n")));
         write("dns.txt", dns.toString());
-        System.setProperty("SWDLCFGPATH", cfg.getPath());
-        System.setProperty("CYGWINPATH", new File("stubs").getAbsolutePath());
         importSiteControllerFileset();
-        Thread standIn = new Thread(() -> {
-            try
-            {
-                DeviceSim.main(new String[] { "-settings", cfg + "/swdl.properties", "-files", cfg + "/devices",
-                        "-delay", "300", "stubs/devices/simulcast-z1s1.properties", "stubs/devices/single-sc.properties",
-                        "stubs/devices/hpd-z1s3.properties",
-                        cfg + "/site5.properties", cfg + "/site6.properties", cfg + "/site8.properties" });
-            }
-            catch (Exception e)
-            {
-                e.printStackTrace();
-            }
-        }, "devicesim");
-        standIn.setDaemon(true);
-        standIn.start();
-
-        Swdl.main(new String[0]);
-        waitFor(() -> MultisiteManager.getMultisiteManager().isShowing(), 60);
-        answerer = new OptionPaneAnswerer();
-        loadDnsFile(new File(cfg, "dns.txt"));
-        waitFor(() -> IPPlan.IP_CALC_MODE_FILE == IPPlan.modeOfIPCalculation, 10);
-    }
-
-    @AfterClass
-    public static void deleteConf()
-    {
-        answerer.stop();
-        Util.deleteDirectory(cfg);
+        startStandInAndProgram("300", "stubs/devices/simulcast-z1s1.properties", "stubs/devices/single-sc.properties",
+                "stubs/devices/hpd-z1s3.properties", cfg + "/site5.properties", cfg + "/site6.properties",
+                cfg + "/site8.properties");
     }
 
     /** Disconnects the tab a test left connected, so the next test may connect its system. */
@@ -346,14 +298,6 @@ public class DeviceJobsTest
 
     // ------------------------------------------------------------------ the user's steps
 
-    private static MultisiteAdapter openTab(String button) throws Exception
-    {
-        List<MultisiteAdapter> before = new ArrayList<MultisiteAdapter>(MultisiteAdapterFactory.getMultisiteAdapters());
-        EventQueue.invokeAndWait(() -> buttonIn(MultisiteManager.getMultisiteManager(), button).doClick());
-        waitFor(() -> null != opId() && !before.contains(MultisiteAdapterFactory.getMultiSiteAdapter(opId())), 10);
-        return MultisiteAdapterFactory.getMultiSiteAdapter(opId());
-    }
-
     /** Opens a site tab, chooses zone 1 and the site and connects; returns when validated. */
     private static MultisiteAdapter connectSite(int site) throws Exception
     {
@@ -402,59 +346,6 @@ public class DeviceJobsTest
         assertFalse(adapter.getGuiMode().isConnected());
     }
 
-    private static void click(MultisiteAdapter adapter, String name) throws Exception
-    {
-        EventQueue.invokeAndWait(() -> button(adapter, name).doClick());
-    }
-
-    private static AbstractButton button(MultisiteAdapter adapter, String name)
-    {
-        return (AbstractButton)adapter.getGuiMode().getObjectByName(name);
-    }
-
-    private static JComboBox<?> combo(MultisiteAdapter adapter, String name)
-    {
-        return (JComboBox<?>)adapter.getGuiMode().getObjectByName(name);
-    }
-
-    /** Opens the menu holding the item (which selects the tab's id) and clicks the item. */
-    private static void menu(String text, boolean wait) throws Exception
-    {
-        AtomicReference<JMenuItem> found = new AtomicReference<JMenuItem>();
-        EventQueue.invokeAndWait(() -> {
-            JMenuBar bar = MultisiteManager.getMultisiteManager().getJMenuBar();
-            for (int m = 0; m < bar.getMenuCount(); m++)
-            {
-                JMenu jmenu = bar.getMenu(m);
-                for (int i = 0; i < jmenu.getItemCount(); i++)
-                {
-                    if (jmenu.getItem(i) != null && text.equals(jmenu.getItem(i).getText()))
-                    {
-                        jmenu.setSelected(true);
-                        jmenu.setSelected(false);
-                        found.set(jmenu.getItem(i));
-                    }
-                }
-            }
-        });
-        Runnable click = () -> found.get().doClick(0);
-        if (wait)
-            EventQueue.invokeAndWait(click);
-        else
-            EventQueue.invokeLater(click);
-    }
-
-    /** Action > Load DNS File, and the file chosen in its file dialog. */
-    private static void loadDnsFile(File file) throws Exception
-    {
-        menu("Load DNS File", false);
-        JFileChooser chooser = (JFileChooser)find(waitForWindow(JFileChooser.class), JFileChooser.class);
-        EventQueue.invokeAndWait(() -> {
-            chooser.setSelectedFile(file);
-            chooser.approveSelection();
-        });
-    }
-
     /** Selects the row and chooses Purge in its pop-up menu. */
     private static void purge(ShowVersionGuiPacket window, int row) throws Exception
     {
@@ -465,12 +356,6 @@ public class DeviceJobsTest
     }
 
     // ------------------------------------------------------------------ what the user sees
-
-    /** The operation id of the tab shown. */
-    private static Integer opId()
-    {
-        return MultisiteManager.getMultisiteManager().getSelectedTabOperationId();
-    }
 
     private static JTable treeTable(MultisiteAdapter adapter)
     {
@@ -510,12 +395,6 @@ public class DeviceJobsTest
         return rows;
     }
 
-    private static String messages(MultisiteAdapter adapter)
-    {
-        Container box = (Container)adapter.getGuiMode().getObjectByName("messageBox");
-        return ((JTextArea)find(box, JTextArea.class)).getText();
-    }
-
     private static String labels(Container container)
     {
         StringBuilder text = new StringBuilder();
@@ -537,55 +416,6 @@ public class DeviceJobsTest
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private static Window waitForWindow(Class<?> type) throws Exception
-    {
-        AtomicReference<Window> found = new AtomicReference<Window>();
-        waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w.isShowing() && (type.isInstance(w) || find(w, type) != null))
-                    found.set(w);
-            return null != found.get();
-        }, 10);
-        return found.get();
-    }
-
-    private static AbstractButton buttonIn(Container container, String text)
-    {
-        for (Component c : container.getComponents())
-        {
-            if (c instanceof AbstractButton && text.equals(((AbstractButton)c).getText()))
-                return (AbstractButton)c;
-            AbstractButton found = c instanceof Container ? buttonIn((Container)c, text) : null;
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
-    private static Component find(Container container, Class<?> type)
-    {
-        for (Component c : container.getComponents())
-        {
-            Component found = type.isInstance(c) ? c : (c instanceof Container ? find((Container)c, type) : null);
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
-    private static void waitFor(BooleanSupplier condition, int seconds) throws Exception
-    {
-        waitFor(condition, seconds, () -> "");
-    }
-
-    private static void waitFor(BooleanSupplier condition, int seconds, Supplier<Object> shown) throws Exception
-    {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
-            Thread.sleep(100);
-        assertTrue(String.valueOf(shown.get()), condition.getAsBoolean());
-    }
 
     /** Puts a site controller fileset into the depot, as Software Depot Manager > Import does. */
     private static void importSiteControllerFileset() throws Exception
@@ -610,20 +440,4 @@ public class DeviceJobsTest
                 SWRepos.instance().getRemoteSWDepot(cfg + "/fileset/swdl/swdl.cfg"), choice, false);
     }
 
-    private static String read(File file) throws Exception
-    {
-        return new String(Files.readAllBytes(file.toPath()));
-    }
-
-    private static void write(String name, String text) throws Exception
-    {
-        File file = new File(cfg, name);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.ISO_8859_1));
-    }
-
-    private static void append(String name, String text) throws Exception
-    {
-        write(name, read(new File(cfg, name)) + text);
-    }
 }

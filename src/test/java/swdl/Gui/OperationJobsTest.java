@@ -12,27 +12,18 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.CRC32;
 
 import javax.swing.AbstractButton;
-import javax.swing.JComboBox;
-import javax.swing.JFileChooser;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.JTable;
-import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import devicesim.DeviceSim;
 import pnm.util.PnmSnmp;
-import swdl.Swdl;
 import swdl.Gui.Multisite.MultisiteAdapter;
 import swdl.Gui.Multisite.MultisiteAdapterFactory;
 import swdl.Gui.Multisite.MultisiteManager;
@@ -45,8 +36,6 @@ import swdl.SystemComponents.NmaVerEntry;
 import swdl.SystemComponents.device.DeviceType;
 import swdl.SystemComponents.device.DeviceTypeConstantInformation;
 import swdl.TreeTableGUI.ValidateDataControllerFactory;
-import swdl.Util.IPPlan;
-import swdl.Util.Util;
 
 /**
  * The transfer, install, cancel, change VLAN and report jobs run from the main window as a user
@@ -56,7 +45,7 @@ import swdl.Util.Util;
  * type, all of the same version, imported into the depot. Needs a display; dialogs are answered
  * Yes / OK.
  */
-public class OperationJobsTest
+public class OperationJobsTest extends GuiJobSteps
 {
     private static final String VERSION = "R20.20.00";
     private static final DeviceTypeConstantInformation[] TYPES = { DeviceTypeConstantInformation.SITECONTROLLER,
@@ -64,20 +53,12 @@ public class OperationJobsTest
             DeviceTypeConstantInformation.ISR };
     private static final String END = "Operation completed.";
     private static final java.util.Map<MultisiteAdapter, Integer> ended = new java.util.HashMap<MultisiteAdapter, Integer>();
-    private static File cfg;
-    private static OptionPaneAnswerer answerer;
 
     @BeforeClass
-    public static void startStandInAndProgram() throws Exception
+    public static void startTheSitesAndTheProgram() throws Exception
     {
-        cfg = Files.createTempDirectory("swdlops").toFile();
-        Util.copyDir(new File("conf").getAbsolutePath(), cfg.getPath());
-        write("hosts", "127.0.0.1 localhost\n");
-        System.setProperty("jdk.net.hosts.file", new File(cfg, "hosts").getPath());
-        write("swdl.properties", read(new File(cfg, "swdl.properties")) + "\nTargetSnmpPort=1581\nTrapPort=1582\nFtpPort=2541\n"
-                + "SftpPort=2542\nSnmpTimeout=300\nSnmpRetries=0\nDiscoverySnmpTimeout=300\nDiscoverySnmpRetries=0\nPingDelay=300\n");
-        System.setProperty("SWDLCFGPATH", cfg.getPath());
-        System.setProperty("CYGWINPATH", new File("stubs").getAbsolutePath());
+        copyConf("swdlops", "\nTargetSnmpPort=1581\nTrapPort=1582\nFtpPort=2541\nSftpPort=2542\nSnmpTimeout=300\n"
+                + "SnmpRetries=0\nDiscoverySnmpTimeout=300\nDiscoverySnmpRetries=0\nPingDelay=300\n");
 
         // site 1 copied as sites 7 to 9 (127.1.17.x ...); site 2 and 127.1.9.2 secure
         String site1 = read(new File("stubs/devices/simulcast-z1s1.properties"));
@@ -101,40 +82,9 @@ public class OperationJobsTest
         {
             importFileset(type);
         }
-        Thread standIn = new Thread(() -> {
-            try
-            {
-                DeviceSim.main(new String[] { "-settings", cfg + "/swdl.properties", "-files", cfg + "/devices", "-delay",
-                        "100", "stubs/devices/simulcast-z1s1.properties", "stubs/devices/single-sc.properties",
-                        cfg + "/site2.properties", cfg + "/site7.properties", cfg + "/site8.properties",
-                        cfg + "/site9.properties", cfg + "/secure.properties" });
-            }
-            catch (Exception e)
-            {
-                e.printStackTrace();
-            }
-        }, "devicesim");
-        standIn.setDaemon(true);
-        standIn.start();
-
-        Swdl.main(new String[0]);
-        waitFor(() -> MultisiteManager.getMultisiteManager().isShowing(), 60);
-        answerer = new OptionPaneAnswerer();
-        EventQueue.invokeLater(() -> menu("Load DNS File").doClick(0));
-        JFileChooser[] chooser = new JFileChooser[1];
-        waitFor(() -> null != (chooser[0] = chooser()), 10);
-        EventQueue.invokeAndWait(() -> {
-            chooser[0].setSelectedFile(new File(cfg, "dns.txt"));
-            chooser[0].approveSelection();
-        });
-        waitFor(() -> IPPlan.IP_CALC_MODE_FILE == IPPlan.modeOfIPCalculation, 10);
-    }
-
-    @AfterClass
-    public static void deleteConf()
-    {
-        answerer.stop();
-        Util.deleteDirectory(cfg);
+        startStandInAndProgram("100", "stubs/devices/simulcast-z1s1.properties", "stubs/devices/single-sc.properties",
+                cfg + "/site2.properties", cfg + "/site7.properties", cfg + "/site8.properties", cfg + "/site9.properties",
+                cfg + "/secure.properties");
     }
 
     @Test
@@ -143,7 +93,7 @@ public class OperationJobsTest
         MultisiteAdapter site1 = connectSite(1, 0);
         // while a site is connected, the IP resolution items stay off, on any tab
         MultisiteAdapter site2 = openTab("Site Mode");
-        assertFalse(menu("Load DNS File").isEnabled());
+        assertFalse(menuItem("Load DNS File").isEnabled());
         connect(site2, 2, 1);
         choose(site1, "Transfer Only", 3);
         choose(site2, "Transfer Only", 2);
@@ -224,13 +174,13 @@ public class OperationJobsTest
     public void changeVlanMovesTheSelectedDevicesOnly() throws Exception
     {
         MultisiteAdapter site = connectSite(8, 0);
-        waitFor(() -> menu("Change VLAN").isEnabled(), 10);
-        EventQueue.invokeLater(() -> menu("Change VLAN").doClick(0));
+        waitFor(() -> menuItem("Change VLAN").isEnabled(), 10);
+        menu("Change VLAN", false);
         waitFor(() -> answerer.messages.contains("Select at least one device to change its VLAN."), 10);
 
         JTable tree = ValidateDataControllerFactory.getValidateDataController(opId(site)).getTreeTable();
         EventQueue.invokeAndWait(() -> tree.setRowSelectionInterval(4, 5)); // the comparators
-        EventQueue.invokeLater(() -> menu("Change VLAN").doClick(0));
+        menu("Change VLAN", false);
         waitFor(() -> messages(site).contains("Comparator 2 (127.1.18.12) Successful."), 20);
         assertEquals(2, vlan("127.1.18.11"));
         assertEquals(2, vlan("127.1.18.12"));
@@ -282,17 +232,6 @@ public class OperationJobsTest
     }
 
     // ------------------------------------------------------------------ the user's steps
-
-    private static MultisiteAdapter openTab(String button) throws Exception
-    {
-        Integer before = MultisiteManager.getMultisiteManager().getSelectedTabOperationId();
-        EventQueue.invokeAndWait(() -> find(MultisiteManager.getMultisiteManager(), AbstractButton.class, button).doClick());
-        waitFor(() -> {
-            Integer now = MultisiteManager.getMultisiteManager().getSelectedTabOperationId();
-            return null != now && !now.equals(before);
-        }, 10);
-        return MultisiteAdapterFactory.getMultiSiteAdapter(MultisiteManager.getMultisiteManager().getSelectedTabOperationId());
-    }
 
     /** Opens a site tab, chooses zone 1, the site and its type (index) and connects. */
     private static MultisiteAdapter connectSite(int site, int type) throws Exception
@@ -387,51 +326,11 @@ public class OperationJobsTest
         assertEquals("Connect", button(adapter, "btnConnect").getText());
     }
 
-    private static void click(MultisiteAdapter adapter, String name) throws Exception
-    {
-        EventQueue.invokeAndWait(() -> button(adapter, name).doClick());
-    }
-
-    private static javax.swing.JMenuItem menu(String text)
-    {
-        JMenuBar bar = MultisiteManager.getMultisiteManager().getJMenuBar();
-        for (int m = 0; m < bar.getMenuCount(); m++)
-        {
-            JMenu menu = bar.getMenu(m);
-            for (int i = 0; i < menu.getItemCount(); i++)
-            {
-                if (null != menu.getItem(i) && text.equals(menu.getItem(i).getText()))
-                {
-                    // opening the menu tells it the tab shown
-                    menu.setSelected(true);
-                    menu.setSelected(false);
-                    return menu.getItem(i);
-                }
-            }
-        }
-        throw new AssertionError("no menu item " + text);
-    }
-
     // ------------------------------------------------------------------ what the user sees
 
     private static Integer opId(MultisiteAdapter adapter)
     {
         return MultisiteAdapterFactory.SystemKeyToOperationId.get(adapter.getSWDLMode().getSystemIdentificator());
-    }
-
-    private static AbstractButton button(MultisiteAdapter adapter, String name)
-    {
-        return (AbstractButton)adapter.getGuiMode().getObjectByName(name);
-    }
-
-    private static JComboBox<?> combo(MultisiteAdapter adapter, String name)
-    {
-        return (JComboBox<?>)adapter.getGuiMode().getObjectByName(name);
-    }
-
-    private static String messages(MultisiteAdapter adapter)
-    {
-        return find((java.awt.Container)adapter.getGuiMode().getObjectByName("messageBox"), JTextArea.class, null).getText();
     }
 
     /** The system's row of the Summary tab. */
@@ -520,58 +419,9 @@ public class OperationJobsTest
                 SWRepos.instance().getRemoteSWDepot(new File(fileset, "swdl/swdl.cfg").getPath()), choice, false);
     }
 
-    private static JFileChooser chooser()
-    {
-        for (java.awt.Window w : java.awt.Window.getWindows())
-        {
-            JFileChooser found = w.isShowing() ? find(w, JFileChooser.class, null) : null;
-            if (null != found)
-                return found;
-        }
-        return null;
-    }
-
-    /** The first component of the type in the container (with that text, for a button). */
-    private static <T> T find(java.awt.Container container, Class<T> type, String text)
-    {
-        for (java.awt.Component c : container.getComponents())
-        {
-            if (type.isInstance(c) && (null == text || text.equals(((AbstractButton)c).getText())))
-                return type.cast(c);
-            T found = (c instanceof java.awt.Container) ? find((java.awt.Container)c, type, text) : null;
-            if (null != found)
-                return found;
-        }
-        return null;
-    }
-
     private static int count(String text, String part)
     {
         return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
     }
 
-    private static void waitFor(BooleanSupplier condition, int seconds) throws Exception
-    {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
-            Thread.sleep(100);
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static String read(File file)
-    {
-        try
-        {
-            return new String(Files.readAllBytes(file.toPath()));
-        }
-        catch (java.io.IOException e)
-        {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void write(String name, String text) throws Exception
-    {
-        Files.write(new File(cfg, name).toPath(), text.getBytes());
-    }
 }

@@ -4,9 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static swdl.Gui.GuiJobSteps.find;
+import static swdl.Gui.GuiJobSteps.read;
+import static swdl.Gui.GuiJobSteps.waitFor;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Window;
@@ -19,7 +20,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.JComboBox;
@@ -80,7 +80,7 @@ public class SwdlMenuTest
             ((JComboBox<?>)find(dialog, JComboBox.class)).setSelectedItem("127.0.0.1");
             dialog.getRootPane().getDefaultButton().doClick();
         });
-        waitFor(() -> SiteStateDB.getInstance().isNetworkManagerUserStarted());
+        waitFor(() -> SiteStateDB.getInstance().isNetworkManagerUserStarted(), 30);
         assertEquals("127.0.0.1", ApplParams.instance().getSwdlManagerIpAddress().getHostAddress());
         assertTrue(read(new File(cfg, "swdl.properties")).contains("SwdlManagerIpAddress=127.0.0.1"));
     }
@@ -139,13 +139,13 @@ public class SwdlMenuTest
         SwdlApplication.getInstance().setExitManager(exits::add);
 
         click("Exit");
-        waitFor(() -> exits.size() == 1);
+        waitFor(() -> exits.size() == 1, 30);
         assertLockFree(lock);
 
         assertTrue(AppLock.getInstance().tryLock());
         EventQueue.invokeAndWait(() -> MultisiteManager.getMultisiteManager().dispatchEvent(
                 new WindowEvent(MultisiteManager.getMultisiteManager(), WindowEvent.WINDOW_CLOSING)));
-        waitFor(() -> exits.size() == 2);
+        waitFor(() -> exits.size() == 2, 30);
         assertLockFree(lock);
         assertEquals("[0, 0]", exits.toString());
     }
@@ -192,26 +192,4 @@ public class SwdlMenuTest
         throw new AssertionError("window not shown");
     }
 
-    private static void waitFor(BooleanSupplier condition) throws Exception
-    {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
-            Thread.sleep(100);
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static Component find(Container container, Class<?> type)
-    {
-        for (Component c : container.getComponents())
-        {
-            Component found = type.isInstance(c) ? c : (c instanceof Container ? find((Container)c, type) : null);
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
-    private static String read(File file) throws Exception
-    {
-        return new String(Files.readAllBytes(file.toPath()));
-    }
 }
