@@ -287,6 +287,8 @@ public class DeviceJobsTest extends GuiJobSteps
                     options.setSelectedIndex(i);
         });
         assertEquals("Proxied Upgrade", options.getSelectedItem().toString());
+        // the option's versions are listed in the background
+        waitFor(() -> "No Software Component available".equals(combo(adapter, "comboSoftwareVersion").getSelectedItem()), 10);
         menu("Get Version", true);
         ShowVersionGuiPacket window = versionWindow("127.1.9.1");
         assertTrue(rows(window).stream().anyMatch(r -> r.endsWith(" | 2 | R20.00.00 | 3 | Present (2) | 1")));
