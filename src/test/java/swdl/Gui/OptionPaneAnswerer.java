@@ -1,7 +1,9 @@
 package swdl.Gui;
 
 import java.awt.Window;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JDialog;
@@ -16,6 +18,8 @@ public class OptionPaneAnswerer
 {
     public final List<String> messages = new CopyOnWriteArrayList<String>();
     private final Timer timer = new Timer(100, e -> answer());
+    /** Dialogs showing at the last tick: JOptionPane clears the value when its shown event runs. */
+    private Set<Window> seen = new HashSet<Window>();
 
     public OptionPaneAnswerer()
     {
@@ -24,19 +28,22 @@ public class OptionPaneAnswerer
 
     private void answer()
     {
+        Set<Window> showing = new HashSet<Window>();
         for (Window window : Window.getWindows())
         {
             if (window instanceof JDialog && window.isShowing()
                     && ((JDialog)window).getContentPane().getComponent(0) instanceof JOptionPane)
             {
                 JOptionPane pane = (JOptionPane)((JDialog)window).getContentPane().getComponent(0);
+                showing.add(window);
                 // a progress dialog (its message, note and bar) is left to close itself
-                if (pane.getMessage() instanceof Object[])
+                if (pane.getMessage() instanceof Object[] || !seen.contains(window))
                     continue;
                 messages.add(String.valueOf(pane.getMessage()));
                 pane.setValue(JOptionPane.YES_OPTION);
             }
         }
+        seen = showing;
     }
 
     public void stop()
