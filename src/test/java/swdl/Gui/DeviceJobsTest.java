@@ -57,19 +57,14 @@ public class DeviceJobsTest extends GuiJobSteps
     {
         copyConf("swdljobs", "\nTargetSnmpPort=1561\nTrapPort=1562\nFtpPort=2521\nSftpPort=2522\nSnmpTimeout=300\n"
                 + "SnmpRetries=0\nDiscoverySnmpTimeout=300\nDiscoverySnmpRetries=0\nPingDelay=300\nExpertMode=1\n");
-        String site1 = read(new File("stubs/devices/simulcast-z1s1.properties"));
-        String names1 = read(new File("stubs/devices/dns.txt")).lines().filter(l -> l.contains(".site1."))
-                .collect(Collectors.joining("\n"));
         StringBuilder dns = new StringBuilder(read(new File("stubs/devices/dns.txt")))
                 .append("\nz001s004dscnmagent01.site4.zone1=127.1.4.100\nsc1.site4.zone1=127.1.4.1\n"
                         + "sc2.site4.zone1=127.1.4.2\nsc3.site4.zone1=127.1.4.3\n");
         for (int site = 5; site <= 6; site++)
         {
             String drop = (5 == site) ? "lss2-2." : "lss2-";
-            write("site" + site + ".properties", site1.lines().filter(l -> !l.startsWith(drop))
-                    .collect(Collectors.joining("\n")).replace("127.1.1.", "127.1.1" + site + "."));
-            dns.append(names1.replace("site1.", "site" + site + ".").replace("s001", "s00" + site)
-                    .replace("127.1.1.", "127.1.1" + site + ".")).append('\n');
+            dns.append(copySite1(site, site1 -> site1.lines().filter(l -> !l.startsWith(drop))
+                    .collect(Collectors.joining("\n")))).append('\n');
         }
         // site 8: the HPD site 3 with both site controllers on standby
         write("site8.properties", read(new File("stubs/devices/hpd-z1s3.properties")).replace("127.1.3.", "127.1.38.")

@@ -13,7 +13,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
+import java.util.function.UnaryOperator;
+import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -219,9 +222,15 @@ public abstract class GuiJobSteps
     /** The first component of the type in the container. */
     static Component find(Container container, Class<?> type)
     {
+        return find(container, type::isInstance);
+    }
+
+    /** The first component in the container, at any depth, that is wanted. */
+    public static Component find(Container container, Predicate<Component> wanted)
+    {
         for (Component c : container.getComponents())
         {
-            Component found = type.isInstance(c) ? c : (c instanceof Container ? find((Container)c, type) : null);
+            Component found = wanted.test(c) ? c : (c instanceof Container ? find((Container)c, wanted) : null);
             if (found != null)
                 return found;
         }
@@ -252,6 +261,20 @@ public abstract class GuiJobSteps
         {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Writes the sample site 1, changed by the function, again as site n of zone 1 (addresses
+     * 127.1.1n.x) to site<n>.properties; gives the DNS lines of site n.
+     */
+    protected static String copySite1(int site, UnaryOperator<String> change) throws Exception
+    {
+        write("site" + site + ".properties", change.apply(read(new File("stubs/devices/simulcast-z1s1.properties")))
+                .replace("127.1.1.", "127.1.1" + site + "."));
+        return read(new File("stubs/devices/dns.txt")).lines().filter(l -> l.contains(".site1."))
+                .map(l -> l.replace("site1.", "site" + site + ".").replace("s001", "s00" + site)
+                        .replace("127.1.1.", "127.1.1" + site + "."))
+                .collect(Collectors.joining("\n"));
     }
 
     /** Writes the file, by its path in the program's folder. */

@@ -12,7 +12,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.Random;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.CRC32;
 
@@ -61,16 +60,11 @@ public class OperationJobsTest extends GuiJobSteps
                 + "SnmpRetries=0\nDiscoverySnmpTimeout=300\nDiscoverySnmpRetries=0\nPingDelay=300\n");
 
         // site 1 copied as sites 7 to 9 (127.1.17.x ...); site 2 and 127.1.9.2 secure
-        String site1 = read(new File("stubs/devices/simulcast-z1s1.properties"));
-        String names1 = read(new File("stubs/devices/dns.txt")).lines().filter(l -> l.contains(".site1."))
-                .collect(Collectors.joining("\n"));
         StringBuilder dns = new StringBuilder(read(new File("stubs/devices/dns.txt")));
         for (int site = 7; site <= 9; site++)
         {
-            write("site" + site + ".properties", site1.replace("127.1.1.", "127.1.1" + site + ".")
-                    + ((9 == site) ? "\nall.delay = 1500\n" : ""));
-            dns.append('\n').append(names1.replace("site1.", "site" + site + ".").replace("s001", "s00" + site)
-                    .replace("127.1.1.", "127.1.1" + site + "."));
+            String delay = (9 == site) ? "\nall.delay = 1500\n" : "";
+            dns.append('\n').append(copySite1(site, site1 -> site1 + delay));
         }
         write("dns.txt", dns.toString());
         String secure = "5.6.16.0 = INTEGER 3";

@@ -3,16 +3,15 @@ package swdl.Gui.FileManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static swdl.Gui.GuiJobSteps.find;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.Predicate;
 import java.util.zip.CRC32;
 
 import javax.swing.JButton;
@@ -93,17 +92,6 @@ public class ImportComponentDialogTest
         ((JTextField)find(dialog, c -> "txtComponentLabel".equals(c.getName()))).setText(label);
         dialog.importFileset();
         dialog.dispose();
-    }
-
-    private static Component find(Container container, Predicate<Component> wanted)
-    {
-        for (Component c : container.getComponents())
-        {
-            Component found = wanted.test(c) ? c : (c instanceof Container ? find((Container)c, wanted) : null);
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 
     /** A fileset of one class 1 file (its last 4 bytes are its CRC-32); changed: a byte flipped after. */
