@@ -93,10 +93,10 @@ class Device implements CommandResponder
 	/** agent row of the last start download: its FTP login fetches the files */
 	private int sessionAgent = -1;
 	/**
-	 * version row transferred, received or prepared last (here or by a peer): the one the next
-	 * vlanIt switches to
+	 * device type (first 10 sub-identifiers) -> its version row transferred, received or prepared
+	 * last (here or by a peer): the one the next vlanIt switches that type to
 	 */
-	private Integer pending;
+	private final Map<String, Integer> pending = new HashMap<String, Integer>();
 	private Snmp snmp;
 
 	Device(String name, Properties p, List<Device> peers)
@@ -380,9 +380,12 @@ class Device implements CommandResponder
 		else if (command == 3)
 		{
 			later(() -> {
-				int i = (pending != null && has(VER + "1." + pending)) ? pending : inUse(sysObjectID);
-				if (pending != null && i == pending)
-					setInUse(i);
+				for (int p : new ArrayList<Integer>(pending.values()))
+				{
+					if (has(VER + "1." + p))
+						setInUse(p);
+				}
+				int i = inUse(sysObjectID);
 				putInt(state, 5);
 				List<VariableBinding> vbs = new ArrayList<VariableBinding>(
 						Arrays.asList(vb(AGENT + "1." + a, new Integer32(a)), vb(state, new Integer32(5))));
@@ -423,11 +426,11 @@ class Device implements CommandResponder
 				int i = getInt(FILESET + "2." + s, -1);
 				if (valid(i))
 				{
-					pending = i;
+					pend(i);
 					String version = text(VER + "3." + i), oid = mib.get(new OID(VER + "4." + i)).toString();
 					for (Device peer : peers)
 					{
-						if (peer != this && peer.lan == lan && sameType(peer.sysObjectID, oid))
+						if (peer != this && peer.lan == lan)
 							LATER.execute(() -> peer.prepared(version, oid));
 					}
 				}
@@ -539,7 +542,7 @@ class Device implements CommandResponder
 					: (getInt(VER + "6." + inUse(fileset.oid), 0) == 2 ? 3 : 2);
 			putVersion(index, fileset.version, fileset.oid, location, 4, fileset.filesetType);
 			putInt(FILESET + "2." + s, index);
-			pending = index;
+			pend(index);
 			countVersions();
 			long units = (total > 0) ? total : fileset.bytes;
 			report(10, s, 3, null, vb(VER + "1." + index, new Integer32(index)),
@@ -548,7 +551,7 @@ class Device implements CommandResponder
 		}
 		for (Device peer : peers)
 		{
-			if (peer != this && peer.lan == lan && sameType(peer.sysObjectID, fileset.oid))
+			if (peer != this && peer.lan == lan)
 				peer.receive(index, fileset, location);
 		}
 	}
@@ -564,16 +567,22 @@ class Device implements CommandResponder
 		trap(10, vbs.toArray(new VariableBinding[0]));
 	}
 
-	/** A peer of the same LAN and type received this fileset: the device gets it too. */
+	/**
+	 * A peer of the same LAN received this fileset: the device gets it too when it is of that type or
+	 * keeps rows of it (as a site controller keeps its proxied devices' software).
+	 */
 	private synchronized void receive(int index, Depot.Fileset fileset, int location)
 	{
+		if (!sameType(sysObjectID, fileset.oid) && rows().stream()
+				.noneMatch(i -> sameType(fileset.oid, mib.get(new OID(VER + "4." + i)).toString())))
+			return;
 		putVersion(index, fileset.version, fileset.oid, location, 2, fileset.filesetType);
 		countVersions();
-		pending = index;
+		pend(index);
 		log("received " + fileset.version + " from a peer as version entry " + index);
 	}
 
-	/** A peer of the same LAN and type prepared this version: the next vlanIt switches to it. */
+	/** A peer of the same LAN prepared this version: the next vlanIt switches its row of that type to it. */
 	private synchronized void prepared(String version, String oid)
 	{
 		for (int i : rows())
@@ -581,7 +590,7 @@ class Device implements CommandResponder
 			if (valid(i) && getInt(VER + "6." + i, 0) != 1 && version.equals(text(VER + "3." + i))
 					&& sameType(oid, mib.get(new OID(VER + "4." + i)).toString()))
 			{
-				pending = i;
+				pend(i);
 				return;
 			}
 		}
@@ -656,9 +665,15 @@ class Device implements CommandResponder
 				putInt(VER + "13." + j, 2);
 		}
 		putInt(VER + "13." + i, 3);
-		if (pending != null && pending == i)
-			pending = null;
+		pending.values().remove(i);
 		log("runs version entry " + i + " (" + text(VER + "3." + i) + ")");
+	}
+
+	/** Row i is the one the next vlanIt switches its type to. */
+	private void pend(int i)
+	{
+		String[] type = strip(mib.get(new OID(VER + "4." + i)).toString()).split("\\.");
+		pending.put(String.join(".", Arrays.copyOf(type, Math.min(10, type.length))), i);
 	}
 
 	/** where the agent keeps a new version when the manager leaves the choice to it */

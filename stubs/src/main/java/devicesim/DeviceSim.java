@@ -32,7 +32,8 @@ import java.util.TreeSet;
  * NAME.address        its own loopback address, 127.x.y.z (a device is declared by this key)
  * NAME.sysObjectID    device type OID; NAME.sysDescr: description
  * NAME.lan            LAN number; the software one device of a LAN receives reaches the devices
- *                     of the same LAN and type too (a proxy hands it on), at the same index
+ *                     of the same LAN that are of that type or keep rows of it (a proxy hands it
+ *                     on), at the same index, and so does a prepare of it
  * NAME.agent.A        agent table row A: TYPE LOCAL FTPLOGIN, e.g. "COMPARATOR 2 cm" (type string,
  *                     1 local / 2 proxy agent, FTP login the device fetches that type's files with)
  * NAME.version.I      version table row I: VERSION TYPEOID LOCATION OPSTATUS FILESETTYPE
