@@ -85,7 +85,9 @@ public class OperationJobsTest extends GuiJobSteps
     public void siteTransfersClearAndSecureRunOneAfterTheOtherAndWriteTheirReports() throws Exception
     {
         MultisiteAdapter site1 = connectSite(1, 0);
-        // while a site is connected, the IP resolution items stay off, on any tab
+        // while a site is connected, the IP resolution items stay off, on any tab (they go off
+        // once the site's validation ends, a moment after "Connection completed.")
+        waitFor(() -> !menuItem("Load DNS File").isEnabled(), 10);
         MultisiteAdapter site2 = openTab("Site Mode");
         assertFalse(menuItem("Load DNS File").isEnabled());
         connect(site2, 2, 1);
