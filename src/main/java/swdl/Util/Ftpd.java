@@ -22,6 +22,7 @@ public class Ftpd implements TransferService {
 
     private final ConnectionHandler handler = new ConnectionHandler();
     private GenericServer server = null;
+    private Thread serverThread = null;
     private Thread idleKiller = null;
 
     @Override
@@ -36,9 +37,9 @@ public class Ftpd implements TransferService {
             server = null;
             return false;
         }
-        Thread t = new Thread(server, "FTP server");
-        t.setDaemon(true);
-        t.start();
+        serverThread = new Thread(server, "FTP server");
+        serverThread.setDaemon(true);
+        serverThread.start();
         // IdleKiller never ends, so one thread serves every start.
         if (idleKiller == null) {
             idleKiller = new Thread(new IdleKiller(handler, IDLE_TIMEOUT), "FTP idle killer");
@@ -57,6 +58,12 @@ public class Ftpd implements TransferService {
             return;
         }
         server.stopServer();
+        // A thread blocked in accept keeps the port listening until it returns from the closed socket.
+        try {
+            serverThread.join(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         server = null;
         handler.terminateAll();
     }

@@ -25,11 +25,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import Ftp.FTPUserListSecuritySource;
+import devicesim.DssSignatureFactory;
 import pnm.srvmgr.ServerManager;
 import pnm.srvmgr.TransferService.TransferMode;
 import swdl.Util.ApplParams;
 
-/** The secure-mode server, started through ServerManager, with sshd's own SFTP client on 127.0.0.1. */
+/**
+ * The secure-mode server, started through ServerManager, with sshd's own SFTP client on 127.0.0.1
+ * (it checks the host key signature as the device stand-in does).
+ */
 public class SftpdTest {
     private static final byte[] CONTENT = new byte[100000];
     private static String login;
@@ -88,6 +92,7 @@ public class SftpdTest {
     public void configuredLoginFetchesDepotFileAndStopClosesPort() throws Exception {
         assertTrue(ServerManager.getInstance().startServer(TransferMode.SECURE));
         SshClient client = SshClient.setUpDefaultClient();
+        DssSignatureFactory.use(client);
         client.start();
         try {
             ClientSession session = logIn(client, ApplParams.instance().getSWDLPassword());
@@ -112,6 +117,7 @@ public class SftpdTest {
     public void wrongPasswordIsRefused() throws Exception {
         assertTrue(ServerManager.getInstance().startServer(TransferMode.SECURE));
         SshClient client = SshClient.setUpDefaultClient();
+        DssSignatureFactory.use(client);
         client.start();
         try {
             assertNull(logIn(client, "wrong" + ApplParams.instance().getSWDLPassword()));

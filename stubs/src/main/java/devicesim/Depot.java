@@ -229,6 +229,7 @@ final class Depot
 
 		Sftp(InetAddress host, int port, String user, String password) throws Exception
 		{
+			DssSignatureFactory.use(client);
 			client.start();
 			try
 			{
