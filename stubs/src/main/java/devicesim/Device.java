@@ -672,8 +672,7 @@ class Device implements CommandResponder
 	/** Row i is the one the next vlanIt switches its type to. */
 	private void pend(int i)
 	{
-		String[] type = strip(mib.get(new OID(VER + "4." + i)).toString()).split("\\.");
-		pending.put(String.join(".", Arrays.copyOf(type, Math.min(10, type.length))), i);
+		pending.put(type(mib.get(new OID(VER + "4." + i)).toString()), i);
 	}
 
 	/** where the agent keeps a new version when the manager leaves the choice to it */
@@ -692,8 +691,15 @@ class Device implements CommandResponder
 	/** same device type: the first 10 sub-identifiers are equal */
 	static boolean sameType(String a, String b)
 	{
-		String[] x = strip(a).split("\\."), y = strip(b).split("\\.");
-		return x.length >= 10 && y.length >= 10 && Arrays.equals(Arrays.copyOf(x, 10), Arrays.copyOf(y, 10));
+		String type = type(a);
+		return type.split("\\.").length == 10 && type.equals(type(b));
+	}
+
+	/** the device type of an OID: its first 10 sub-identifiers (all of them when it has fewer) */
+	private static String type(String oid)
+	{
+		String[] x = strip(oid).split("\\.");
+		return String.join(".", Arrays.copyOf(x, Math.min(10, x.length)));
 	}
 
 	// ------------------------------------------------------------------ traps
