@@ -227,7 +227,8 @@ public class Connection implements Runnable
 				passive.getPort() >> 8, passive.getPort() & 0xff));
 	}
 
-	// PORT h1,h2,h3,h4,p1,p2: the next transfers connect to that address.
+	// PORT h1,h2,h3,h4,p1,p2: the next transfers connect to that address, which must be the
+	// client's own.
 	void port(String arg) throws IOException
 	{
 		try {
@@ -236,7 +237,12 @@ public class Connection implements Runnable
 			for(int i = 0; i < 4; i++)
 				ip[i] = (byte) Integer.parseInt(n[i].trim());
 			int p = Integer.parseInt(n[4].trim()) * 256 + Integer.parseInt(n[5].trim());
-			activeAddress = new InetSocketAddress(InetAddress.getByAddress(ip), p);
+			InetAddress host = InetAddress.getByAddress(ip);
+			if(!host.equals(sock.getInetAddress())) {
+				reply(501, "PORT must name the client's own address");
+				return;
+			}
+			activeAddress = new InetSocketAddress(host, p);
 		} catch(RuntimeException e) {
 			reply(501, "Syntax error in parameters");
 			return;
