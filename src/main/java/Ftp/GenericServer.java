@@ -9,7 +9,7 @@ public class GenericServer implements Runnable
 	ConnectionHandler handler;
 	int port;
 	ServerSocket ss = null;
-	boolean up;
+	volatile boolean up;
 
 	public GenericServer(ConnectionHandler h, int port)
 	{
@@ -27,19 +27,30 @@ public class GenericServer implements Runnable
 
 	public void run()
 	{
+		if (ss == null) {
+			System.out.println("GenericServer: not listening on port " + port);
+			return;
+		}
 		try {
 			while(true) {
 				// Blocks until a client connects. Closing ss in stopServer makes it throw, which
 				// ends this loop without any message.
 				Socket sock = ss.accept();
 				// The next accept waits until doConnection returns.
-				handler.doConnection(sock);
+				try {
+					handler.doConnection(sock);
+				} catch (RuntimeException e) {
+					System.out.println(e);
+				}
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			if (up) System.out.println(e);
+		}
 	}
 
 	public void stopServer()
 	{
+		up = false;
 		try {
 			ss.close();
 		} catch(Exception e) {}
