@@ -48,6 +48,7 @@ public class PassiveConnection implements Runnable
 		// Tries up to maxTries ports starting at the static nextPort, so successive instances
 		// continue where the last stopped. With the default range, a try on 15999 is followed by
 		// one on 15000.
+		synchronized(PassiveConnection.class) {
 		while(i < maxTries && ss == null) {
 			p = nextPort;
 			try {
@@ -59,6 +60,7 @@ public class PassiveConnection implements Runnable
 			nextPort++;
 			if( nextPort > highPort || nextPort < lowPort )
 				nextPort = lowPort;
+		}
 		}
 
 		// If every try fails, port stays -1 and the constructor starts no thread.
