@@ -87,9 +87,9 @@ public	class	UnicodeStringAttributeType {
 	 */
 
 	public	static	UnicodeStringAttributeType getByName(String name) {
-		// The argument is used unchanged as the table key, so only a full key such as
-		// "utfsattrtype_userName" finds an entry. getByKeys adds the prefix itself.
-		return	classInstancesTable.get(name);
+		// The argument is a user type name such as "userName". The table key carries the
+		// "utfsattrtype_" prefix, so the lookup adds it, as getByKeys does.
+		return	classInstancesTable.get(KEYLETTER	+	"_"	+	name);
 	}
 
 	/**
