@@ -182,7 +182,6 @@ public class ConfigTableModel extends AbstractTableModel implements TableModelLi
                 }
             }
 
-            rowCount++;
             if (row >= objectVector.capacity()) {
                 objectVector.ensureCapacity(row);
                 callbackObjVector.ensureCapacity(row);
@@ -195,6 +194,7 @@ public class ConfigTableModel extends AbstractTableModel implements TableModelLi
             callbackObjVector.insertElementAt(callbackObjArr, row);
             cellEditability.insertElementAt(cellEditableObjArr, row);
             rowEditability.insertElementAt(Boolean.TRUE, row);  // make this row editable by default
+            rowCount++;
 
             fireTableRowsInserted(row, row);
         }
@@ -313,8 +313,9 @@ public class ConfigTableModel extends AbstractTableModel implements TableModelLi
 
     @Override
     public Class<?> getColumnClass(int c) {
-        // The column class is taken from the first row's cell, and a null cell reports String.
-        Object o = getValueAt(0, c);
+        // The column class is taken from the first row's cell, and a null cell or an empty table
+        // reports String.
+        Object o = (rowCount > 0) ? getValueAt(0, c) : null;
         if (o == null) {
             return new String().getClass();
         }
