@@ -27,6 +27,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 import javax.swing.border.BevelBorder;
 import javax.swing.event.MenuDragMouseEvent;
 import javax.swing.event.MenuDragMouseListener;
@@ -596,7 +597,7 @@ public class GUIWindow extends JFrame implements Cloneable, UIFocusGainedListene
             // The caches are cleared only when the center is a tabbed pane.
             if (centerComponent instanceof JTabbedPane)
             {
-                ((JTabbedPane)centerComponent).remove(thePanel);
+                ((JTabbedPane)centerComponent).remove(SwingUtilities.getAncestorOfClass(JScrollPane.class, thePanel));
                 groupLayoutTable.remove(tabId);
                 groupConstraintsTable.remove(tabId);
                 windowTabCache.remove(tabId);
@@ -667,8 +668,8 @@ public class GUIWindow extends JFrame implements Cloneable, UIFocusGainedListene
         // Relies on the gridbag and cons created by the call that built the current scroll pane.
         gridbag.setConstraints(aContainer, cons);
 
-        // Add the group to the first child of the scroll pane.
-        ((Container)((JScrollPane)centerComponent).getComponent(0)).add(aContainer);
+        // Add the group to the view of the scroll pane.
+        ((Container)((JScrollPane)centerComponent).getViewport().getView()).add(aContainer);
         // Recorded in both the scroll-pane and tab modes.
         groupsInWindow.addElement(fieldGroup);
 
@@ -713,7 +714,7 @@ public class GUIWindow extends JFrame implements Cloneable, UIFocusGainedListene
         // center panel should be a scrollpane.
         if ((centerComponent != null) && (centerComponent instanceof JScrollPane))
         {
-            ((Container)((JScrollPane)centerComponent).getComponent(0)).remove(aConfigGroup.getContainer());
+            ((Container)((JScrollPane)centerComponent).getViewport().getView()).remove(aConfigGroup.getContainer());
             // Removes the first equal element, or does nothing if absent. No validate or repaint
             // follows.
             groupsInWindow.removeElement(aConfigGroup);
