@@ -222,7 +222,7 @@ public class UIConfigField implements pnm.config.misc.Constants,
 	 */
 	public void setIndicator(int indicatorType) {
 		// When showIndicator is false the request is ignored.
-		if (showIndicator) {
+		if (showIndicator && label != null) {
 			switch (indicatorType) {
 			case 0:
 			case 1:
