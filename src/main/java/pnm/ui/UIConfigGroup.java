@@ -321,7 +321,19 @@ public class UIConfigGroup implements Constants
             SwdlLogger.error(FILE, "Unsupported GUI Component");
          }
 
-         this.fields.addElement(o);
+         if (o instanceof UIConfigField)
+         {
+            UIConfigField field = (UIConfigField)o;
+            this.fields.addElement(field);
+
+            // Fields added after setEditable(false) start out disabled, to match the group.
+            field.setEnabled(isEditable);
+
+            if (this.focusListener != null)
+            {
+               field.addUIFocusListener(this.focusListener);
+            }
+         }
       }
       // The whole row may be several cells tall. Both row counters skip past its tallest item so
       // the next add starts below it.
