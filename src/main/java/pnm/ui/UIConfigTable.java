@@ -24,6 +24,7 @@ import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.table.JTableHeader;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 
@@ -355,11 +356,11 @@ public class UIConfigTable extends JTable implements Constants, UIFocusLostListe
             column++;
             this.setRowSelectionInterval( row, row );
             this.setColumnSelectionInterval( column, column );
-            this.editCellAt( row, column );
+            boolean editing = this.editCellAt( row, column );
             // cellWithFocus is set by the column editor's getTableCellEditorComponent, which runs
-            // inside the editCellAt call above. If the cell did not start editing, it still refers
-            // to the previously focused editor.
-            Component comp = this.cellWithFocus.getComponent();
+            // inside the editCellAt call above. It is used only when it is the editor that is now
+            // editing this cell.
+            Component comp = ( editing && this.getCellEditor() == this.cellWithFocus ) ? this.cellWithFocus.getComponent() : null;
             if( comp instanceof JTextField )
             {
                 // Here column is the view index, so subtracting 1 gives the caller's column, which
@@ -393,6 +394,11 @@ public class UIConfigTable extends JTable implements Constants, UIFocusLostListe
         if( null != tableColumn )
         {
             TableCellRenderer renderer = tableColumn.getHeaderRenderer();
+            if( null == renderer )
+            {
+                renderer = new JTableHeader().getDefaultRenderer();
+                tableColumn.setHeaderRenderer( renderer );
+            }
             if( renderer instanceof DefaultTableCellRenderer )
             {
                 ( (DefaultTableCellRenderer)renderer ).setToolTipText( Translator.defaultTranslate(6, toolTip) );
