@@ -92,8 +92,13 @@ public class UIEnumField extends UIConfigField implements Constants
 
     public void setValue(Object value)
     {
-        // Only String values are accepted. Any other type, including Integer, throws
+        // Integer and String values are accepted. Any other type throws
         // ClassCastException, which is not caught here.
+        if (value instanceof Integer)
+        {
+            setValue((Integer)value);
+            return;
+        }
         setValue((String)value);
     }
 
