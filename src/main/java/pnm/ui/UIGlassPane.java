@@ -3,6 +3,7 @@ package pnm.ui;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Cursor;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
@@ -12,6 +13,7 @@ import javax.swing.FocusManager;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import swdl.Util.SwdlLogger;
 
@@ -74,6 +76,7 @@ public class UIGlassPane extends JPanel
             if (defaultFocusManager == null) {
                 defaultFocusManager = FocusManager.getCurrentManager();
             }
+            FocusManager.setCurrentManager(keyEventBlockerFocusManager);
         } else {
             if (defaultFocusManager != null) {
                 // The saved manager is restored and cleared, so the next lock captures the current
@@ -106,10 +109,16 @@ public class UIGlassPane extends JPanel
     
     private class KeyEventBlockerFocusManager extends DefaultFocusManager {
         /**
-         * Swallows every key event passed to this focus manager.
+         * Swallows the key events of the locked window. Other windows, such as a dialog shown
+         * while it is locked, keep their keys.
          */
         public void processKeyEvent(Component c, KeyEvent e) {
-            e.consume();
+            Window w = (c instanceof Window) ? (Window) c : SwingUtilities.getWindowAncestor(c);
+            if (w != null && w == SwingUtilities.getWindowAncestor(UIGlassPane.this)) {
+                e.consume();
+            } else {
+                super.processKeyEvent(c, e);
+            }
         }
     };
 }
