@@ -167,7 +167,7 @@ public class UIIntField extends UITextField implements Constants
         // If radix is not decimal, it has to be a fixed length so add leading zeros as needed
         if(radix != 10)
         {
-            IntegerFormat.addLeadingZeros(validValue, maxLength);
+            validValue = IntegerFormat.addLeadingZeros(validValue, maxLength);
         }
 
         textField.setText(validValue);
