@@ -238,12 +238,14 @@ public void setValue(Object object) {
       // if there is a warning and does not support unicode fields
       if (isUTF8Value(thisString) && !isUnicodeStringField(field_type)) {
         // Reached only when the text changed and is non-empty, so emptying the area is never
-        // reverted. It also covers text keyTyped did not filter, such as pasted text. clear() sets
-        // validValue to null before the earlier text is restored.
+        // reverted. It also covers text keyTyped did not filter, such as pasted text. clear()
+        // empties the area before the earlier text is restored; validValue is kept.
         PnmDialog.warning(windowId, 
                           "This field does not support Unicode");
         c_toolkit.beep();
+        String keptValue = validValue;
         clear();
+        validValue = keptValue;
         // return the old value of the text area
         textArea.setText(oldValue);
         textArea.setCaretPosition(oldCaretPosition);
