@@ -11,7 +11,7 @@ public class PnmTimer extends Thread {
 	Object mMsgTimeOut;   // message to be passed to controller when timed out
 	Object mMsgInterval;  // message to be passed to controller at each of the intervals
 
-	boolean mThreadActive;
+	volatile boolean mThreadActive;
 
 	/**
 	 * With this and the next constructor mInterval stays 1, so run sleeps once for the whole delay
