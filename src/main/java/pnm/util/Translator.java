@@ -58,11 +58,13 @@ public class Translator {
 	 * @param bundleName the name of the file containing the translations
 	 */
 	public Translator(String baseDir, String bundleName) {
+		FileInputStream in = null;
 		try {
 			// The path is a plain concatenation, so baseDir needs its trailing separator, as in
 			// "conf/" + "text.properties". FileNotFoundException has to be caught before its
 			// superclass IOException.
-			resBundle = new PropertyResourceBundle(new FileInputStream(baseDir+bundleName));
+			in = new FileInputStream(baseDir+bundleName);
+			resBundle = new PropertyResourceBundle(in);
 		} catch (MissingResourceException e) {
 			resBundle = null;
 			SwdlLogger.error("Translator", "Unable to load resource bundle - " + bundleName + "  " + e);
@@ -72,6 +74,14 @@ public class Translator {
 		} catch (IOException e) {
 			resBundle = null;
 			SwdlLogger.error("Translator", "IOException: " + e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					SwdlLogger.error("Translator", "IOException: " + e);
+				}
+			}
 		}
 	}
 
