@@ -325,9 +325,9 @@ public class CreateOpController implements SwdlConstants, RSBuilderCallbackIF {
     Vector<Job> jobsToAdd;
     Job newJob;
 
-    // A missing subsystem fails with reason 8. zoneIdList and siteIdList are null-checked because,
+    // A missing site or subsystem fails with reason 8. zoneIdList and siteIdList are null-checked because,
     // when unset, the log shows empty text instead.
-    if (siteToBuild.getSubSystem() == null) {
+    if (siteToBuild == null || siteToBuild.getSubSystem() == null) {
       SwdlLogger.error(FILE,
           "COC_BO1: No such SubSystem :" + (aData.zoneIdList == null ? "" : aData.zoneIdList[0])
               + " " + (aData.siteIdList == null ? "" : aData.siteIdList[0]));
