@@ -178,13 +178,15 @@ public class DownloadInfo implements SwdlConstants
 
     public void setDeviceType(int index, DeviceTypeConstantInformation devicetype)
     {
-        // List.add inserts at the index and shifts later entries instead of replacing one. An
-        // index greater than the current list size throws IndexOutOfBoundsException even when it
-        // is below maxNumOfDevices, so device types must be set in ascending order, each index
-        // once.
+        // Lower slots not yet set are filled with NO_DEVICE, and a slot already set is replaced,
+        // so each index matches the same device in the per-device arrays.
         if (index >= 0 && index < maxNumOfDevices)
         {
-            deviceTypeList.add(index, devicetype);
+            while (deviceTypeList.size() <= index)
+            {
+                deviceTypeList.add(DeviceTypeConstantInformation.NO_DEVICE);
+            }
+            deviceTypeList.set(index, devicetype);
         }
     }
 
