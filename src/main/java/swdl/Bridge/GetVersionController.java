@@ -299,6 +299,7 @@ public class GetVersionController extends Thread implements SwdlConstants
             // A new packet and window id for each device. The field is reassigned, so the helper
             // methods below write into this device's packet.
             showVersionGuiPacket = new ShowVersionGuiPacket(SwdlBridge.getNextWindowId(), vwpOverview, vwpDetails, dt.getDisplayName(), zoneId[index], ssId[index], lanId[index], deviceId[index]);
+            devicesVisited.clear();
 
             //Get DNS name from IP Plan
             String dnsName = IPPlan.getDnsName(ss, dt.getDeviceTypeConstantInformation(), zoneId[index], ssId[index], lanId[index], deviceId[index]);
@@ -491,9 +492,9 @@ public class GetVersionController extends Thread implements SwdlConstants
 
         try
         {
-            // An unresolved name returns false. A name already queried by this controller is
-            // skipped and still returns true, so devices or proxies that share a DNS name produce
-            // a single table.
+            // An unresolved name returns false. A name already queried for the current device's
+            // packet is skipped and still returns true, so a device and proxies that share a DNS
+            // name produce a single table.
             if (success && !devicesVisited.contains(dnsName))
             {
                 SwdlLogger.info(FILE, "Requesting version information for " + dnsName);
