@@ -233,7 +233,8 @@ public class SrvcShopGetVersionController extends Thread implements SwdlConstant
             DeviceType originalDevType = new DeviceType(devType.get(i));
             // Create the showVersionGuiPacket to hold the communicated information (one is created for each device specified)
             showVersionGuiPacket = new ShowVersionGuiPacket(SwdlBridge.getNextWindowId(), overviewProperties,
-                    detailsProperties, "SrvcShopGetVersion", zoneId[i], siteId[i], lanId[i], deviceId[i]);
+                    detailsProperties, "SrvcShopGetVersion", zoneId[ROW_INDEX], siteId[ROW_INDEX], lanId[ROW_INDEX], deviceId[i]);
+            devicesVisited.clear();
 
             // Request version information based on a set of criteria
             boolean SrvcShopGetVersionRequest = requestVersionInformation(ipAddr, "Device at IP: " + ipAddr, returnSelection);
@@ -264,8 +265,8 @@ public class SrvcShopGetVersionController extends Thread implements SwdlConstant
             // If the current ipAddr has not already been visited, then
             // add its information to the showVersionGuiPacket.
             if (!devicesVisited.contains(initialIpAddr)) {
-                // Every iteration queries the same ipAddr. Once an address is in devicesVisited it
-                // is not queried again, so the call returns true and adds no table.
+                // Every iteration queries the same ipAddr. An address already queried for the
+                // current device's packet is skipped, so the call returns true and adds no table.
                 SwdlLogger.info(FILE, "Requesting version information for " + initialIpAddr);
                 Enumeration versionEntries = null;
                 // Request the version information
