@@ -53,7 +53,7 @@ public class AboutBox  extends PnmEvent {
     private static final String FILE = "AboutBox";
 
     /**
-     * Shown in a dialog when the background browse task fails.
+     * Shown in a dialog when the link cannot be found or the background browse task fails.
      */
     private static final String ERROR_MESSAGE_LEGACY_NOTICES = "Sorry, a problem occurred while trying to open this link in your system's standard browser.";
 
@@ -299,8 +299,13 @@ public class AboutBox  extends PnmEvent {
             if (isCursorInsideHyperLinkField(clickingMouseEv.getX(), clickingMouseEv.getY()))
             {
                 String path = ApplParams.instance().getParamsDir();
-                // A null from getConfiguration is concatenated as the text "null".
-                String relativePath = "help" + File.separator + getConfiguration();
+                // A null from getConfiguration stops here with an error dialog.
+                String topic = getConfiguration();
+                if (topic == null) {
+                    JOptionPane.showMessageDialog(MultisiteManager.getMultisiteManager(), ERROR_MESSAGE_LEGACY_NOTICES, "Error", JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
+                String relativePath = "help" + File.separator + topic;
                 String link = "";
                 try
                 {
