@@ -3,6 +3,7 @@ package swdl.Bridge.events;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 import javax.swing.JFileChooser;
@@ -133,10 +134,11 @@ public class LoadDNS extends PnmEvent
      */
     private boolean validateDNSFile(File dnsFile)
     {
+        BufferedReader breader = null;
         try
         {
             FileInputStream fStream = new FileInputStream(dnsFile);
-            BufferedReader breader = new BufferedReader(new InputStreamReader(fStream));
+            breader = new BufferedReader(new InputStreamReader(fStream));
             String fileLine = null;
             // lineCount starts at 1 and is bumped per accepted line. After n good lines it is n+1,
             // so error messages report the failing line 1-based.
@@ -174,6 +176,20 @@ public class LoadDNS extends PnmEvent
             SwdlLogger.warn(FILE, "Exception: " + e );
             UIDialog.showInfoDialog(null, "Exception when loading DNS file", "Exception when loading DNS file\n\n" + e, false);
             return false;
+        }
+        finally
+        {
+            if (breader != null)
+            {
+                try
+                {
+                    breader.close();
+                }
+                catch (IOException e)
+                {
+                    SwdlLogger.warn(FILE, "Exception: " + e );
+                }
+            }
         }
         
         return true;
