@@ -83,7 +83,10 @@ public final class DiscriminatorCtrl extends Thread {
     public void deregisterStatusCb(final DiscrStatusCbIF callback) {
         for (Registration registration : registrations) {
             if (registration.callback == callback) {
-                registration.active = false;
+                // Waits for a delivery to this registration that is already under way.
+                synchronized (registration) {
+                    registration.active = false;
+                }
                 registrations.remove(registration);
             }
         }
@@ -106,12 +109,14 @@ public final class DiscriminatorCtrl extends Thread {
 
     private void dispatch(final SWDLEvent event) {
         for (Registration registration : registrations) {
-            if (registration.active && registration.filter.test(event)) {
-                // One failing callback must not stop the others or the dispatcher.
-                try {
-                    registration.callback.statusCb(event, registration.userData);
-                } catch (RuntimeException e) {
-                    SwdlLogger.error(FILE, registration.callback.name() + " failed on " + event, e);
+            synchronized (registration) {
+                if (registration.active && registration.filter.test(event)) {
+                    // One failing callback must not stop the others or the dispatcher.
+                    try {
+                        registration.callback.statusCb(event, registration.userData);
+                    } catch (RuntimeException e) {
+                        SwdlLogger.error(FILE, registration.callback.name() + " failed on " + event, e);
+                    }
                 }
             }
         }
