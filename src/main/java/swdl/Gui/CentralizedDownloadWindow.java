@@ -57,7 +57,7 @@ public class CentralizedDownloadWindow extends MainDownloadWindow implements Swd
 			SubSystemType.IRSITE.toString(),
             SubSystemType.HPDSITE.toString() };
 
-	private JLabel m_ipDisplay = null;
+	private JLabel m_ipDisplay = new JLabel("DNS (if available)             ");
 
 	private JComboBox<Integer> m_zoneCombo = null;
 
@@ -162,6 +162,7 @@ public class CentralizedDownloadWindow extends MainDownloadWindow implements Swd
 		// The panel must exist before createTreeTableArea, which sets its layout and size.
 		m_treeTableArea = new JPanel();
 		createTreeTableArea();
+		m_mainPanel.add(m_treeTableArea);
 	}
 
 	/**
@@ -479,7 +480,7 @@ public class CentralizedDownloadWindow extends MainDownloadWindow implements Swd
 			switch (m_cmboxSiteType.getSelectedIndex()) {
 
 			// Hide the subsite selection and offer sites 1 to 64
-			case 1:
+			case 0:
 				m_cmboxSubsite.setVisible(false);
 				m_lblSubsite.setVisible(false);
 				this.m_pnlSiteSel.setBorder(new TitledBorder("Select Site ID"));
@@ -489,7 +490,7 @@ public class CentralizedDownloadWindow extends MainDownloadWindow implements Swd
 				break;
 
 			// Hide the subsite selection and offer sites 1 to 150
-			case 2:
+			case 1:
 				m_cmboxSubsite.setVisible(false);
 				m_lblSubsite.setVisible(false);
 				this.m_pnlSiteSel.setBorder(new TitledBorder("Select Site ID"));
@@ -498,7 +499,7 @@ public class CentralizedDownloadWindow extends MainDownloadWindow implements Swd
 				break;
 
 			// Show the subsite selection for a standalone or co-located site
-			case 3:
+			case 2:
 				m_cmboxSubsite.setVisible(true);
 				m_lblSubsite.setVisible(true);
 				this.m_pnlSiteSel.setBorder(new TitledBorder("Select Standalone or Co-Located Site ID"));
