@@ -84,6 +84,7 @@ public class GradientButtonUI extends BasicToggleButtonUI {
 			g2D.setPaint(new GradientPaint(2, 2, colors[0], 2,
 					c.getHeight() - 4, colors[1], false));
 			g2D.fillRect(1, 1, c.getWidth() - 3, c.getHeight() - 3);
+			g2D.dispose();
 
 			// The outline is drawn on g itself, so g keeps this colour when super.paint is called.
 			g.setColor(GuiDefaults.BUTTON_STROKE_COLOR);
@@ -108,11 +109,12 @@ public class GradientButtonUI extends BasicToggleButtonUI {
 	private void resize(JButton b) {
 		int width, height;
 		
-		// Inside a JOptionPane, the button's container is made 10 px taller before the button is
+		// Inside a JOptionPane, the button's container is made 10 px taller once before the button is
 		// measured.
-		if(b.getParent().getParent() instanceof JOptionPane) {
-			Component c = b.getParent();
+		if(b.getParent().getParent() instanceof JOptionPane && ((JComponent)b.getParent()).getClientProperty("GradientButtonUI.grown") == null) {
+			JComponent c = (JComponent)b.getParent();
 			c.setSize(c.getWidth(), c.getHeight()+10);
+			c.putClientProperty("GradientButtonUI.grown", Boolean.TRUE);
 		}
 		
 		width = b.getSize().width;
