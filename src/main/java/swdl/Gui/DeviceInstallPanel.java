@@ -355,7 +355,7 @@ public class DeviceInstallPanel extends DevicePanel implements DiscrStatusCbIF
 			
 			StringTokenizer stk = new StringTokenizer( tokens[0], ";" );
 			// At most two tokens are read, and anything after a second ';' is ignored.
-			for( int i=0; i < tokens.length; i++ )
+			for( int i=0; i < tokens.length && stk.hasMoreTokens(); i++ )
 			{
 				tokens[i] = stk.nextToken();
 				if( ! stk.hasMoreTokens() )
