@@ -152,10 +152,11 @@ public class DevicePanel extends JPanel implements ActionListener
 		else
 		{
 			// doClick fires actionPerformed immediately, so setVersions runs while the panel is
-			// still being constructed. The label is omitted and the checkbox is hidden because the
-			// device is always selected.
+			// still being constructed. The label is omitted and, once selected, the checkbox is
+			// hidden because the device is always selected.
 			deviceTypeCheckBox.doClick();
-			deviceTypeCheckBox.setVisible( false );
+			if( deviceTypeCheckBox.isSelected() )
+				deviceTypeCheckBox.setVisible( false );
 		}
 		add( comboVersion );
 	}
