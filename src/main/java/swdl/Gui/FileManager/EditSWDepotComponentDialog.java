@@ -134,6 +134,7 @@ public abstract class EditSWDepotComponentDialog extends JDialog {
 			// initComponents packs before calling this.
 			Graphics graphics = labelControl.getGraphics();
 			FontMetrics fms = graphics.getFontMetrics();
+			graphics.dispose();
 			int len = 0;
 
 			for (int i = 0; i < labelStrings.length; i++) {
