@@ -332,7 +332,11 @@ public class FileManagerWindow extends javax.swing.JDialog {
        // until the user dismisses the message.
        JFrame parent = new JFrame();
        parent.setIconImage(new javax.swing.ImageIcon(UIConstants.IMAGES_DIR+"sw_download_256.png").getImage());
-       JOptionPane.showMessageDialog(parent, message, title,type);
+       try {
+           JOptionPane.showMessageDialog(parent, message, title,type);
+       } finally {
+           parent.dispose();
+       }
     } 
 
     /** 
@@ -343,7 +347,11 @@ public class FileManagerWindow extends javax.swing.JDialog {
        parent.setIconImage(new javax.swing.ImageIcon(UIConstants.IMAGES_DIR+"sw_download_256.png").getImage());
        // Returns the JOptionPane result constant, such as YES_OPTION, or CLOSED_OPTION when the
        // dialog is closed without choosing. type is the option type, for example YES_NO_OPTION.
-       return JOptionPane.showConfirmDialog(parent, message, title,type);
+       try {
+           return JOptionPane.showConfirmDialog(parent, message, title,type);
+       } finally {
+           parent.dispose();
+       }
     } 
     
     public static void main(String args[]) {
