@@ -68,7 +68,7 @@ public class GetVersionGuiPacket extends  GUIWindow implements SwdlConstants,Act
     
 	public GetVersionGuiPacket( PnmActiveObject parent, Object[] originators, int zoneId, int siteId, int subSiteId, DeviceTypeConstantInformation deviceType ) {
     	super("Get Version");
-    	createWindow( parent, originators, zoneId, siteId, subSiteId, DeviceTypeConstantInformation.SITECONTROLLER);
+    	createWindow( parent, originators, zoneId, siteId, subSiteId, deviceType);
     }
 
     
