@@ -218,7 +218,7 @@ abstract class AbstractOperationPanel extends JPanel implements IOperationPanel,
 			OperationType type = getOperationType();
 			inBackground("operationType", () -> {
 				adapter().refreshSoftwareComponentListsIfOperationTypeChanged();
-				updateStartButton();
+				SwingUtilities.invokeLater(() -> updateStartButton());
 			});
 			if (null != type) {
 				SummaryAdapter.getInstance().handleEvent(new ChangeOperationTypeEvent(getSystemKey(), type.toString()));
@@ -248,7 +248,7 @@ abstract class AbstractOperationPanel extends JPanel implements IOperationPanel,
 	@Override
 	public void setStartOperationState(boolean enabled) {
 		startAllowed = enabled;
-		updateStartButton();
+		SwingUtilities.invokeLater(() -> updateStartButton());
 	}
 
 	@Override
