@@ -304,7 +304,10 @@ public class MultisiteAdapter implements DiscrStatusCbIF {
                                 try {
                                     // Looked up among the slot's device type: other types may have the same version.
                                     component = findSWComponentByVersion(SoftwareComponentsInDepot.getInstance().getSoftwareComponents(deviceTypeInfo)
-                                            .stream().map(SoftwareComponent::getSwComponent).collect(Collectors.toList()), componentIndexStr).clone();
+                                            .stream().map(SoftwareComponent::getSwComponent).collect(Collectors.toList()), componentIndexStr);
+                                    if (null != component) {
+                                        component = component.clone();
+                                    }
                                 } catch (CloneNotSupportedException e) {
                                     SwdlLogger.error(getClass().getSimpleName(), "Cannot clone SWComponent");
                                 }
@@ -1158,8 +1161,10 @@ public class MultisiteAdapter implements DiscrStatusCbIF {
             }
 
             // A critical VLAN split empties the list returned by getAvailableOperationTypes.
-            isCriticalVlanSPlit = oNode.isCriticalVlanSplit();
-            SiteStateDB.getInstance().setSplitVlan(getSWDLMode().getSystemIdentificator(), oNode.isVlanSplit());
+            if (oNode != null) {
+                isCriticalVlanSPlit = oNode.isCriticalVlanSplit();
+                SiteStateDB.getInstance().setSplitVlan(getSWDLMode().getSystemIdentificator(), oNode.isVlanSplit());
+            }
 
             // The transfer mode is taken from the suffix of the validation text. Any other suffix
             // gives NONE, and MISMATCH later removes the transfer operations from
@@ -1426,7 +1431,7 @@ public class MultisiteAdapter implements DiscrStatusCbIF {
                 verTable = IPDevice.requestVersionInfo(ip, new DeviceType(deviceType));
             } catch (DeviceException e) {
                 SwdlLogger.error(FILE, "Cannot populate software component list for device " + ip + ". " + e.getMessage());
-                return null;
+                return result;
             }
 
             while (verTable.hasMoreElements()) {
@@ -1670,7 +1675,7 @@ public class MultisiteAdapter implements DiscrStatusCbIF {
         TransferOperationModel result = new TransferOperationModel(treeTableColumnHeaders, operationRoot);
         getSiteMode().handleChangeVlanOperationStarted(result);
 
-        return new TransferOperationModel(treeTableColumnHeaders, operationRoot);
+        return result;
     }
 
     public OperationStatus getProgressState() {
