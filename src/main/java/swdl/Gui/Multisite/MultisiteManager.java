@@ -211,6 +211,7 @@ public final class MultisiteManager extends JFrame implements SwdlConstants {
 			mode.showWarning("An operation is in progress. Close the tab when it has finished.");
 			return;
 		}
+		tab.close.setEnabled(false);
 		Thread thread = new Thread(() -> {
 			if (adapter.isConnectionInProgress()) {
 				adapter.handleConnectCancel();
