@@ -195,6 +195,7 @@ public class OfflineDevicePanel extends DevicePanel implements ActionListener {
    */
   protected void createComponents() {
 
+    comboDeviceTypes.removeActionListener( this );
     comboDeviceTypes.addActionListener( this );
 
     int curr_index = comboDeviceTypes.getSelectedIndex();
@@ -233,7 +234,8 @@ public class OfflineDevicePanel extends DevicePanel implements ActionListener {
     // originators go to the current devicePanel, and then the row is rebuilt around it.
     this.operationType = operationType;
     this.setEvents();
-    this.replacePanel(devicePanel);
+    if (devicePanel != null)
+      this.replacePanel(devicePanel);
   }
 
   /**
