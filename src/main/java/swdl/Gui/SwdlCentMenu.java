@@ -246,6 +246,8 @@ public class SwdlCentMenu extends SwdlDownloadMenu
           actionCurrentlySelected = actionStandard;
           // Standard IPs and DNS Override exclude each other. Choosing DNS Server enables the
           // override again.
+          dnsOverride.setSelected(false);
+          SiteStateDB.getInstance().setOverrideDnsIpChecked(false);
           dnsOverride.setEnabled(false);
          }
          else
