@@ -219,7 +219,7 @@ public class SwdlMenu extends JMenuBar implements SwdlConstants, ActionListener 
 			Runtime runtime = Runtime.getRuntime(); 
 			// Any failure to start the process is logged and not rethrown, so the menu action
 			// never fails visibly.
-			runtime.exec("explorer.exe "+ logPath); 
+			runtime.exec(new String[] {"explorer.exe", logPath}); 
 		} catch (Exception e) {
 			SWDLLog.logError("Exception while opening SWDL logs directory.\n"+e);
 		}
