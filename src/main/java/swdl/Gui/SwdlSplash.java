@@ -45,7 +45,9 @@ public class SwdlSplash extends JPanel {
 		loadSplashScreenImage(splashImgPath);
 		// The panel's preferred size equals the image size, so pack() later fits the frame exactly
 		// to the image.
-		setPreferredSize(new Dimension(image.getWidth(), image.getHeight()));
+		if (image != null) {
+			setPreferredSize(new Dimension(image.getWidth(), image.getHeight()));
+		}
 		// Must follow setPreferredSize, since pack() and the centering step both use the panel
 		// size.
 		initFrame();

@@ -87,6 +87,10 @@ public class AboutBox  extends PnmEvent {
 
     private void initAboutBox() {
         readImages();
+        // Without both images there is nothing to draw, and no about box is built.
+        if (null == aboutBoxImage || null == closeImage) {
+            return;
+        }
         initPanel();
         initFrame();
     }
@@ -96,8 +100,7 @@ public class AboutBox  extends PnmEvent {
         {    
             String fullPath = UIConstants.IMAGES_DIR + "splash_screen.png";
            
-            // If either read fails, the warning is logged and construction carries on. Any image
-            // not yet read stays null.
+            // If either read fails, the warning is logged. Any image not yet read stays null.
             aboutBoxImage = ImageIO.read(new File(fullPath));
 
             fullPath = UIConstants.IMAGES_DIR + "close.png";
@@ -239,7 +242,9 @@ public class AboutBox  extends PnmEvent {
     @Override
     public void handleEvent()
     {
-        frame.setVisible(true);    
+        if (null != frame) {
+            frame.setVisible(true);
+        }
     }
     
     /**
