@@ -131,7 +131,6 @@ public class GenerateInstallLog implements GenerateOperationLogIF
                                              operationId);
             DiscriminatorCtrl.instance().addEvent(operation1EventSetup); 
             
-            DiscriminatorCtrl.instance().addEvent(operation1EventSetup);
             // Get treetable
              ValidationModel model = multiSiteAdapter.getTreeController().getModel();
              // Without a model the tree table event is skipped, but the start-time event is still
