@@ -86,9 +86,10 @@ public class GenerateTransferInstallLog implements GenerateOperationLogIF
             for (int subsystemIndex = 0; subsystemIndex <  downloadInfo.getCount();subsystemIndex++)
             {
         	// A later subsystem with the same display name overwrites the earlier entry. A null
-        	// version throws, which ends the method in the catch.
+        	// version is recorded as "N/A".
+        	Object filesetVersion = downloadInfo.getVersionOfFileset(subsystemIndex);
         	deviceSetup.put(downloadInfo.getDeviceType(subsystemIndex).getDisplayName(), 
-               		               downloadInfo.getVersionOfFileset(subsystemIndex));
+               		               filesetVersion != null ? filesetVersion : "N/A");
             }
             
             /* Create Update Device table event and send it through the discriminator controller */
@@ -121,7 +122,6 @@ public class GenerateTransferInstallLog implements GenerateOperationLogIF
                                       "Update Operation Setup table", operationId);
             DiscriminatorCtrl.instance().addEvent(operation1EventSetup); 
 
-            DiscriminatorCtrl.instance().addEvent(operation1EventSetup);
             // Get treetable
              ValidationModel model = 
         	 multiSiteAdapter.getTreeController().getModel();
