@@ -81,9 +81,10 @@ public class GenerateTransferLog implements GenerateOperationLogIF
             for (int subsystemIndex = 0; subsystemIndex <  downloadInfo.getCount();subsystemIndex++)
             {
         	// A later subsystem with the same display name overwrites the earlier entry. A null
-        	// version throws, which ends the method in the catch.
+        	// version is recorded as "N/A".
+        	Object filesetVersion = downloadInfo.getVersionOfFileset(subsystemIndex);
         	deviceSetup.put(downloadInfo.getDeviceType(subsystemIndex).getDisplayName(), 
-               		               downloadInfo.getVersionOfFileset(subsystemIndex));
+               		               filesetVersion != null ? filesetVersion : "N/A");
             }
             
             /* Create Update Device table event and send it through the discriminator controller */
@@ -106,7 +107,6 @@ public class GenerateTransferLog implements GenerateOperationLogIF
                                                                operationId);
             DiscriminatorCtrl.instance().addEvent(operation1EventSetup); 
             
-            DiscriminatorCtrl.instance().addEvent(operation1EventSetup);
             // Get treetable
             ValidateDataController treeDataController =  multiSiteAdapter.getTreeController();
             // Either a missing controller or a missing model skips only the tree table event. The
