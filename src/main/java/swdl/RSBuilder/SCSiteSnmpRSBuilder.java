@@ -253,7 +253,7 @@ public class SCSiteSnmpRSBuilder extends RSBuilder<SCSiteSnmpRSBuilder>
         if (status == 1) {
             status = buildChannelsWithComparatorsAndLSS(channelInfo, ssAttr, numOfChannelEntries);
 
-            if (this.redundantComparatorConfiguration) {
+            if (status == 1 && this.redundantComparatorConfiguration) {
                 // Only an already-connected result (2) from a standby comparator stops the loop. A
                 // 0 just leaves comparatorStates[i] at 0, so no standby id is listed for that
                 // channel.

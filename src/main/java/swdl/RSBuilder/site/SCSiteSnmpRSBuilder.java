@@ -262,7 +262,7 @@ public class SCSiteSnmpRSBuilder extends RSBuilder<SCSiteSnmpRSBuilder> implemen
 			// This is set when any primary comparator reported a redundancy mode other than
 			// non-redundant. A standby is then tried for every channel entry. Only status 2
 			// aborts; a standby that fails to build just leaves 0 in its slot.
-			if (redundantComparatorConfiguration) {
+			if (status == 1 && redundantComparatorConfiguration) {
 				for (int i = 0; i < numChannelEntries; i++) {
 					standByComparators[i] = buildAStandbyComparator((Integer) channelInfo.getChannelInstances().get(i) , attr);
 					if(2 == standByComparators[i]) {
