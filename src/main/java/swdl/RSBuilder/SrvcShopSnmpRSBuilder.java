@@ -93,6 +93,7 @@ public abstract class SrvcShopSnmpRSBuilder extends RSBuilder<SrvcShopSnmpRSBuil
         
         //validate hardware device type
         if(false == isAnyDeviceTypeMatched(ipAddress, values)){
+        	removeRequest(reqID);
         	buildRequestComplete(originalRequestId, RequestStatus.FAILED);
     		return;
         }
