@@ -65,6 +65,11 @@ public class SCSiteSnmpRSBuilder extends RSBuilder<SCSiteSnmpRSBuilder> implemen
 	 */
 	private boolean backupTried = false;
 
+	/**
+	 * Set when buildSubSystem has already reported FAILED before throwing.
+	 */
+	private boolean failureReported = false;
+
 	private final String FILENAME = getClass().getSimpleName();
 	/**
 	 * Constructor.
@@ -161,6 +166,7 @@ public class SCSiteSnmpRSBuilder extends RSBuilder<SCSiteSnmpRSBuilder> implemen
 		if (status == -1)
 			/* Primary site controller is down */ 
 			if (backupTried || (backupIpAddr == null)) {
+				failureReported = true;
 				buildRequestComplete(RequestStatus.FAILED);
 				throw new RSBuilderException("Building the subsystem failed: None of " + backupIpAddr + " and " + this.getIpAddr() + " Site Controllers is active!");
 			}
@@ -256,7 +262,7 @@ public class SCSiteSnmpRSBuilder extends RSBuilder<SCSiteSnmpRSBuilder> implemen
 		// One slot per channel entry, not per configured channel. A value of 1 means a standby
 		// comparator was built for that entry. prepareConfiguredChannelsAndStandbyComparator reads
 		// the slots by the same index.
-		int[] standByComparators = new int[numChannelEntries];
+		int[] standByComparators = new int[Math.max(numChannelEntries, 0)];
 		if (status == 1) {
 			status = buildChannelsWithComparatorsAndLSS(channelInfo, attr, numChannelEntries);
 			// This is set when any primary comparator reported a redundancy mode other than
@@ -353,7 +359,8 @@ public class SCSiteSnmpRSBuilder extends RSBuilder<SCSiteSnmpRSBuilder> implemen
 				else
 					buildRequestComplete(RequestStatus.FAILED);
 			} catch (RSBuilderException e) {
-				buildRequestComplete(RequestStatus.FAILED);
+				if (!failureReported)
+					buildRequestComplete(RequestStatus.FAILED);
 			} catch (Exception ee) { 
 				SwdlLogger.warn(FILENAME, "Catch an exception - " + ee);
 				buildRequestComplete(RequestStatus.FAILED);
