@@ -1762,7 +1762,7 @@ public class SWComponent implements Cloneable {
             return;
         }
         // Logging only; no further check is made here for local depots.
-        if (!swDepot.isRemoteDepot()) {
+        if (swDepot != null && !swDepot.isRemoteDepot()) {
             if(isDebugOn)SWDLLog.log("SWComponent: Validate: SLK Path is valid");
         }
         // Only HIGH_VALIDATION compares against the fileset configuration file and copies its
