@@ -135,12 +135,12 @@ class SWComponentGroup
             return;
         }
 
-        // The first message is stored without a trailing newline; later ones get one. A message is
+        // Every message is stored with a trailing newline. A message is
         // dropped if its text already occurs anywhere in the error string. The separator is always
         // appended.
         if(_errorString == null)
         {
-            _errorString = error;
+            _errorString = error + "\n";
         }
         // Check that no duplicates exist:
         else
@@ -222,6 +222,10 @@ class SWComponentGroup
         while(i < _swcomponents.size())
         {
             String s = (_swcomponents.elementAt(i)).getNmaVerComponentName();
+            if(s == null)
+            {
+                s = INVALID_VERSION;
+            }
             if(version.compareTo(s) > 0)
             {
                 break;
