@@ -380,10 +380,11 @@ public class SWDepot {
 		String strDriveLetterEnd = ApplParams.instance().getDriveScanEnd();
 		
 		File fileDepotPath = new File(strDepotConfigFileNameTemplate);
-		// A configured path is taken as is when it is an absolute, existing directory that cannot
-		// be written to.
+		// A configured path that is an absolute, existing directory that cannot be written to is
+		// the depot directory, and the configuration file name is joined to it.
 		if(fileDepotPath.isAbsolute() && fileDepotPath.isDirectory() && !fileDepotPath.canWrite()) {
-			depotPathString = fileDepotPath.getPath(); //configure the path name from the applparams file
+			strPath = fileDepotPath.getPath();
+			depotPathString = new File(fileDepotPath, strSWDepotFileName).getPath(); //configure the path name from the applparams file
 			
 			return depotPathString;
 		}
@@ -990,12 +991,14 @@ public class SWDepot {
 			// the selection.
 			sCopySelectedComp = ftpServerDir.getSWComponent(strVersion);
 
-			// A version missing from the FTP directory is only logged. The configuration file is
-			// still rewritten below.
+			// A version missing from the FTP directory is logged, the replaced component is put
+			// back and the operation fails.
 			if(sCopySelectedComp == null)
 			{
 				SWDLLog.logError("SWDepot: error in replaceInSWDepotConfig. " +
 						"\nuserSelectedComp == null. Trying to add non-existing component " + strVersion);
+				if (bRemoved) { addToStorage(replacedComp); }
+				throw new Exception("Selected fileset version " + strVersion + " does not exist.");
 			}
 			else
 			{
@@ -1075,7 +1078,7 @@ public class SWDepot {
 					addToStorage(objDuplicateComp);
 				}
 			}
-			if (replacedComp != null)    //restore the 'replaced' component
+			if (bRemoved)    //restore the 'replaced' component
 			{
 				addToStorage(replacedComp);
 			}
