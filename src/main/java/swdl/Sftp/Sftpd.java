@@ -190,6 +190,8 @@ public class Sftpd implements TransferService {
             isStarted = false;
         } catch (InterruptedException e){
             SwdlLogger.error(FILE, "Stopping of SFTP server failed: " + e.getMessage());
+            isStarted = false;
+            Thread.currentThread().interrupt();
         }
     }
 
