@@ -2,6 +2,7 @@ package swdl.SiteStateDB;
 
 import com.motorolasolutions.swdl.common.gui.JTreeTable;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +36,9 @@ public class IPCommunicationStatus {
     public List<String> getDevicesWithCommunicationStatus(CommunicationStatus communicationStatus) {
         if (null == communicationStatus) {
             return null;
+        }
+        if (null == ipAndStatusMap) {
+            return new ArrayList<>();
         }
 
         // The stored status is a single word, so a status string containing a space never matches.
