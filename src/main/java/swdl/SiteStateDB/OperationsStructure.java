@@ -400,7 +400,7 @@ private OperationStatus flattenState(Float percent, OperationStatus opStatus) {
 }
 /**
  * Depth-first search that updates only the first leaf, in child order, whose progress bar name is
- * a prefix of name. Only ancestors below topLevel are recomputed on the way back; topLevel itself
+ * a prefix of name ending at a key boundary. Only ancestors below topLevel are recomputed on the way back; topLevel itself
  * is left to the caller.
  */
 private boolean updateChildren(OperationNode topLevel, String name, OperationStatus newStatus, Float progress) {
@@ -412,7 +412,7 @@ private boolean updateChildren(OperationNode topLevel, String name, OperationSta
 
         // A node with children never matches here even if its name is a prefix; it is searched
         // instead.
-        if (name != null && thisNode.getProgressBarName() != null && name.startsWith(thisNode.getProgressBarName()) && 0 == thisNode.getChildCount()) {
+        if (name != null && thisNode.getProgressBarName() != null && matchesKey(name, thisNode.getProgressBarName()) && 0 == thisNode.getChildCount()) {
             //leaf node whose progress bar name prefixes the given name
             found = true;
 
@@ -450,6 +450,15 @@ private boolean updateChildren(OperationNode topLevel, String name, OperationSta
         }
     }
     return found;
+}
+
+/**
+ * True if key is a prefix of name and is not followed by a letter or digit, so "2:1" does not
+ * match "2:10".
+ */
+private boolean matchesKey(String name, String key) {
+    return name.startsWith(key)
+            && (name.length() == key.length() || !Character.isLetterOrDigit(name.charAt(key.length())));
 }
 
 /**
@@ -583,7 +592,7 @@ public OperationStatus updateProgressBar(String callbackid, OperationStatus newS
         return null;
     }
     OperationStatus status = null;
-    // The resulting key is matched by prefix against leaf names, so callbackid must include the op
+    // The resulting key is matched by prefix, at a key boundary, against leaf names, so callbackid must include the op
     // code prefix used when the tree was built.
     callbackid = makeKey(callbackid, deviceType);
     updateChildren(rootOperationNode, callbackid, newStatus, progress);//update Child at different levels for progress bars.
