@@ -545,7 +545,7 @@ public class Site {
 	public int getNumberOfAllProxyNonPrimeLanInstalls() {
 		int numberOfProxyInstallFromAllNonPrimeLans = 0;
 		for (Lan lan : lanMap.values()) {
-			if ((!lan.isPrimeLan()) && (lan.isDualLan()) || (SubSystemType.SIMULCAST != getSiteType())) {
+			if ((!lan.isPrimeLan()) && ((lan.isDualLan()) || (SubSystemType.SIMULCAST != getSiteType()))) {
 				numberOfProxyInstallFromAllNonPrimeLans += lan.getNumberOfProxyInstall();
 			}
 		}
@@ -913,9 +913,7 @@ public class Site {
 	public SiteStateDB.WanLinkTransfer getWanLinkTransfer(Lan lan) {
 		// A lan with no entry is recorded as NOT_STARTED on first read, so reading also adds to
 		// the map.
-		if (null == wanLinkTransferMap.get(lan)) {
-			wanLinkTransferMap.put(lan, SiteStateDB.WanLinkTransfer.NOT_STARTED);
-		}
+		wanLinkTransferMap.putIfAbsent(lan, SiteStateDB.WanLinkTransfer.NOT_STARTED);
 		return(wanLinkTransferMap.get(lan));
 	}
 
