@@ -13,6 +13,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import javax.naming.Context;
 import javax.naming.NamingException;
+import javax.naming.directory.Attribute;
 import javax.naming.directory.InitialDirContext;
 
 import pnm.srvmgr.TransferService.TransferMode;
@@ -106,7 +107,11 @@ public final class SiteStateDB {
 		props.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.dns.DnsContextFactory");
 		props.put(Context.PROVIDER_URL, "dns:/" + overrideDnsIp);
 		try {
+			InitialDirContext previousContext = initialDirContext;
 			initialDirContext = new InitialDirContext(props);
+			if (null != previousContext) {
+				previousContext.close();
+			}
 		} catch (NamingException e) {
 			SwdlLogger.error(FILE, "NamingException in setOverrideDnsIp, overrideDnsIp: " + overrideDnsIp + ", exception: " + e);
 		}
@@ -121,7 +126,10 @@ public final class SiteStateDB {
 		String ipAddrString = null;
 		try {
 			if(null != initialDirContext) {
-				ipAddrString = initialDirContext.getAttributes("dns://" + overrideDnsIp + "/" + hostName).get("A").get().toString();	
+				Attribute aRecord = initialDirContext.getAttributes("dns://" + overrideDnsIp + "/" + hostName).get("A");
+				if (null != aRecord) {
+					ipAddrString = aRecord.get().toString();
+				}
 			}
 		} catch (NamingException e) {
 			SwdlLogger.error(FILE, "NamingException in testDNSServer, overrideDnsIp: " + overrideDnsIp + ", hostName: " + hostName + ", exception: " + e);
@@ -167,7 +175,9 @@ public final class SiteStateDB {
 	 */
 	public void clearOverrideRestrictionSiteMaps(String siteKey) {
 		selectOverrideRestrictionSiteMap.remove(siteKey);
-		allowOverrideRestrictionSiteMap.remove(siteKey);
+		synchronized (allowOverrideRestrictionSiteMap) {
+			allowOverrideRestrictionSiteMap.remove(siteKey);
+		}
 	}
 	
 	
@@ -185,10 +195,12 @@ public final class SiteStateDB {
 	}
 
 	public void incrementAllowOverrideRestriction(String siteKey) {
-		if(!allowOverrideRestrictionSiteMap.containsKey(siteKey)) {
-			allowOverrideRestrictionSiteMap.put(siteKey, 1);
-		} else {
-			allowOverrideRestrictionSiteMap.put(siteKey, allowOverrideRestrictionSiteMap.get(siteKey) + 1);
+		synchronized (allowOverrideRestrictionSiteMap) {
+			if(!allowOverrideRestrictionSiteMap.containsKey(siteKey)) {
+				allowOverrideRestrictionSiteMap.put(siteKey, 1);
+			} else {
+				allowOverrideRestrictionSiteMap.put(siteKey, allowOverrideRestrictionSiteMap.get(siteKey) + 1);
+			}
 		}
 	}
 	
@@ -197,12 +209,14 @@ public final class SiteStateDB {
 	 * a warning.
 	 */
 	public void decrementAllowOverrideRestriction(String siteKey) {
-		if(allowOverrideRestrictionSiteMap.containsKey(siteKey)) {
-			int count = allowOverrideRestrictionSiteMap.get(siteKey);
-			if(count > 0) {
-				allowOverrideRestrictionSiteMap.put(siteKey, count - 1);
-			} else {
-				SwdlLogger.warn(FILE, " decrementing zero value for Override restriction,  siteKey: " + siteKey);
+		synchronized (allowOverrideRestrictionSiteMap) {
+			if(allowOverrideRestrictionSiteMap.containsKey(siteKey)) {
+				int count = allowOverrideRestrictionSiteMap.get(siteKey);
+				if(count > 0) {
+					allowOverrideRestrictionSiteMap.put(siteKey, count - 1);
+				} else {
+					SwdlLogger.warn(FILE, " decrementing zero value for Override restriction,  siteKey: " + siteKey);
+				}
 			}
 		}
 	}
@@ -406,10 +420,12 @@ public final class SiteStateDB {
      */
     public int getSubsiteForColocatedSiteConnected(final int zoneId, final int siteId, final int subsiteId) {
     	int sub_id = NO_COLOCATED_SITE_CONNECTED;
-        for (Site iterSite : sitemap.values()) {
-            if (iterSite.getZoneId() == zoneId && iterSite.getSiteId() == siteId) {
-                sub_id = iterSite.getSubsiteId();
-                break;
+        synchronized (sitemap) {
+            for (Site iterSite : sitemap.values()) {
+                if (iterSite.getZoneId() == zoneId && iterSite.getSiteId() == siteId) {
+                    sub_id = iterSite.getSubsiteId();
+                    break;
+                }
             }
         }
         return sub_id;
@@ -451,10 +467,12 @@ public final class SiteStateDB {
      */
     public boolean isAnySiteOperationInProgress() {
     	boolean isInProgress = false;
-        for (Site site : sitemap.values()) {
-            if (site.getTotalTransferStatus().isWorking() || site.getTotalInstallStatus().isWorking()) {
-            	isInProgress = true;
-            	break;
+        synchronized (sitemap) {
+            for (Site site : sitemap.values()) {
+                if (site.getTotalTransferStatus().isWorking() || site.getTotalInstallStatus().isWorking()) {
+                	isInProgress = true;
+                	break;
+                }
             }
         }
         return isInProgress;
@@ -490,16 +508,18 @@ public final class SiteStateDB {
      */
     public Site getSiteConnectedByIp(final String ipAddress) {
     	Site retSite = null;
-        for (Site iterSite : sitemap.values()) {
-        	SwdlLogger.debug(FILE, "Scanning Site: " + iterSite.getAlias());
-            for (final Lan iterLan : iterSite.getAllLans().values()) {
-            	SwdlLogger.debug(FILE, "Scanning LAN: " + iterLan.getInstanceId());
-                for (final Device iterDevice : iterLan.getAllDevices().values()) {
-                	SwdlLogger.debug(FILE, "Scanning Device: " + iterDevice.getIpAddress());
-                    if (ipAddress.equals(iterDevice.getIpAddress())) {
-                    	retSite = iterSite;
-                    	SwdlLogger.debug(FILE, "Found!!!");
-                        return retSite;
+        synchronized (sitemap) {
+            for (Site iterSite : sitemap.values()) {
+            	SwdlLogger.debug(FILE, "Scanning Site: " + iterSite.getAlias());
+                for (final Lan iterLan : iterSite.getAllLans().values()) {
+                	SwdlLogger.debug(FILE, "Scanning LAN: " + iterLan.getInstanceId());
+                    for (final Device iterDevice : iterLan.getAllDevices().values()) {
+                    	SwdlLogger.debug(FILE, "Scanning Device: " + iterDevice.getIpAddress());
+                        if (ipAddress.equals(iterDevice.getIpAddress())) {
+                        	retSite = iterSite;
+                        	SwdlLogger.debug(FILE, "Found!!!");
+                            return retSite;
+                        }
                     }
                 }
             }
@@ -515,16 +535,18 @@ public final class SiteStateDB {
      */
     public Lan getLanConnectedByIp(final String ipAddress) {
     	Lan retLan = null;
-        for (Site iterSite : sitemap.values()) {
-        	SwdlLogger.debug(FILE, "Scanning Site: " + iterSite.getAlias());
-            for (final Lan iterLan : iterSite.getAllLans().values()) {
-            	SwdlLogger.debug(FILE, "Scanning LAN: " + iterLan.getInstanceId());
-                for (final Device iterDevice : iterLan.getAllDevices().values()) {
-                	SwdlLogger.debug(FILE, "Scanning Device: " + iterDevice.getIpAddress());
-                    if (ipAddress.equals(iterDevice.getIpAddress())) {
-                    	retLan = iterLan;
-                    	SwdlLogger.debug(FILE, "Found!!!");
-                        return retLan;
+        synchronized (sitemap) {
+            for (Site iterSite : sitemap.values()) {
+            	SwdlLogger.debug(FILE, "Scanning Site: " + iterSite.getAlias());
+                for (final Lan iterLan : iterSite.getAllLans().values()) {
+                	SwdlLogger.debug(FILE, "Scanning LAN: " + iterLan.getInstanceId());
+                    for (final Device iterDevice : iterLan.getAllDevices().values()) {
+                    	SwdlLogger.debug(FILE, "Scanning Device: " + iterDevice.getIpAddress());
+                        if (ipAddress.equals(iterDevice.getIpAddress())) {
+                        	retLan = iterLan;
+                        	SwdlLogger.debug(FILE, "Found!!!");
+                            return retLan;
+                        }
                     }
                 }
             }
@@ -816,13 +838,15 @@ public final class SiteStateDB {
     public boolean areActiveTransfers(TransferMode mode) {
     	boolean areActiveTransfers = false;
         // Search through sites.
-        for (Site site : this.sitemap.values()) {
-            // Match and Active(success or failure)
-            if (site.getTransferMode() == mode &&
-                    (site.getTotalTransferStatus().getState() == OperationStatus.State.INPROGRESS_FAILURE
-                            || site.getTotalTransferStatus().getState() == OperationStatus.State.INPROGRESS_SUCCESS)) {
-            	areActiveTransfers = true;
-                break;
+        synchronized (this.sitemap) {
+            for (Site site : this.sitemap.values()) {
+                // Match and Active(success or failure)
+                if (site.getTransferMode() == mode &&
+                        (site.getTotalTransferStatus().getState() == OperationStatus.State.INPROGRESS_FAILURE
+                                || site.getTotalTransferStatus().getState() == OperationStatus.State.INPROGRESS_SUCCESS)) {
+                	areActiveTransfers = true;
+                    break;
+                }
             }
         }
 
@@ -888,9 +912,11 @@ public final class SiteStateDB {
         //Start checking the sites
 
         //Finds one of its devices that is using the wan link and returns, we done.
-        for (Site site : this.sitemap.values()) {
-            if (site.isWanLinkTransferInProgress()) {
-                return true;
+        synchronized (this.sitemap) {
+            for (Site site : this.sitemap.values()) {
+                if (site.isWanLinkTransferInProgress()) {
+                    return true;
+                }
             }
         }
 
@@ -934,7 +960,9 @@ public final class SiteStateDB {
     }
     
     public boolean isOperationIdInQueue(Integer operationId) {
-    	return _operationQueue.contains(operationId+"");
+    	synchronized(_operationQueue) {
+    		return _operationQueue.contains(operationId+"");
+    	}
     }
     
     public boolean isSingleDeviceConnectionInProgress(String ipAddress) {
@@ -957,7 +985,9 @@ public final class SiteStateDB {
 	 * equal entry.
 	 */
 	public void removeOperationIdFromQueue(String operationId) {
-		_operationQueue.remove(operationId);
+		synchronized(_operationQueue) {
+			_operationQueue.remove(operationId);
+		}
 	}
 
 	/**
