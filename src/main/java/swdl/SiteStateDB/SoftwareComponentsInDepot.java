@@ -30,7 +30,7 @@ public class SoftwareComponentsInDepot {
 	}
 
 	public synchronized List<SoftwareComponent> getSoftwareComponents() {
-		return softwareComponents;
+		return new ArrayList<SoftwareComponent>(softwareComponents);
 	}
 	
 	public synchronized List<SoftwareComponent> getSoftwareComponents(DeviceTypeConstantInformation typeOfDevice) {
