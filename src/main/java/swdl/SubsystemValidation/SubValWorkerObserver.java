@@ -19,7 +19,7 @@ public class SubValWorkerObserver extends Thread {
 	private static final int TIMEOUT = 90000;
 	
 	//thread status
-	private boolean endThread = false;
+	private volatile boolean endThread = false;
 	
 	//Owner worker
 	private SubsystemValidationWorker worker;
