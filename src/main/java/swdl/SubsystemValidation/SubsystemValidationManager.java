@@ -34,7 +34,7 @@ public class SubsystemValidationManager implements SubsystemManagerCallbackIF {
 	 * 
 	 * @param subsystemInfo
 	 */
-	public void SubsystemCheck(SubsystemValidationInfo subsystemInfo)
+	public synchronized void SubsystemCheck(SubsystemValidationInfo subsystemInfo)
 	{
 		SwdlLogger.debug(FILE,"SubsystemValidationManager: In SubsystemCheck method preparing to start workers");
 
@@ -65,6 +65,10 @@ public class SubsystemValidationManager implements SubsystemManagerCallbackIF {
 			initWorker();
 		}
 		SwdlLogger.debug(FILE,"SubsystemValidationManager: The number of running workers is " + workerNum);
+		if(workers.isEmpty()) {
+			DiscriminatorCtrl.instance().addEvent(new SWDLValidateEvent(null, "Update Complete", subsystemInfo.getOperationId()));
+			SwdlLogger.info(FILE,"SubsystemValidationManager: UPDATE_COMPLETE message sent out.");
+		}
 	}
 
 	/**
@@ -73,20 +77,23 @@ public class SubsystemValidationManager implements SubsystemManagerCallbackIF {
 	 */
 	private void initWorker()
 	{
-		if(subsystemElements.hasMoreElements())
+		while(subsystemElements.hasMoreElements())
 		{
 			DeviceCollection workingElement = (DeviceCollection)subsystemElements.nextElement();
 			String workerId = workingElement.retrieveID();
 
 			SwdlLogger.info(FILE,"SubsystemValidationManager: Worker with ID " + workerId + " and " + workingElement.getSize() + " devices being started.");
 			// A collection with no devices is taken from the cursor without starting or
-			// registering a worker, yet it still uses one of the initial slots.
+			// registering a worker, and the next collection is tried instead.
 			if(workingElement.getSize() > 0) {
 				SubsystemValidationWorker worker = SubsystemValidationWorker.startWorker(workerId, workingElement, subsystemInfo.retrieveColNames(), this);
 				if(worker == null) {
 					SwdlLogger.warn(FILE,"SubsystemValidationManager: Worker with ID " + workerId + " could not be started, failure being returned.");
 				}
-				workers.put(workerId, worker);
+				else {
+					workers.put(workerId, worker);
+					return;
+				}
 			}
 		}
 	}
