@@ -246,6 +246,24 @@ public class SubsystemValidationWorker extends Thread implements PnmSnmpIF
                 SwdlLogger.debug(FILE, "SubsystemValidationWorker: No valid IP requests issued for Subsystem Validation worker - " + workerID);
                 caller.workerComplete(workerID);
                 endThread = true;
+
+                //stop the observers
+                for(int i=0; i < NUM_OF_OBSERVERS; i++)
+                {
+                    SubValWorkerObserver observer = (SubValWorkerObserver)observers.elementAt(i);
+                    synchronized(observer)
+                    {
+                        try
+                        {
+                            observer.stopObserver();
+                            observer.notify();
+                        }
+                        catch(Exception ex)
+                        {
+                            SwdlLogger.error(FILE, "Exception: " + ex);
+                        }
+                    }
+                }
             }
             else
                 SwdlLogger.debug(FILE, "devicesForLookup map contains: " + devicesForLookup.size());
