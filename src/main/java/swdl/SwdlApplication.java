@@ -214,9 +214,9 @@ public class SwdlApplication
         }
         else
         {
-        // Because of ||, when the base path is filled in, the threshold is not compared on this
-        // run. The file is written only when something changed.
-        boolean changesMade = setLogPath(logProperties) || setLevelThreshold(logProperties, level, defaultFrame);
+        // Both the base path and the threshold are checked on every run.
+        // The file is written only when something changed.
+        boolean changesMade = setLogPath(logProperties) | setLevelThreshold(logProperties, level, defaultFrame);
         // The file is saved before log4j reloads it, so the reload sees the new values.
         if(changesMade==true && !saveConfigurationToFile(logProperties, propertiesPath))
         {
@@ -331,6 +331,10 @@ public class SwdlApplication
             SwdlLogger.error(FILE, "ERROR: Problems with log4j.properties file");
         }
         SwdlLogger.setLoggerLevel(swdlLevel);
+        if (logProperties == null)
+        {
+            return;
+        }
         logProperties.setProperty(LOG4J_FILTER_THRESHOLD_LEVEL, SwdlLogger.getLoggerLevel().toString());
         saveConfigurationToFile(logProperties, propertiesFile.getAbsolutePath());
         LoggerContext context = (LoggerContext) LogManager.getContext(false);
