@@ -3465,7 +3465,7 @@ public class DefaultAPI implements SwdlConstants, nmaMgrConstants,
             while(e.hasMoreElements()) {
                 SnmpVarBind varBind = (SnmpVarBind)e.nextElement();
                 SwdlLogger.debug(FILE, "goAPITrapHandler, current oid string: " + varBind.getObjectID().toString() + " comparing it with " + ".1.3.6.1.4.1.161.3.5.6.7.1.4");
-                if (varBind.getObjectID().toString().startsWith(".1.3.6.1.4.1.161.3.5.6.9.1.12")) {
+                if (varBind.getObjectID().toString().startsWith(".1.3.6.1.4.1.161.3.5.6.7.1.4")) {
                     switch(((SnmpInt)varBind.getVariable()).intValue()) {
                         case 3: // vlan complete
                             SwdlLogger.info(FILE, "goAPITrapHandler, vLanCompleted trap received.");
@@ -3790,7 +3790,7 @@ public class DefaultAPI implements SwdlConstants, nmaMgrConstants,
 		}
 
 		// get reason code. mib-id, type: String, len: 255,
-	    setReasonCode(failCode, ".1.3.6.1.4.1.161.3.5.6.7.1.5."+swdlIndex, "agent", null);
+	    setReasonCode(failCode, ".1.3.6.1.4.1.161.3.5.6.7.1.5."+agentIndex, "agent", null);
 	    
 	    apiReport.setTaskStatus(4);
 		apiReport.setApiStatus(4);
@@ -4289,13 +4289,18 @@ public class DefaultAPI implements SwdlConstants, nmaMgrConstants,
 				(12 == Integer.parseInt(restartStatus[0].toString())))
 		{
 			SwdlLogger.info(FILE, "findVerIndex - restart complete");
-			// Stops at the first match or at the first GetNext that does not return 0, such as at
-			// the end of the table.
+			// Stops at the first match, when the walk leaves the table, or at the first GetNext
+			// that does not return 0.
 			while(returnVerIndex == Integer.MAX_VALUE && nextRc==0)
 			{
 				nextRc = PnmSnmp.snmpGetNext(deviceIp, oidsTableLookup, returningOidsTable, returningValueTable);
 				if(nextRc == 0)
 				{
+					if(!returningOidsTable[0].startsWith(".1.3.6.1.4.1.161.3.5.1.5.1.4.")
+							|| !returningOidsTable[1].startsWith(".1.3.6.1.4.1.161.3.5.1.5.1.17."))
+					{
+						break;
+					}
 					String versionOID = returningValueTable[0].toString();
 					int currentVersion = Integer.parseInt(returningValueTable[1].toString());
 					SwdlLogger.info(FILE, "findVerIndex - CurrentVersion: "+currentVersion+" ,versionOID: "+versionOID+" ,DeviceTypeOID: "+apiParams.getDeviceTypeOid());
@@ -5008,9 +5013,8 @@ public class DefaultAPI implements SwdlConstants, nmaMgrConstants,
 
          else // cancelled expired time-out or message, msg is of no interest any more
          {
-            // This time-out belongs to an API other than the current one. Outside simulator mode,
-            // the message's API code is used as an index into apiName, so it must be a valid index
-            // there.
+            // This time-out belongs to an API other than the current one. The message's API code
+            // is logged as a number, since it is not an index into apiName.
             if (ApplParams.instance().getSimulatorMode() <= 0)
             {
                SwdlLogger
@@ -5018,8 +5022,7 @@ public class DefaultAPI implements SwdlConstants, nmaMgrConstants,
                      FILE,
                      "timeElapsed, irrelevant time-out called. Current api = "
                      + apiName[apiIndex] + " apiCode = "
-                     + apiCode[apiIndex] + " But timeout for "
-                     + apiName[((SwdlTimerMsg) msg).getApi()]
+                     + apiCode[apiIndex] + " But timeout for"
                                                + " msg apiCode = "
                                                + ((SwdlTimerMsg) msg).getApi()
                                                + " for IP " + apiParams.getDeviceIp());
@@ -5037,8 +5040,8 @@ public class DefaultAPI implements SwdlConstants, nmaMgrConstants,
       else
       // irrelevant time-out
       {
-         // No API is pending once apiIndex has passed the end of apiCode. As above, the
-         // non-simulator log indexes apiName by the message's API code.
+         // No API is pending once apiIndex has passed the end of apiCode. As above, only the
+         // message's API code is logged.
          if (ApplParams.instance().getSimulatorMode() > 0)
          {
             SwdlLogger.warn(FILE, "timeElapsed, irrelevant time-out called. Msg API: " +
@@ -5049,7 +5052,7 @@ public class DefaultAPI implements SwdlConstants, nmaMgrConstants,
          {
 
             SwdlLogger.warn(FILE, "timeElapsed, irrelevant time-out called. Msg API: " +
-                            ((SwdlTimerMsg) msg).getApi() + " " + apiName[((SwdlTimerMsg) msg).getApi()]
+                            ((SwdlTimerMsg) msg).getApi()
                                    + " apiIndex: " + apiIndex + " for IP " + apiParams.getDeviceIp());
          }
       }
