@@ -340,7 +340,7 @@ public class Lan implements TaskListnerIF, SwdlConstants
 			Channel channel = this.subSystem.getControlChannel();
 			if (channel != null)
 			{
-				Enumeration devs = lanDevVec.elements();
+				Enumeration devs = new Vector(lanDevVec).elements();
 				while(devs.hasMoreElements())
 				{
 					Device controlChannelDevice = (Device)devs.nextElement();
