@@ -323,7 +323,7 @@ public class SWApplicationInfo implements SwdlConstants, SysConstants, nmaSwdlCo
 		// NullPointerException on a fresh instance or after an early failure. Index 0 is the
 		// placeholder and is skipped.
 		for(int i = 1; !ret && i < agentTableList.length; i++) {
-			if (!agentTableList[i].equalsIgnoreCase(deviceSearched)) {
+			if (agentTableList[i].equalsIgnoreCase(deviceSearched)) {
 				int flags = model.getVal(deviceSearched,deviceCurrentType);
 				// Every bit of userOption must be present in flags. userOption 1 with flags 5
 				// gives 5 & 1 = 1, true; userOption 2 with flags 5 gives 0, false. With userOption
