@@ -94,11 +94,14 @@ public class FindInstallProxyState extends SyncState implements nmaSwdlConstants
                     {
                         allProxyDevices.remove(0);                      
                     }               
+                    if(!allProxyDevices.isEmpty())
+                    {
                     Device secondProxtDevice = allProxyDevices.get(0); 
                     installStateContext.setSecondProxy(secondProxtDevice);
                     
                     auditString = auditTracePreffix + "set second proxy device " + secondProxtDevice.getDevAlias();
                     SwdlLogger.info(FILE, auditString);           
+                    }
                 }
             }           
             
