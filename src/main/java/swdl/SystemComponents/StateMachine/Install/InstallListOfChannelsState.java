@@ -218,6 +218,12 @@ public class InstallListOfChannelsState extends SyncState implements TaskListner
 		  }
 		  devicesGroupInstallationInformation.incrementConcurrentlyInstalledDevicesCount(concurrentlyInstalledDevices);
 		}
+
+		// With no counted devices no callback can reach the completion check, so finish here.
+		if (0 == numberOfAllChannelDevices)
+		{
+			stepFinished(new OperationStatus(OperationStatus.State.COMPLETED_SUCCESS));
+		}
 	}
 
 	private boolean shouldForceInstallFirstForSimulcastSite(int channelIndex) {
