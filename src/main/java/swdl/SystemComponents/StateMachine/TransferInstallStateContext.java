@@ -41,10 +41,10 @@ implements IStateContext, Runnable, nmaSwdlConstants, SwdlConstants
    private SubSystemType subSystemType;
    private ArrayList<SWComponent> _swComponents = new ArrayList<SWComponent>();
    /**
-    * Static, so it is shared by every instance, and each constructor overwrites the prefix.
+    * Held per instance, so each context keeps the prefix of its own LAN.
     */
-   private static String auditString = "";
-   private static String auditStringPreffix = "";
+   private String auditString = "";
+   private String auditStringPreffix = "";
     /**
      * Set on every early return from the constructor. Components and counts recorded before that
      * point stay as they are.
