@@ -155,15 +155,14 @@ public enum SubSystemType {
         }
       }
     }
-    // A list of exactly three entries whose last address did not resolve is cut to two. A list of
-    // four entries, as the four SIMULCAST names give, is returned whole even if its last entry is
-    // null.
+    // A list of exactly four entries, as the four SIMULCAST names give, whose last address did not
+    // resolve is cut to three. Any other list is returned whole.
     return skip3rdSiteControllerIfNotFound(ret);
   }
 
   private static List<String> skip3rdSiteControllerIfNotFound(List<String> ret) {
-    if (ret.size() == 3 && null == ret.get(2)) {
-      return ret.subList(0, 2);
+    if (ret.size() == 4 && null == ret.get(3)) {
+      return ret.subList(0, 3);
     } else {
       return ret;
     }
