@@ -175,7 +175,7 @@ public class Task
   /**
    * Ids start at 0 and rise by one for each task made through the public constructors.
    */
-  private synchronized int getNextId() {
+  private static synchronized int getNextId() {
     return nextId++;
   }
 
