@@ -521,8 +521,9 @@ public class ObjectNode implements TreeNode {
         Vector<String> rows = new Vector<String>();
         String val;
         while (keys.hasMoreElements()) {
-            String key = (String) keys.nextElement();
-            if ((val = (String) values.get(key)) != null)
+            Object key = keys.nextElement();
+            Object obj = (key instanceof Column) ? values.get(key) : Column.getColumnByName(String.valueOf(key)).map(values::get).orElse(null);
+            if ((val = (obj == null) ? null : obj.toString()) != null)
             	rows.add(val);
             else
             	rows.add("Bad Value");
