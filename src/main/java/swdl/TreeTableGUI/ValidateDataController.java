@@ -998,7 +998,8 @@ public class ValidateDataController implements DiscrStatusCbIF, ValidateDataIF
                 {
                     SWDLLog.logError(this, "getVersions(): " + curColumn[i]
                             + " column cell does not contain a Version object. Value: "
-                            + deviceCellData.toString());
+                            + String.valueOf(deviceCellData));
+                    versionMatchList.add(null);
                 }
                 // Every device examined counts toward the cap, whether or not its cell holds a
                 // Version.
