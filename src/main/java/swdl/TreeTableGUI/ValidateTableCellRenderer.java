@@ -68,10 +68,12 @@ class ValidateTableCellRenderer extends DefaultTableCellRenderer
 		String	str_value = null;
 		boolean b_found = false;
 
-		// If the value is null we have nothing to do.
+		// If the value is null there is nothing to match.
 		if (value == null) {
-			// Returns before anything is set, so this shared component keeps the text and colors
-			// left by the previous cell it painted.
+			// This shared component must not keep the text and colors left by the previous cell
+			// it painted, so reset them before returning.
+			setForeground(table.getForeground());
+			super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 			return this;
 		}
 
