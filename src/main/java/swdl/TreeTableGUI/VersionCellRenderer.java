@@ -74,9 +74,12 @@ public class VersionCellRenderer extends DefaultTableCellRenderer {
 
 		// Have we got something?
 		if (value == null) {
-			// A null value returns early, so the text, icon, tool tip and color from the previous
-			// cell stay on this shared component.
-			return this;
+			// A null value returns early, with the text, icon, tool tip and color reset so nothing
+			// from the previous cell stays on this shared component.
+			setIcon(m_iconDefault);
+			setToolTipText(null);
+			setForeground(table.getForeground());
+			return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 		}
 
 		// Check to see if we have a version value.
@@ -111,7 +114,10 @@ public class VersionCellRenderer extends DefaultTableCellRenderer {
 				setIcon(m_iconDefault);
 				setToolTipText(null);
 			}
-		} 
+		} else {
+			setIcon(m_iconDefault);
+			setToolTipText(null);
+		}
 
 		// Check to see if we have a match.
 		if ((str_value != null) && (m_pairs != null)) {
