@@ -73,9 +73,12 @@ public class VersionSummary implements ValidateRulesSummaryIF
         
         //Process each of the string values
         processStrings(v_proxyVals);
+        // Only the proxy list counts towards the "Not Available" total.
+        int int_prevNumNotAvail = int_numNotAvail;
         // Proxy and non-proxy strings are compared only within their own list. A proxy value
         // differing from a non-proxy value is not a mismatch.
         processStrings(v_nonProxyVals);
+        int_numNotAvail = int_prevNumNotAvail;
     }
 
 /**
