@@ -120,7 +120,7 @@ public class AgentOIDs {
         SwdlLogger.info(FILE, "Retrieving OID for " + parameter);
         
         // The suffix lookup depends on the type. DSERIESMIB tries the "d"-prefixed key first.
-        return this.buildOID(currentType.getSuffix(parameter));
+        return this.buildOID(currentType != null ? currentType.getSuffix(parameter) : oidStorage.retrieveOIDSuffix(parameter));
 
     }
 
@@ -159,7 +159,7 @@ public class AgentOIDs {
      * @return int 
      */
     public int getOIDStructure() {
-        return this.currentType.code;
+        return (null == this.currentType) ? 0 : this.currentType.code;
     }
 
     /**
