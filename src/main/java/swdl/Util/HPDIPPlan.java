@@ -101,7 +101,7 @@ public class HPDIPPlan {
   public static Enumeration<String> getAllDnsNames(DeviceTypeConstantInformation deviceClass, int zoneId, int siteId, int subSiteId)  {
 
     Vector<String> dns = new Vector<>(  );
-    int [] deviceIdRange = new int[0];
+    int [] deviceIdRange = {0, -1};
     
     if (deviceClass == DeviceTypeConstantInformation.HPDSC ) {
       deviceIdRange= HPDSC_ID_DNS_RANGE;
