@@ -308,7 +308,15 @@ public class IPPlan
 		{
 			SwdlLogger.info(FILE,"Load DNS properties file " + name);
 			dnsProperties = new Properties();
-			dnsProperties.load( new FileInputStream(name) );
+			FileInputStream in = new FileInputStream(name);
+			try
+			{
+				dnsProperties.load( in );
+			}
+			finally
+			{
+				in.close();
+			}
 		}
 		catch( Exception e )
 		{
