@@ -93,7 +93,7 @@ public class IRIPPlan {
      */
      public static Enumeration<String> getAllDnsNames (final DeviceTypeConstantInformation deviceType, final int zoneId, final int siteId) {
          final Vector<String> out = new Vector<String>();
-         int[] idsRange = new int[0];
+         int[] idsRange = {0, -1};
          if (deviceType == DeviceTypeConstantInformation.ISC) {
              idsRange = ISC_ID_DNS_RANGE;
          } else if (deviceType == DeviceTypeConstantInformation.ISR) {
