@@ -159,7 +159,7 @@ public class SimulcastIPPlan
         // Only site controller, comparator, linear station and RDM get an id range. The site
         // controller range stops at MS_MAX_SC_DEVICEID - 1, so only sc1 and sc2 are listed. Linear
         // stations run from 1 to MS_MAX_LANID - 2, that is 1 to 30.
-        int[] hostid = new int[0];
+        int[] hostid = {0, -1};
         if (pDeviceType == DeviceTypeConstantInformation.SITECONTROLLER)
         {
             hostid = SSC_ID_DNS_RANGE;
