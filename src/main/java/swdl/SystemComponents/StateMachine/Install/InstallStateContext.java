@@ -25,11 +25,10 @@ public class InstallStateContext extends TransferInstallStateContext {
 	private String _verString = "";
 	private String _nonProxyVerString = "";
 	/**
-	 * These fields are static, so all contexts share them and the prefix names the LAN of the most
-	 * recently constructed context.
+	 * Held per instance, so each context keeps the prefix of its own LAN.
 	 */
-	private static String auditString = "";
-	private static String auditStringPreffix = "";
+	private String auditString = "";
+	private String auditStringPreffix = "";
 	
 	public InstallStateContext(Lan lan, SWComponent[] switComponent, int mode, SubSystemType subSysType, int operationId)
 	{
