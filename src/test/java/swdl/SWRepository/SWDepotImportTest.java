@@ -149,6 +149,23 @@ public class SWDepotImportTest {
 	}
 
 	@Test
+	public void replacingWithAVersionMissingFromTheDeviceFolderKeepsTheComponent() throws Exception {
+		importFileset("label1");
+		depot.getSWDLFilesetVersions(TYPE.getDisplayName());
+		SWComponent missing = new SWComponent();
+		missing.setNmaVersionString("R09.09.09");
+		missing.setNmaVerComponentName("label2");
+		try {
+			depot.replaceInSWDepotConfigurationFile(depot.getSWComponent(VERSION, new DeviceType(TYPE)), missing);
+			fail("replaced with a missing version");
+		} catch (Exception expected) {
+		}
+
+		assertTrue(read(configFile()).contains("componentname = \"label1\""));
+		assertNotNull(depot.getSWComponent(VERSION, new DeviceType(TYPE)));
+	}
+
+	@Test
 	public void syntaxErrorMakesDepotInvalid() throws Exception {
 		Files.write(configFile().toPath(), "{\noid = \".1.3\n}\n".getBytes(StandardCharsets.US_ASCII));
 		assertFalse(depot.readDepot());

@@ -6,6 +6,8 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.net.UnknownHostException;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -51,6 +53,24 @@ public class IPPlanTest
         assertEquals("10.102.5.200", IPPlan.resolveDNS("sc3.site5.zone2", SubSystemType.SIMULCAST));
         // Zones run from 1 to 7.
         assertUnknown("sc1.site3.zone8", SubSystemType.IRSITE);
+    }
+
+    @Test
+    public void siteControllerWithoutAddressKeepsItsPlace() throws Exception
+    {
+        File dns = folder.newFile("dns.properties");
+        Files.write(dns.toPath(), ("z001s001dscnmagent01.site1.zone1=127.0.0.100\nsc1.site1.zone1=127.0.0.1\n"
+                + "sc2.site1.zone1=127.0.0.2\nz001s002dscnmagent01.site2.zone1=127.0.0.200\n"
+                + "sc1.site2.zone1=127.0.0.3\n").getBytes("ISO-8859-1"));
+        IPPlan.loadDnsProperties(dns.getPath());
+        IPPlan.modeOfIPCalculation = IPPlan.IP_CALC_MODE_FILE;
+
+        // A simulcast site connects without its third site controller.
+        assertEquals(Arrays.asList("127.0.0.100", "127.0.0.1", "127.0.0.2"), SubSystemType.SIMULCAST.getIpAddresses(1, 1, 0));
+        // A repeater site whose second site controller does not resolve still gives both packages.
+        List<String> repeater = SubSystemType.IRSITE.getIpAddresses(1, 2, 0);
+        assertEquals(Arrays.asList("127.0.0.200", "127.0.0.3", null), repeater);
+        assertEquals(2, SubSystemType.IRSITE.getIpQueue(repeater).size());
     }
 
     private static void assertUnknown(String name, SubSystemType type)
