@@ -103,8 +103,8 @@ public class ReadConfigFileController implements SwdlConstants {
             // Setup for ShowConfigFileGuiPacket
             // Sub type
             int[] ssType = { 1 };
-            // Columns to hide
-            int[] columnsToHide = { FILESET_NAME_COL_INDEX, FILESET_VER_COL_INDEX, PROXY_AGENT_OID_COL_INDEX,
+            // Columns to display
+            int[] columnsToDisplay = { FILESET_NAME_COL_INDEX, FILESET_VER_COL_INDEX, PROXY_AGENT_OID_COL_INDEX,
                     TARGET_AGENT_OID_COL_INDEX, PROXY_PATH_COL_INDEX, XFER_DIRECTION_COL_INDEX, TOTAL_UNITS_COL_INDEX,
                     FILESET_INDEX_COL_INDEX, FILESET_TYPE_COL_INDEX};
             // Test column constraints
@@ -112,7 +112,7 @@ public class ReadConfigFileController implements SwdlConstants {
             String testValue = "*";
 
             // Properties table object
-            VersionWindowProperties properties = new VersionWindowProperties(0, ssType, columnsToHide,
+            VersionWindowProperties properties = new VersionWindowProperties(0, ssType, columnsToDisplay,
                     testColIndex, testValue);
 
             // Create the packet
