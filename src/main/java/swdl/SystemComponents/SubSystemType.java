@@ -29,12 +29,12 @@ public enum SubSystemType {
   UNKNOWN_SUBSYSTEMTYPE("UNKNOWN"),
   SIMULCAST("Simulcast/STRV Site") {
     @Override
-    List<String> getHostNames(int sysNum, int zoneNum, int siteNum) {
+    List<String> getHostNames(int zoneNum, int siteNum, int subsiteNum) {
       List<String> hosts = new ArrayList<String>();
-      hosts.add(SimulcastIPPlan.getDnsName(DeviceTypeConstantInformation.COMMON_AGENT, sysNum, zoneNum, siteNum, 1));
-      hosts.add(SimulcastIPPlan.getDnsName(DeviceTypeConstantInformation.SITECONTROLLER, sysNum, zoneNum, siteNum, 1));
-      hosts.add(SimulcastIPPlan.getDnsName(DeviceTypeConstantInformation.SITECONTROLLER, sysNum, zoneNum, siteNum, 2));
-      hosts.add(SimulcastIPPlan.getDnsName(DeviceTypeConstantInformation.SITECONTROLLER, sysNum, zoneNum, siteNum, 3));
+      hosts.add(SimulcastIPPlan.getDnsName(DeviceTypeConstantInformation.COMMON_AGENT, zoneNum, siteNum, subsiteNum, 1));
+      hosts.add(SimulcastIPPlan.getDnsName(DeviceTypeConstantInformation.SITECONTROLLER, zoneNum, siteNum, subsiteNum, 1));
+      hosts.add(SimulcastIPPlan.getDnsName(DeviceTypeConstantInformation.SITECONTROLLER, zoneNum, siteNum, subsiteNum, 2));
+      hosts.add(SimulcastIPPlan.getDnsName(DeviceTypeConstantInformation.SITECONTROLLER, zoneNum, siteNum, subsiteNum, 3));
       return hosts;
     }
 
@@ -62,11 +62,11 @@ public enum SubSystemType {
   },
   IRSITE("Repeater Site") {
     @Override
-    List<String> getHostNames(int sysNum, int zoneNum, int siteNum) {
+    List<String> getHostNames(int zoneNum, int siteNum, int subsiteNum) {
       List<String> hosts = new ArrayList<String>();
-      hosts.add(IRIPPlan.getDnsName(DeviceTypeConstantInformation.COMMON_AGENT, sysNum, zoneNum, 1));
-      hosts.add(IRIPPlan.getDnsName(DeviceTypeConstantInformation.ISC, sysNum, zoneNum, 1));
-      hosts.add(IRIPPlan.getDnsName(DeviceTypeConstantInformation.ISC, sysNum, zoneNum, 2));
+      hosts.add(IRIPPlan.getDnsName(DeviceTypeConstantInformation.COMMON_AGENT, zoneNum, siteNum, 1));
+      hosts.add(IRIPPlan.getDnsName(DeviceTypeConstantInformation.ISC, zoneNum, siteNum, 1));
+      hosts.add(IRIPPlan.getDnsName(DeviceTypeConstantInformation.ISC, zoneNum, siteNum, 2));
       return hosts;
     }
 
@@ -91,10 +91,10 @@ public enum SubSystemType {
   },
   HPDSITE("HPD Site") {
     @Override
-    List<String> getHostNames(int sysNum, int zoneNum, int siteNum) {
+    List<String> getHostNames(int zoneNum, int siteNum, int subsiteNum) {
       List<String> hosts = new ArrayList<String>();
-      hosts.add(HPDIPPlan.getDnsName(DeviceTypeConstantInformation.HPDSC, sysNum, zoneNum, siteNum, 1));
-      hosts.add(HPDIPPlan.getDnsName(DeviceTypeConstantInformation.HPDSC, sysNum, zoneNum, siteNum, 2));
+      hosts.add(HPDIPPlan.getDnsName(DeviceTypeConstantInformation.HPDSC, zoneNum, siteNum, subsiteNum, 1));
+      hosts.add(HPDIPPlan.getDnsName(DeviceTypeConstantInformation.HPDSC, zoneNum, siteNum, subsiteNum, 2));
       return hosts;
     }
 
@@ -136,10 +136,10 @@ public enum SubSystemType {
   /**
    * Constants without an override have no hosts, so getIpAddresses returns an empty list for them.
    */
-  List<String> getHostNames(int sysNum, int zoneNum, int siteNum) { return Collections.emptyList(); }
+  List<String> getHostNames(int zoneNum, int siteNum, int subsiteNum) { return Collections.emptyList(); }
 
-  public List<String> getIpAddresses(int sysNum, int zoneNum, int siteNum) {
-    List<String> hostNames = getHostNames(sysNum, zoneNum, siteNum);
+  public List<String> getIpAddresses(int zoneNum, int siteNum, int subsiteNum) {
+    List<String> hostNames = getHostNames(zoneNum, siteNum, subsiteNum);
     List<String> ret = new ArrayList<String>();
     for (String hostName : hostNames) {
       // A null host name is dropped rather than padded, so every later entry shifts down one
