@@ -250,7 +250,7 @@ public class SubsystemValidationWorker extends Thread implements PnmSnmpIF
                 //stop the observers
                 for(int i=0; i < NUM_OF_OBSERVERS; i++)
                 {
-                    SubValWorkerObserver observer = (SubValWorkerObserver)observers.elementAt(i);
+                    SubValWorkerObserver observer = observers.elementAt(i);
                     synchronized(observer)
                     {
                         try
@@ -323,7 +323,7 @@ public class SubsystemValidationWorker extends Thread implements PnmSnmpIF
             {
                 // Both observers are woken because either may take the request. notify needs the
                 // observer's monitor, hence the synchronized block.
-                SubValWorkerObserver observer = (SubValWorkerObserver)observers.elementAt(i);
+                SubValWorkerObserver observer = observers.elementAt(i);
                 synchronized(observer)
                 {
                     try
@@ -489,7 +489,7 @@ public class SubsystemValidationWorker extends Thread implements PnmSnmpIF
            //stop the observers
            for(int i=0; i < NUM_OF_OBSERVERS; i++)
            {
-               SubValWorkerObserver observer = (SubValWorkerObserver)observers.elementAt(i);
+               SubValWorkerObserver observer = observers.elementAt(i);
                 synchronized(observer)
                 {
                     try
