@@ -146,16 +146,16 @@ public class SrvcShopGetVersionController extends Thread implements SwdlConstant
      */
     protected VersionWindowProperties getOverviewWindowProperties(VersionPropertyManager props) {
         // Get the right array size
-        int[] colsToHide = new int[props.getColumnCount(VersionPropertyManager.OVERVIEW_MASK)];
+        int[] columnsToDisplay = new int[props.getColumnCount(VersionPropertyManager.OVERVIEW_MASK)];
         // Now fill the array - use the default columns from the props
         // manager.
         int index = 0;
-        // Fills colsToHide from the OVERVIEW_MASK columns. getColumnCount must equal the number of
+        // Fills columnsToDisplay from the OVERVIEW_MASK columns. getColumnCount must equal the number of
         // indices enumerated, or the array overflows or keeps trailing zeros.
         Enumeration colIndxEnu = props.getColumnIndices(VersionPropertyManager.OVERVIEW_MASK);
         while (colIndxEnu.hasMoreElements()) {
             Integer anInt = (Integer) colIndxEnu.nextElement();
-            colsToHide[index++] = anInt.intValue();
+            columnsToDisplay[index++] = anInt.intValue();
         }
         // Used for the test column
         int testColumn = props.getTestColumnIndex();
@@ -171,9 +171,9 @@ public class SrvcShopGetVersionController extends Thread implements SwdlConstant
         conditionProperties.put(new Integer(-5), String.valueOf(1));
         conditionProperties.put(new Integer(-12), "Invalid (1)");
         // Now set up the table properties object to return
-        VersionWindowProperties properties = new VersionWindowProperties(0, // deviceType
+        VersionWindowProperties properties = new VersionWindowProperties(ROW_INDEX, // rowIndex
                 COLUMNS_TO_SELECT, // colsToSelect
-                colsToHide, // colsToHide
+                columnsToDisplay, // columnsToDisplay
                 conditionProperties); // conditionProperties
 
         // Return the new properties object
@@ -185,14 +185,14 @@ public class SrvcShopGetVersionController extends Thread implements SwdlConstant
      */
     protected VersionWindowProperties getDetailsWindowProperties(VersionPropertyManager props) {
         // Get the right array size
-        int[] colsToHide = new int[props.getColumnCount(VersionPropertyManager.DETAILS_MASK)];
+        int[] columnsToDisplay = new int[props.getColumnCount(VersionPropertyManager.DETAILS_MASK)];
         // Now fill the array - use the default columns from the props
         // manager.
         int index = 0;
         Enumeration colIndxEnu = props.getColumnIndices(VersionPropertyManager.DETAILS_MASK);
         while (colIndxEnu.hasMoreElements()) {
             Integer anInt = (Integer) colIndxEnu.nextElement();
-            colsToHide[index++] = anInt.intValue();
+            columnsToDisplay[index++] = anInt.intValue();
         }
         // Used for the test column
         int testColumn = props.getTestColumnIndex();
@@ -203,9 +203,9 @@ public class SrvcShopGetVersionController extends Thread implements SwdlConstant
         // The details table gets an empty condition map, unlike the overview table.
         Hashtable conditionProperties = new Hashtable();
         // Now set up the table properties object to return
-        VersionWindowProperties properties = new VersionWindowProperties(0, // deviceType
+        VersionWindowProperties properties = new VersionWindowProperties(ROW_INDEX, // rowIndex
                 COLUMNS_TO_SELECT, // colsToSelect
-                colsToHide, // colsToHide
+                columnsToDisplay, // columnsToDisplay
                 conditionProperties); // conditionProperties
 
         // Return the new properties object

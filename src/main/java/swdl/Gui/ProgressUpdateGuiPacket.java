@@ -1186,11 +1186,11 @@ public class ProgressUpdateGuiPacket extends GUIWindow implements SwdlConstants,
 		String barName;
 		String key;
 
-		ProgBarInfo(String devName, String ba, String demeter)
+		ProgBarInfo(String devName, String bar, String meterKey)
 		{
 			deviceName = devName;
-			barName = ba;
-			key = demeter;
+			barName = bar;
+			key = meterKey;
 		}
 	}
 }

@@ -285,11 +285,10 @@ public final class SiteStateDB {
      * Notifies SNMP with the old value before overwriting it, so both ids are available to
      * updateSnmpAttributes.
      */
-    public synchronized void updateOperationId(String zone_site_subsite, Integer newOperationId) {
-        String mapKey = zone_site_subsite;
-        SwdlLogger.debug(FILE, "update operation ids: " + operationIdsMap.get(mapKey) + " -> " + newOperationId + " for ip " + zone_site_subsite);
-        PnmSnmp.updateSnmpAttributes(operationIdsMap.get(mapKey), newOperationId);
-        operationIdsMap.put(mapKey, newOperationId);
+    public synchronized void updateOperationId(String ipAddress, Integer newOperationId) {
+        SwdlLogger.debug(FILE, "update operation ids: " + operationIdsMap.get(ipAddress) + " -> " + newOperationId + " for ip " + ipAddress);
+        PnmSnmp.updateSnmpAttributes(operationIdsMap.get(ipAddress), newOperationId);
+        operationIdsMap.put(ipAddress, newOperationId);
     }
 
     /**
@@ -342,18 +341,18 @@ public final class SiteStateDB {
     	return "zone" + zoneId + ".site" + siteId + ".subsite" + subsiteId;
     }
 
-    public void putOperationId(String zone_site, int operationId) {
-        operationIdsMap.put(zone_site, operationId);
+    public void putOperationId(String ipAddress, int operationId) {
+        operationIdsMap.put(ipAddress, operationId);
     }
 
     /**
      * This method uses the device ip address as the key.
      *
-     * @param zone_site
+     * @param ipAddress
      * @return
      */
-    public Integer getOperationId(final String zone_site) {
-        Integer operationId = operationIdsMap.get(zone_site);
+    public Integer getOperationId(final String ipAddress) {
+        Integer operationId = operationIdsMap.get(ipAddress);
         return operationId;
     }
 

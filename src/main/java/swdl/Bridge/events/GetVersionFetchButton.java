@@ -103,15 +103,15 @@ public class GetVersionFetchButton extends PnmEvent
             siteId[0] = packet.getSiteId();
             int[] subSiteId = new int[1];
             subSiteId[0] = packet.getLanId(); // the subsite id is the lan id
-            int[] atomicDevImsi = new int[1];
-            atomicDevImsi[0] = packet.getDeviceId();
+            int[] deviceId = new int[1];
+            deviceId[0] = packet.getDeviceId();
 
             SwdlLogger.info(FILE, "Creating ShowVersionGui");
             boolean returnSelectionFlag = packet.isReturnSelectionFlag;
 
             List deviceTypes = Collections.singletonList(deviceTypeConstantInformation);
             long windowId = GetVersionController.getVersion(subSystemType, deviceTypes, zoneId, siteId,
-                    subSiteId, atomicDevImsi, returnSelectionFlag);
+                    subSiteId, deviceId, returnSelectionFlag);
             // The dialog is killed only after the request is issued. Its table entry stays in
             // place.
             packet.kill();
