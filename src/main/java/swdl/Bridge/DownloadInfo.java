@@ -63,9 +63,9 @@ public class DownloadInfo implements SwdlConstants
 
     public DownloadInfo()
     {
-        // Fixed at 4, the same value as MAX_NUM_OF_DEVICES. Every per-device array and the device
+        // Fixed at MAX_NUM_OF_DEVICES. Every per-device array and the device
         // type list are sized from it, so one index means the same device in all of them.
-        maxNumOfDevices = 4;
+        maxNumOfDevices = MAX_NUM_OF_DEVICES;
         deviceTypeList = new ArrayList<>(maxNumOfDevices);
         versionOfFileset = new String[maxNumOfDevices];
 

@@ -58,7 +58,7 @@ public class DeviceInstallBrowsePanel extends DevicePanel {
 		super(p_deviceName, p_deviceType);
 
 		// operation type is unique
-		operationType = 2;
+		operationType = OP_INSTALL;
 
 		// add the GUI elements
 		addElements();

@@ -47,7 +47,7 @@ public class DeviceTransferPanel extends DevicePanel implements DiscrStatusCbIF 
 
         super(label, deviceType);
     	this.showMessage = showMessage;
-        operationType = 1;
+        operationType = OP_TRANSFER;
         addElements();
         // Register as 'status' callback for 'File Manager'.
         DiscriminatorCtrl.instance().registerStatusCb(new DiscrFileManager(), this, null);

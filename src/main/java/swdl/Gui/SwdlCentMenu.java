@@ -228,7 +228,7 @@ public class SwdlCentMenu extends SwdlDownloadMenu
           new LoadDNS("LoadDNS", attr).handleEvent();
           // When modeOfIPCalculation is not 2 after the load event, the previous radio choice is
           // selected again and its event is sent again. Load DNS File then does not stay selected.
-          if (IPPlan.modeOfIPCalculation != 2)
+          if (IPPlan.modeOfIPCalculation != IPPlan.IP_CALC_MODE_FILE)
           {
                actionCurrentlySelected.setSelected(true);
                if (actionCurrentlySelected == actionStandard)

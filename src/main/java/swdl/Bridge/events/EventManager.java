@@ -233,7 +233,7 @@ public class EventManager implements SwdlConstants
         }
         if (dnsIP == null)
         {
-            if (IPPlan.modeOfIPCalculation == -1)
+            if (IPPlan.modeOfIPCalculation == IPPlan.IP_CALC_MODE_UNDEFINED)
             {
                 SwdlLogger.warn(FILE, "IP method not selected. User must go back and select one. ");
                 UIDialog.showInfoDialog(null, "Error Contacting device", "The selected device could not be contacted! \n\nThis error may be due to one of the following conditions: \n- The device Zone and Site IDs entered do not map to a valid subsystem on the network.\n- DNS is not available and an alternate method for resolving IPs has not been selected.\n\nPlease check your settings and try again.", false);
@@ -245,7 +245,7 @@ public class EventManager implements SwdlConstants
                 return 1;
             }
         }
-        else if (IPPlan.modeOfIPCalculation != -1)
+        else if (IPPlan.modeOfIPCalculation != IPPlan.IP_CALC_MODE_UNDEFINED)
         {
             SwdlLogger.warn(FILE, "An alternate IP method has been selected but DNS is available. User must confirm selection. ");
             // DNS works but another method was chosen, so the user decides. Declining returns 0.

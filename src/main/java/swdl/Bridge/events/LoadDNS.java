@@ -39,12 +39,12 @@ public class LoadDNS extends PnmEvent
 	// sets -1, so an earlier IP resolution mode is reset even on cancel.
 	if (handleLoadDNS())
 	{
-	    IPPlan.modeOfIPCalculation = 2;
+	    IPPlan.modeOfIPCalculation = IPPlan.IP_CALC_MODE_FILE;
 	}
 	else
 	{
 	    SwdlLogger.warn(FILE, "Reseting IP resolution since loading a DNS file failed");
-	    IPPlan.modeOfIPCalculation = -1;
+	    IPPlan.modeOfIPCalculation = IPPlan.IP_CALC_MODE_UNDEFINED;
 	}
     }
 

@@ -19,6 +19,7 @@ import swdl.SystemComponents.device.DeviceType;
 import swdl.SystemComponents.device.DeviceTypeConstantInformation;
 import swdl.Util.BankSelection;
 import swdl.Util.OperationType;
+import swdl.Util.OptionType;
 import swdl.Util.SwdlLogger;
 
 /**
@@ -90,7 +91,7 @@ public class ConsoleSWDLMode implements SWDLMode, ILogService {
             // value is put back. This branch is reached only when the device is not of the
             // fileset's type. An unavailable result exits with 14.
             int opType = swApplicationInfo.getOpType();
-            swApplicationInfo.setOpType(4);
+            swApplicationInfo.setOpType(OptionType.CONVERT.getValue());
             boolean available =
                 getSwApplicationInfo().isSWavailable(deviceTypeOfFileset);
             swApplicationInfo.setOpType(opType);

@@ -73,6 +73,7 @@ import swdl.Util.OperationType;
 import swdl.Util.OptionType;
 import swdl.Util.PortManager;
 import swdl.Util.SWDLLog;
+import swdl.Util.SwdlConstants;
 import swdl.Util.SwdlLogger;
 import swdl.Util.SwdlPendingTimer;
 
@@ -137,8 +138,8 @@ public class MultisiteAdapter implements DiscrStatusCbIF {
         return importComponentDialog;
     }
 
-    public static void setImportComponentDialog(ImportComponentDialog importCompany) {
-        importComponentDialog = importCompany;
+    public static void setImportComponentDialog(ImportComponentDialog dialog) {
+        importComponentDialog = dialog;
     }
 
     /**
@@ -609,7 +610,7 @@ public class MultisiteAdapter implements DiscrStatusCbIF {
                 treeController = ValidateDataControllerFactory.getValidateDataController(operationId);
 
                 // Maximum number of connections is 10
-                if (10 <= nTab) {
+                if (SwdlConstants.MAX_CONNECTED_TABS <= nTab) {
                     SwdlLogger.warn(FILE, "SWDL does not support more than 10 connection!");
                     JOptionPane.showMessageDialog(MultisiteManager.getMultisiteManager(), "SWDL does not support more than 10 connections!",
                             "Warning", JOptionPane.WARNING_MESSAGE);
@@ -1032,7 +1033,7 @@ public class MultisiteAdapter implements DiscrStatusCbIF {
         SiteStateDB.getInstance().removeConnectionInProgress(getSWDLMode().getSystemIdentificator());
     }
 
-    public void newOperation(PnmActiveObject moi, Object[] of) {
+    public void newOperation(PnmActiveObject listener, Object[] attributes) {
 
     }
 

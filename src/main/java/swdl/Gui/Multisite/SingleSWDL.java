@@ -160,7 +160,7 @@ public class SingleSWDL extends GuiSWDLMode {
 		MultisiteAdapter multiSiteAdapter = MultisiteAdapterFactory.getMultiSiteAdapter(singleDeviceModePanel.getOperationId());
 		DeviceType deviceTypeConvertTo;
 		List<DeviceType> deviceTypesConvertTo = new ArrayList<DeviceType>();
-		swApplicationInfo.setOpType(4);
+		swApplicationInfo.setOpType(OptionType.CONVERT.getValue());
 		for (DeviceTypeConstantInformation deviceConstantInformation : DeviceTypeConstantInformation.values()) {
 			if (deviceConstantInformation != DeviceTypeConstantInformation.NO_DEVICE && 
 					!deviceType.isDeviceOfGivenType(deviceConstantInformation) && swApplicationInfo.isSWavailable(deviceConstantInformation)
@@ -180,7 +180,7 @@ public class SingleSWDL extends GuiSWDLMode {
 			multiSiteAdapter.populateSoftwareComponentListSingleDevice(getOperationType(),
 					deviceTypesConvertTo.get(0).getDeviceTypeConstantInformation());
 		}
-		swApplicationInfo.setOpType(4);
+		swApplicationInfo.setOpType(OptionType.CONVERT.getValue());
 	}
 	
 	/**
