@@ -390,7 +390,7 @@ public class GUIWindow extends JFrame implements Cloneable, UIFocusGainedListene
 
         // Do not bother to add a menu already present, if already present that
         // window already has that menu.
-        JMenu jmenu = (JMenu)pulldownMenuCache.get(menuName);
+        JMenu jmenu = pulldownMenuCache.get(menuName);
         // A duplicate name returns silently and keeps the first menu and its mnemonic. The key is
         // the untranslated name.
         if (jmenu != null)
@@ -424,7 +424,7 @@ public class GUIWindow extends JFrame implements Cloneable, UIFocusGainedListene
     {
         if (menuName != null)
         {
-            JMenu jmenu = (JMenu)pulldownMenuCache.get(menuName);
+            JMenu jmenu = pulldownMenuCache.get(menuName);
             if (jmenu != null)
             {
                 jmenu.addSeparator();
@@ -449,7 +449,7 @@ public class GUIWindow extends JFrame implements Cloneable, UIFocusGainedListene
         // the same text replaces the earlier cache entry while both stay in the menu. The drag
         // listener is attached even when the menu was not found.
         SwdlLogger.debug(FILE, "Adding menu item " + menuItem.getText() + " to " + menuName);
-        JMenu jmenu = (JMenu)pulldownMenuCache.get(menuName);
+        JMenu jmenu = pulldownMenuCache.get(menuName);
         if (jmenu == null)
         {
             SwdlLogger.error(FILE, "Couldn't find menu " + menuName + " while adding " +
@@ -591,7 +591,7 @@ public class GUIWindow extends JFrame implements Cloneable, UIFocusGainedListene
     // Removes a tab.
     public void removeTab(String tabId)
     {
-        JPanel thePanel = (JPanel)windowTabCache.get(tabId);
+        JPanel thePanel = windowTabCache.get(tabId);
         if (thePanel != null)
         {
             // The caches are cleared only when the center is a tabbed pane.
@@ -616,7 +616,7 @@ public class GUIWindow extends JFrame implements Cloneable, UIFocusGainedListene
     // Get tab by name.
     public JPanel getTabByName(String tabID)
     {
-        return (JPanel)windowTabCache.get(tabID);
+        return windowTabCache.get(tabID);
     }
 
     // Add a field groups to the main window or current tab which is added
@@ -685,11 +685,11 @@ public class GUIWindow extends JFrame implements Cloneable, UIFocusGainedListene
         Container aContainer = fieldGroup.getContainer();
 
         // Panel must be a tabbed panelcreated by addTab().
-        JPanel panel = (JPanel)windowTabCache.get(panelID);
+        JPanel panel = windowTabCache.get(panelID);
         if (panel != null)
         {
-            GridBagLayout layoutManager = (GridBagLayout)groupLayoutTable.get(panelID);
-            GridBagConstraints fieldConstraints = (GridBagConstraints)groupConstraintsTable.get(panelID);
+            GridBagLayout layoutManager = groupLayoutTable.get(panelID);
+            GridBagConstraints fieldConstraints = groupConstraintsTable.get(panelID);
             if ((layoutManager != null) && (fieldConstraints != null))
             {
                 layoutManager.setConstraints(aContainer, fieldConstraints);
@@ -728,7 +728,7 @@ public class GUIWindow extends JFrame implements Cloneable, UIFocusGainedListene
 
     public void removeFieldGroup(UIConfigGroup fieldGroup, String panelID)
     {
-        JPanel panel = (JPanel)windowTabCache.get(panelID);
+        JPanel panel = windowTabCache.get(panelID);
         if (panel != null)
         {
             panel.remove(fieldGroup.getContainer());

@@ -46,7 +46,7 @@ public class ImageFactory implements UIConstants
                 return null;
     }
         }
-        image = (ImageIcon)c_imagesTable.get(IMAGES_DIR + imageFileName);
+        image = c_imagesTable.get(IMAGES_DIR + imageFileName);
         if (image == null) {
             // Existence is checked first because ImageIcon does not fail on a missing file.
             if ((new File(IMAGES_DIR + imageFileName)).exists()) {

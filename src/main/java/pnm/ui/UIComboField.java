@@ -140,7 +140,7 @@ public class UIComboField extends UIEnumField implements
 		if (itemValues != null) {
 			int index = itemValues.indexOf(value);
 			if (index != -1) {
-				label = (String) itemLabels.elementAt(index);
+				label = itemLabels.elementAt(index);
 			}
 		}
 		return label;

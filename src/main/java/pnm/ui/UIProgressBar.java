@@ -372,7 +372,7 @@ public class UIProgressBar extends UIConfigField
             {
                 // Passes the unscaled minimum, which setValue(Double) scales back to
                 // pgbarMinValue.
-                setValue(Double.valueOf((double) minDoubleValue));
+                setValue(Double.valueOf(minDoubleValue));
             }
             else
             {

@@ -86,9 +86,9 @@ public class DeviceInstallBrowsePanel extends DevicePanel {
 		browseButton.addActionListener(this);
 		// Minimum, preferred and maximum sizes are all 90 by 21, so the layout never stretches the
 		// button.
-		browseButton.setMinimumSize(new Dimension((int) (90), (int) (21)));
-		browseButton.setPreferredSize(new Dimension((int) (90), (int) (21)));
-		browseButton.setMaximumSize(new Dimension((int) (90), (int) (21)));
+		browseButton.setMinimumSize(new Dimension(90, 21));
+		browseButton.setPreferredSize(new Dimension(90, 21));
+		browseButton.setMaximumSize(new Dimension(90, 21));
 		add(version);
 		add(browseButton);
 

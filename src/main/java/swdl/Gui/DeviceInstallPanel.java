@@ -223,7 +223,7 @@ public class DeviceInstallPanel extends DevicePanel implements DiscrStatusCbIF
 						 //Get info from raw data
 						 if( vectSWComponents != null )
 							 swVersion = 
-							  (SWComponent)vectSWComponents.get( iIndex );
+							  vectSWComponents.get( iIndex );
 					 }
 					 catch( ArrayIndexOutOfBoundsException aioobx )
 					 {

@@ -264,7 +264,7 @@ public class DevicePanel extends JPanel implements ActionListener
 		try
 		{
 			if( vectSWComponents != null )
-				swVersion = (SWComponent)vectSWComponents.get( iNow );
+				swVersion = vectSWComponents.get( iNow );
 		}
 		catch( ArrayIndexOutOfBoundsException aioobx )
 		{
@@ -318,7 +318,7 @@ public class DevicePanel extends JPanel implements ActionListener
 		Enumeration <SWComponent> enumSWComps = vectSWComponents.elements();
 		while( enumSWComps.hasMoreElements() )
 		{
-			swVersion = (SWComponent)enumSWComps.nextElement();
+			swVersion = enumSWComps.nextElement();
 			strVer = swVersion.getNmaVersionString();
 			//repopulate the combo box
 			comboVersion.addItem( strVer );

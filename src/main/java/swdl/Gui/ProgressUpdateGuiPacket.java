@@ -684,7 +684,7 @@ public class ProgressUpdateGuiPacket extends GUIWindow implements SwdlConstants,
 					SwdlLogger.info(FILE, "Inspecting all lans for proxy devices of type " + 
 							proxyForType.getDeviceTypeString());
 
-					for (Enumeration<Lan> es = (Enumeration<Lan>)subSystem.getAllLans(); 
+					for (Enumeration<Lan> es = subSystem.getAllLans(); 
 					es.hasMoreElements(); ) 
 					{
 						Lan l = es.nextElement() ;
@@ -812,7 +812,7 @@ public class ProgressUpdateGuiPacket extends GUIWindow implements SwdlConstants,
 				SwdlLogger.info(FILE, "Inspecting all lans for devices of type " + 
 						deviceType.getDeviceTypeString());
 
-				for (Enumeration<Lan> es = (Enumeration<Lan>)subSystem.getAllLans(); 
+				for (Enumeration<Lan> es = subSystem.getAllLans(); 
 				es.hasMoreElements();) 
 				{
 					Lan l = es.nextElement() ;
@@ -1083,7 +1083,7 @@ public class ProgressUpdateGuiPacket extends GUIWindow implements SwdlConstants,
 			SwdlLogger.info(FILE, "Inspecting all lans for devices of type " + 
 					deviceType.getDeviceTypeString());
 
-			for (Enumeration<Lan> es = (Enumeration<Lan>)subSystem.getAllLans(); 
+			for (Enumeration<Lan> es = subSystem.getAllLans(); 
 			es.hasMoreElements();) 
 			{
 				Lan l = es.nextElement();

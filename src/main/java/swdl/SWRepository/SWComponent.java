@@ -2110,13 +2110,13 @@ public class SWComponent implements Cloneable {
 			// first mismatch. A failed configuration checksum above leaves result false, so no
 			// section is checked at all.
 			while(it.hasNext() && result) {
-				fs = (FileSection)it.next();
+				fs = it.next();
 				result = fs.verifyChecksum(sparentDir);
 			}
 			if(result && (new File(slkFilePath)).exists()) {
 				Iterator<FileSection> itSLK = SWCmpSLK.getFileSections().iterator();
 				while(itSLK.hasNext() && result) {
-					fs = (FileSection)itSLK.next();
+					fs = itSLK.next();
 					result = fs.verifyChecksum(sparentDir);
 				}
 			}

@@ -1638,11 +1638,11 @@ public class SWDepot {
 		if (matchingCompVec.size() > 1)
 		{
             // When several still match, the first in group order is returned.
-            return (SWComponent) matchingCompVec.elementAt(0);
+            return matchingCompVec.elementAt(0);
 		} //end if
 		else if (matchingCompVec.size() == 1)
 		{
-			return (SWComponent) matchingCompVec.elementAt(0);
+			return matchingCompVec.elementAt(0);
 		} //end else
 		else if (matchingCompVec.size() == 0)
 		{

@@ -433,7 +433,7 @@ public class SiteStateMgr extends PnmActiveObject
             subsys = SiteStateDB.getInstance().getSingleDevice(this.getMultisiteAdapter().getSingleMode().getIpAddress())
                             .getSubsystem();
         }
-        channelEnum = (Enumeration<Channel>) subsys.getAllChannels();
+        channelEnum = subsys.getAllChannels();
         if (channelEnum != null && channelEnum.hasMoreElements())
         {
             int numberOfChannels = 0;
@@ -1056,7 +1056,7 @@ public class SiteStateMgr extends PnmActiveObject
 		for (int iii = 0; iii < site.getStateMachineContextList().size(); iii++)
 		{
 			transferInstallStateContext = (TransferInstallStateContext) site.getStateMachineContextList().get(iii);
-			lan = (Lan) site.getAllLans().get(transferInstallStateContext.getLan().getInstanceId());
+			lan = site.getAllLans().get(transferInstallStateContext.getLan().getInstanceId());
 
 			if (SiteStateDB.WanLinkTransfer.NOT_STARTED == site.getWanLinkTransfer(lan))
 			{

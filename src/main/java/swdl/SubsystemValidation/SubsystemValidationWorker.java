@@ -195,7 +195,7 @@ public class SubsystemValidationWorker extends Thread implements PnmSnmpIF
 
             oids = new String[oidsVector.size()];
             for (int j = 0; j < oidsVector.size(); j++)
-                oids[j] = (String)oidsVector.get(j);
+                oids[j] = oidsVector.get(j);
 
             Enumeration<DeviceToContact> devices = deviceCollection.retrieveDevices();
             int reqId;
@@ -307,7 +307,7 @@ public class SubsystemValidationWorker extends Thread implements PnmSnmpIF
         SwdlLogger.debug(FILE, "SubsystemValidationWorker: Received a requestComplete with requestId " + sourceId);
         // An id not in the map, because it already finished or was never issued, is logged and
         // dropped.
-        DeviceToContact device = (DeviceToContact) devicesForLookup.get(sourceId);
+        DeviceToContact device = devicesForLookup.get(sourceId);
 
         if(device != null)
         {
@@ -403,7 +403,7 @@ public class SubsystemValidationWorker extends Thread implements PnmSnmpIF
             // With an empty device collection the observer is started but not registered.
             if(devices.hasMoreElements())
             {
-                ip = ((DeviceToContact)devices.nextElement()).retrieveIP();
+                ip = (devices.nextElement()).retrieveIP();
                 MultisiteAdapterFactory.getMultiSiteAdapter(SiteStateDB.getInstance().getOperationId(ip))
                         .addConnectThread(observer);
             }
@@ -426,7 +426,7 @@ public class SubsystemValidationWorker extends Thread implements PnmSnmpIF
         {
             try
             {
-                request = (SubsystemValidationRequest)requestList.remove(0);
+                request = requestList.remove(0);
             }
             catch(IndexOutOfBoundsException e)
             {

@@ -213,7 +213,7 @@ public class ObjectNode implements TreeNode {
             return CommunicationStatus.DISABLED.getTextColor();
 
         if ((col.isPresent()) && (colours.containsKey(col.get())))
-            return (Color) colours.get(col.get());
+            return colours.get(col.get());
         return null;
     }
 

@@ -72,14 +72,14 @@ class TreeNodeCellRenderer extends DefaultTreeCellRenderer {
         
         if ((node != null) && (!node.isEnabled())) {
             this.setForeground(CommunicationStatus.DISABLED.getTextColor());
-            ic = (ImageIcon) iconHashtable.get("disabled");
+            ic = iconHashtable.get("disabled");
             found = true;
 		} else if ((node != null) && (pairs != null)) {
 			// The "disabled" pair maps to NO_DEVICE. An enabled node without device info therefore
 			// matches it first and gets the same icon. ISC and HOMER_ASR_DSC share the PSC image.
 			for (Pair p : pairs ) {
 				if (node.getdeviceType() == p.getDeviceType()) {
-					ic = (ImageIcon) iconHashtable.get(p.getImageName());
+					ic = iconHashtable.get(p.getImageName());
 					found = true;
 					break;
 				}

@@ -366,11 +366,11 @@ public class ValidateDataController implements DiscrStatusCbIF, ValidateDataIF
          
         // A D-series first device has already been consumed here, so it lands in neither list and
         // the controller list stays empty.
-        if (((ObjectNode) currNode).getdeviceType().isDSeriesDevice())
+        if (currNode.getdeviceType().isDSeriesDevice())
         	return;
         
         // first element is controller 1
-        ObjectNode  value = (ObjectNode) currNode;
+        ObjectNode  value = currNode;
         controllerList.addElement(new  VersionPack(value.getValue(curCol)));
         
         // next element is controller 2

@@ -67,7 +67,7 @@ public class ConfigFileWindowApplyRqstEvent extends PnmEvent
       
       // The field is looked up by window ID and is not removed. If no field is registered for that
       // ID, the event does nothing.
-      SwdlVersionField  browseField = (SwdlVersionField ) 
+      SwdlVersionField  browseField =
             swdlBridge.getBrowseFieldAssoc().get(getWindowId());
       if (browseField != null)
       {

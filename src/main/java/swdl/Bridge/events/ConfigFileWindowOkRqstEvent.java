@@ -67,8 +67,8 @@ public class ConfigFileWindowOkRqstEvent extends PnmEvent
             getVersionString ();
          // remove rather than get: after OK the field association for this window is gone, unlike
          // after Apply.
-         SwdlVersionField browseField = ((SwdlVersionField )
-               swdlBridge.getBrowseFieldAssoc ().remove (getWindowId ()));
+         SwdlVersionField browseField =
+               swdlBridge.getBrowseFieldAssoc ().remove (getWindowId ());
          if(browseField!=null)
          {
          browseField.setValue(versionString);

@@ -36,8 +36,8 @@ public class DetailsCloseButton extends PnmEvent
         // The first attribute value must be the operation ID as an Integer.
         Integer operationId = (Integer) params[0];
 
-        ProgressUpdateGuiPacket progressWindow = ((ProgressUpdateGuiPacket) swdlBridge
-                .getProgressUpdateGuiPacketList().get(operationId));
+        ProgressUpdateGuiPacket progressWindow = swdlBridge
+                .getProgressUpdateGuiPacketList().get(operationId);
         // Only hides the window. The packet stays in the progress list under its operation ID.
         progressWindow.hideWindow();
     }

@@ -37,7 +37,7 @@ private final SwdlBridge swdlBridge = SwdlBridge.instance();
       Integer operationId = (Integer)params[0];
       
       // The window list is keyed by operation ID, and the entry must be a MainDownloadWindow.
-      MainDownloadWindow SwdlWindow = (MainDownloadWindow)
+      MainDownloadWindow SwdlWindow =
                                       swdlBridge.getSwdlMainDownloadWindowPacketList().get(
                                                                                        operationId);
       

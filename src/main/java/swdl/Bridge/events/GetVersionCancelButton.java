@@ -26,7 +26,7 @@ public class GetVersionCancelButton extends PnmEvent
     {
         Integer operationId = (Integer) getAttributeValues()[0];
 
-        GetVersionGuiPacket rqstdVersionPacket = (GetVersionGuiPacket) swdlBridge.
+        GetVersionGuiPacket rqstdVersionPacket = swdlBridge.
                 getVersionGuiPacketTable().get(operationId);
 
         swdlBridge.getBrowseFieldAssoc().remove(operationId);

@@ -44,7 +44,7 @@ public class GetVersionEvent extends PnmEvent
             swdlBridge.getShowGuiPacket().put(windowId, packet);
             // getRequestId() is a Long, so this removes only links stored under a Long key, such
             // as those put by showSrvcShopGetVersion.
-            SwdlVersionField chnlVersionFld = (SwdlVersionField) swdlBridge.
+            SwdlVersionField chnlVersionFld = swdlBridge.
                     getBrowseFieldAssoc().remove(getRequestId());
             if (null != chnlVersionFld)
             {

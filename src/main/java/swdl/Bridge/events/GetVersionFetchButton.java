@@ -43,7 +43,7 @@ public class GetVersionFetchButton extends PnmEvent
     {
         Integer operationId = (Integer) getAttributeValues()[0];
 
-        GetVersionGuiPacket packet = (GetVersionGuiPacket) swdlBridge.
+        GetVersionGuiPacket packet = swdlBridge.
                 getVersionGuiPacketTable().get(operationId);
 
         if (packet != null)
@@ -122,7 +122,7 @@ public class GetVersionFetchButton extends PnmEvent
             // that when the cancel button is pressed in the
             // showVersionGuiPacket, we can remove the
             // swdlVersionField association.
-            SwdlVersionField chnlVersionFld = (SwdlVersionField) swdlBridge.
+            SwdlVersionField chnlVersionFld = swdlBridge.
                     getBrowseFieldAssoc().remove(operationId);
             if (chnlVersionFld != null)
             {

@@ -35,7 +35,7 @@ public class NewOperationButton extends PnmEvent
 
         // This looks up the window of the operation that raised the event. The same window is
         // reused for the new operation.
-        MainDownloadWindow bridgeMainWindow = (MainDownloadWindow) (swdlBridge.getSwdlMainDownloadWindowPacketList().get(iOperationId));
+        MainDownloadWindow bridgeMainWindow = swdlBridge.getSwdlMainDownloadWindowPacketList().get(iOperationId);
 
         int newOperationId = 0;
         

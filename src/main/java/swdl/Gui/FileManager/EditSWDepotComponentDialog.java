@@ -465,7 +465,7 @@ public abstract class EditSWDepotComponentDialog extends JDialog {
 				    JOptionPane.ERROR_MESSAGE);
 			} else {
 				// auto label is the version number chosen
-				newLabel = newLabel.concat((String) versionComboBox
+				newLabel = newLabel.concat(versionComboBox
 				    .getItemAt(versionComboBox.getSelectedIndex()));
 				// The label becomes the selected version string and replaces any typed text.
 				labelTextbox.setText(newLabel);
@@ -581,7 +581,7 @@ public abstract class EditSWDepotComponentDialog extends JDialog {
 
 				// A placeholder is added to the versions only when the first entry is a real
 				// version.
-				if (isValidChoice((String) versionComboBox.getItemAt(0))) {
+				if (isValidChoice(versionComboBox.getItemAt(0))) {
 					// previous versions are not valid, must reset combo box
 					versionComboBox.insertItemAt(resourceBundle
 					    .getString("EDIT.No.Choice.Made"), 0);

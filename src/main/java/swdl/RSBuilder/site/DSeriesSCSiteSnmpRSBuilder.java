@@ -288,13 +288,13 @@ public class DSeriesSCSiteSnmpRSBuilder extends DSeriesSnmpRSBuilder<DSeriesSCSi
 
 		for (int i = 0; i < numberOfChannels; i++)
 		{
-			if (((Integer) channelInfo.getChannelStates().get(i)).intValue() != DSERIES_UNCONFIGURED_STATE)
+			if ((channelInfo.getChannelStates().get(i)).intValue() != DSERIES_UNCONFIGURED_STATE)
 			{
 				incrementConfiguredChannels();
-				nextAction = buildAChannel((Integer) channelInfo.getChannelInstances().get(i), (String) channelInfo.getChannelAliases().get(i), subsystemAttr);
+				nextAction = buildAChannel(channelInfo.getChannelInstances().get(i), channelInfo.getChannelAliases().get(i), subsystemAttr);
 				if (nextAction == 1)
 				{
-					nextAction = buildAnLSS((Integer) channelInfo.getChannelInstances().get(i), subsystemAttr);
+					nextAction = buildAnLSS(channelInfo.getChannelInstances().get(i), subsystemAttr);
 				}
 			}
 			// An unconfigured channel leaves nextAction at its previous value of 1, so only a
@@ -340,7 +340,7 @@ public class DSeriesSCSiteSnmpRSBuilder extends DSeriesSnmpRSBuilder<DSeriesSCSi
 			Lan currentLan = null;
 
 			//Use the alias of each subsite as the display name of its DeviceCollection.
-			String aliasValString = (String) subsiteInfo.getSubsiteAliases().get(lanId-1);
+			String aliasValString = subsiteInfo.getSubsiteAliases().get(lanId-1);
 			DeviceCollection anSubsiteDevices = new DeviceCollection(aliasValString, SubsystemValidationInfo.LANNAME + "-"+lanId.toString());
 
 			//Get the LAN of this subsite.

@@ -207,12 +207,12 @@ public class HPDSiteSnmpRSBuilder extends RSBuilder<HPDSiteSnmpRSBuilder>impleme
 			for (int channel = 0; channel < channelEntries; channel++) {
 				// The three channel lists are read at the same index, so an entry in each
 				// describes the same channel. Channels in state 3 are neither counted nor built.
-				if (((Integer)channelInformation.getChannelStates().get(channel)).intValue() != 3) {//non-configured
+				if ((channelInformation.getChannelStates().get(channel)).intValue() != 3) {//non-configured
 					incrementConfiguredChannels();
-					result = buildAChannel((Integer)channelInformation.getChannelInstances().get(channel),
-							          ((String)channelInformation.getChannelAliases().get(channel)), ssAttr);
+					result = buildAChannel(channelInformation.getChannelInstances().get(channel),
+							          (channelInformation.getChannelAliases().get(channel)), ssAttr);
 					if (result == 1){
-						result = buildAnHPDBR((Integer)channelInformation.getChannelInstances().get(channel), ssAttr);
+						result = buildAnHPDBR(channelInformation.getChannelInstances().get(channel), ssAttr);
 					}
 				}
 				//stop on the first fault

@@ -548,19 +548,19 @@ public class IRSiteSnmpRSBuilder extends RSBuilder<IRSiteSnmpRSBuilder> implemen
         for (int i = 0; i < numofChannels; i++) {
             // State 3 marks a channel that is not present. It gets neither a channel nor a
             // repeater and is not counted as configured.
-            if (((Integer) (chInfo.getChannelStates()).get(i)).intValue() != 3) {
+            if (((chInfo.getChannelStates()).get(i)).intValue() != 3) {
                 // a channel and repeater must now be created
 
                 // increment the number of configured channels
                 incrementConfiguredChannels();
 
                 // create a Channel for the subsystem
-                buildStatus = buildAChannel((Integer) (chInfo.getChannelInstances()).get(i),
-                        (String) (chInfo.getChannelAliases()).get(i), subsystemAttr);
+                buildStatus = buildAChannel((chInfo.getChannelInstances()).get(i),
+                        (chInfo.getChannelAliases()).get(i), subsystemAttr);
 
                 // create an IntelliRepeater Device for the channel
                 if (buildStatus == 1) {
-                    buildStatus = buildAnIntelliRepeater((Integer) (chInfo.getChannelInstances())
+                    buildStatus = buildAnIntelliRepeater((chInfo.getChannelInstances())
                             .get(i), subsystemAttr);
                 }
                 // The first failure or already-connected result stops the loop and is returned as

@@ -270,7 +270,7 @@ public class SCSiteSnmpRSBuilder extends RSBuilder<SCSiteSnmpRSBuilder> implemen
 			// aborts; a standby that fails to build just leaves 0 in its slot.
 			if (status == 1 && redundantComparatorConfiguration) {
 				for (int i = 0; i < numChannelEntries; i++) {
-					standByComparators[i] = buildAStandbyComparator((Integer) channelInfo.getChannelInstances().get(i) , attr);
+					standByComparators[i] = buildAStandbyComparator(channelInfo.getChannelInstances().get(i) , attr);
 					if(2 == standByComparators[i]) {
 						status = 2;
 						break;
@@ -309,16 +309,16 @@ public class SCSiteSnmpRSBuilder extends RSBuilder<SCSiteSnmpRSBuilder> implemen
 			int numChannelEntries) {
 		int status = 1;
 		for (int i = 0; i < numChannelEntries; i++) {
-			if (((Integer) channelInfo.getChannelStates().get(i)).intValue() != 3) {
+			if ((channelInfo.getChannelStates().get(i)).intValue() != 3) {
 				incrementConfiguredChannels();
-				status = buildAChannel((Integer) channelInfo.getChannelInstances().get(i),
-						(String) channelInfo.getChannelAliases().get(i),
+				status = buildAChannel(channelInfo.getChannelInstances().get(i),
+						channelInfo.getChannelAliases().get(i),
 						attr);
 				if (status == 1) {
-					status = buildAComparator((Integer) channelInfo.getChannelInstances().get(i) , attr);
+					status = buildAComparator(channelInfo.getChannelInstances().get(i) , attr);
 				}
 				if (status == 1) {
-					status = buildAnLSS((Integer) channelInfo.getChannelInstances().get(i) , attr);
+					status = buildAnLSS(channelInfo.getChannelInstances().get(i) , attr);
 				}
 			}
 			if (status != 1) {
@@ -412,7 +412,7 @@ public class SCSiteSnmpRSBuilder extends RSBuilder<SCSiteSnmpRSBuilder> implemen
 			Integer subsite = (Integer) it.next();
 			
 			// Subsite numbers index the alias list from 1, so subsite 1 uses alias index 0.
-			DeviceCollection currentSubsiteCollection = new DeviceCollection((String) subsiteInfo.getSubsiteAliases().get(subsite.intValue() - 1), SubsystemValidationInfo.LANNAME + "-" + subsite.toString()); 
+			DeviceCollection currentSubsiteCollection = new DeviceCollection(subsiteInfo.getSubsiteAliases().get(subsite.intValue() - 1), SubsystemValidationInfo.LANNAME + "-" + subsite.toString()); 
 			Lan subsystemLan = getLanForSubsystem(attr, subsite);
 			boolean dualLan = false;
 			if (subsystemLan != null) {
@@ -488,14 +488,14 @@ public class SCSiteSnmpRSBuilder extends RSBuilder<SCSiteSnmpRSBuilder> implemen
 		int size =  channelInfo.getChannelInstances().size();
 		
 		for (int i = 0; i < size; i++) {
-			if (((Integer) channelInfo.getChannelStates().get(i)).intValue() != 3) {
-				channelList[counter] = (Integer) channelInfo.getChannelInstances().get(i);
+			if ((channelInfo.getChannelStates().get(i)).intValue() != 3) {
+				channelList[counter] = channelInfo.getChannelInstances().get(i);
 				
-				out_channelsAndStandbyComparators[counter * 2] = (Integer) channelInfo.getChannelInstances().get(i);
+				out_channelsAndStandbyComparators[counter * 2] = channelInfo.getChannelInstances().get(i);
 				// i is the position in the channel entries, while counter is the position among
 				// configured channels only.
 				if (1 == standbyComparators[i]) {
-					out_channelsAndStandbyComparators[(counter * 2) + 1] = (Integer)(channelInfo.getChannelInstances().get(i)) + 100;
+					out_channelsAndStandbyComparators[(counter * 2) + 1] = (channelInfo.getChannelInstances().get(i)) + 100;
 				}
 				
 				counter ++;

@@ -374,7 +374,7 @@ public class ComputeVersionIndexState extends SyncState implements SwdlConstants
         SWComponent component = null;
         for(int i=0; i<installStateContext.getSWComponents().size(); i++)
         {
-            component = (SWComponent)installStateContext.getSWComponents().get(i);
+            component = installStateContext.getSWComponents().get(i);
             if(null != component)
             {
                 if(null != component.getDeviceType())

@@ -45,7 +45,7 @@ public class FindInstallProxyState extends SyncState implements nmaSwdlConstants
         
         // Only the first selected component decides the expected proxy type. The component list
         // must not be empty, or get(0) throws.
-        SWComponent component = (SWComponent)installStateContext.getSWComponents().get(0);
+        SWComponent component = installStateContext.getSWComponents().get(0);
         if( component == null || component.getDeviceType() == null)
         {
             auditString = auditTracePreffix + "FindInstallProxyState, Incorrect selected software component"; 

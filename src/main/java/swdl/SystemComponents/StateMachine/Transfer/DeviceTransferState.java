@@ -65,7 +65,7 @@ implements  TaskListnerIF, SwdlConstants {
             return;
         }
         // The component list must hold at least numberOfAllTransfers entries for this index.
-        selectedSWComponent = (SWComponent)transferStateContext.getSWComponents().get(idxOfCurrentTransfer);
+        selectedSWComponent = transferStateContext.getSWComponents().get(idxOfCurrentTransfer);
         if (null == selectedSWComponent || null == selectedSWComponent.getDeviceType()) {
             auditString = auditStringPreffix + "DeviceTransferState, Incorrect selected software component";
             SwdlLogger.error(FILE, auditString);

@@ -56,7 +56,7 @@ public class FindTransferProxyState extends NonSyncState implements nmaSwdlConst
             return;
         }
         // determine device type
-        SWComponent selectedSWComponent = (SWComponent) transferStateContext.getSWComponents().get(0);
+        SWComponent selectedSWComponent = transferStateContext.getSWComponents().get(0);
         if (null == selectedSWComponent || null == selectedSWComponent.getDeviceType()) {
             auditString = auditStringPreffix + "FindTransferProxyState, Incorrect selected software component";
             SwdlLogger.error(FILE, auditString);
