@@ -423,16 +423,16 @@ public abstract class Device
      * Ensures all expected communication events are completed before the device
      * task is completed.
      * 
-     * @param newSwComponent
+     * @param swComponent
      *            component used to update the device
      * @param task
      *            the task to complete at the end of the communication process
-     * @param option of the operation type
-     * @param rolledBack of resynch device: whether it was rolled back
+     * @param operationId of the operation
+     * @param performFinish whether the device finishes its session right after the install
      * @return result code of the install cycle
      */
-	public abstract int doInstall(SWComponent newSwComponent, Task task, 
-	        			int option, boolean rolledBack);
+	public abstract int doInstall(SWComponent swComponent, Task task, 
+	        			int operationId, boolean performFinish);
 	
 	/**
      * All devices can move to a new VLAN, but the command will have differences based on the device
@@ -441,18 +441,17 @@ public abstract class Device
      * 
      * @param task
      *            the task to complete at the end of the communication process
-     * @param vlan
-     *            the old vlan
-     * @param newVlan
-     *            the new vlan to be moved to
-     * @param ipStr
-     *            the string containing the current ip address, if using dual 
-     *            lan operation. If no dual lan, this can be null
+     * @param operationId
+     *            of the operation
+     * @param verIndex
+     *            index of the version the device switches to
+     * @param verString
+     *            the version the device switches to
      * @param rolledBack of resynch device: whether it was rolled back
      * @return result code of the move
      */
-	public abstract int moveDeviceToVlan(Task task, int vlan, int newVlan, 
-									     String ipStr, boolean rolledBack);
+	public abstract int moveDeviceToVlan(Task task, int operationId, int verIndex, 
+									     String verString, boolean rolledBack);
     
     /**
      * Finds the control channel for this device.
@@ -475,12 +474,12 @@ public abstract class Device
      * 
      * @param swComponent to be installed on device
      * @param task the task tracking the transfer
-     * @param option of the operation type
-     * @param fileName name of the file to transfer
-     * @param fileBytes contents of the file to transfer
+     * @param operationId of the operation
+     * @param sftpUserName user name of the device's SFTP login
+     * @param sftpPassword password of the device's SFTP login
      */
     public abstract void doTransfer(SWComponent swComponent, Task task, 
-    			int option, String fileName, byte[] fileBytes);
+    			int operationId, String sftpUserName, byte[] sftpPassword);
     
     /**
      * Run the appropriate verification step based on the type of either a
@@ -493,10 +492,10 @@ public abstract class Device
      * Run the appropriate verification step based on the type of dual vlan
      * @param task being verified by the finish Step, used as a way to mark the
      * system as swaping the active bank
-     * @param option that describes whether new sw should be made active or not
-     * @param sw the software being used
+     * @param operationId of the operation
+     * @param swComponent the software being used
      */
-    public abstract int doFinishOnly(Task task, int option, SWComponent sw);
+    public abstract int doFinishOnly(Task task, int operationId, SWComponent swComponent);
     
     /**
      * Check if in session for ip submitted device

@@ -219,7 +219,7 @@ public class ErrorsReader implements Runnable, PnmSnmpIF, nmaSwdlConstants
     /** Does nothing; implemented to satisfy the PNM interface.
      */
     @Override
-	public void requestFail(int id, int err)
+	public void requestFail(int failCode, int reqId)
     {
     } // requestFail
 

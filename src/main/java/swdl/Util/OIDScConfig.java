@@ -28,33 +28,32 @@ public class OIDScConfig {
         return _instance;
     }
 
-    public Integer getConfigTableParam(String zoneId, String tableName, String paramName) {
+    public Integer getConfigTableParam(String ipAddress, String tableName, String paramName) {
         OIDStorage storage = OIDStorage.instance();
-        OIDStorage unused = OIDStorage.instance();
         // No row index is appended. The GETNEXT therefore returns the first row found under this
         // column.
-        String[] oids = {unused.retrieveOIDPrefix() + storage.retrievescCommonMIBID()
-                + unused.retrieveOIDSuffix(tableName) + "." + unused.retrieveOIDSuffix(paramName)};
+        String[] oids = {storage.retrieveOIDPrefix() + storage.retrievescCommonMIBID()
+                + storage.retrieveOIDSuffix(tableName) + "." + storage.retrieveOIDSuffix(paramName)};
 
         Object[] nextOIDs = new Object[oids.length];
         Object[] valueIds = new Object[oids.length];
-        int retval = PnmSnmp.snmpGetNext(zoneId, oids, nextOIDs, valueIds);
+        int retval = PnmSnmp.snmpGetNext(ipAddress, oids, nextOIDs, valueIds);
         // the next OID must still lie under the requested column
         if ((0 == retval) && (null != nextOIDs[0]) && (nextOIDs[0].toString().startsWith(oids[0]))) {
             SwdlLogger.info(FILE, "getConfigTableParam, table: " + tableName + ", param: " + paramName +
-                    ", returned: " + valueIds[0] + " for IP: " + zoneId);
+                    ", returned: " + valueIds[0] + " for IP: " + ipAddress);
             return (Integer) valueIds[0];
         } else {
             SwdlLogger.warn(FILE, "getConfigTableParam, cannot get table: " + tableName + ", param: " +
-                    paramName + " for IP: " + zoneId + ", nextOIds[0]=" + nextOIDs[0]);
+                    paramName + " for IP: " + ipAddress + ", nextOIds[0]=" + nextOIDs[0]);
             return null;
         }
     }
 
-    public boolean getGeoRedundancy(String zoneId) {
+    public boolean getGeoRedundancy(String ipAddress) {
         boolean retval = false;
         // Only NMA_YES gives true. A failed read or any other value gives false.
-        Integer value = getConfigTableParam(zoneId, "scBoxConfigTable", "scSiteGeoRedundancy");
+        Integer value = getConfigTableParam(ipAddress, "scBoxConfigTable", "scSiteGeoRedundancy");
         if (null != value) {
             if (value == ObjectIds.NmaYesNo.NMA_YES.getValue()) {
                 retval = true;
@@ -64,8 +63,8 @@ public class OIDScConfig {
         return retval;
     }
 
-    public Integer getScHardwarePlatAct(String zoneId) {
+    public Integer getScHardwarePlatAct(String ipAddress) {
         // Returns null when the value cannot be read.
-        return getConfigTableParam(zoneId, "scBoxConfigTable", "scHardwarePlatAct");
+        return getConfigTableParam(ipAddress, "scBoxConfigTable", "scHardwarePlatAct");
     }
 }
