@@ -504,8 +504,7 @@ public class RSBuilderManager implements SwdlConstants, SubsystemManagerCallback
 		
 		estimatedTimeouts += (numApiRequests * totalRetries);
 		
-		int limit = estimatedTimeouts;
-		return limit;
+		return estimatedTimeouts;
 	}
 
 	@Override

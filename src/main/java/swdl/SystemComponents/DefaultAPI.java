@@ -1198,7 +1198,7 @@ public class DefaultAPI implements SwdlConstants, nmaMgrConstants,
         SwdlLogger.info(FILE, message);
 
         // we got the start download trap.
-        if(pdu.getSpecificType() == 9)
+        if(pdu.getSpecificType() == START_DOWNLOAD_TRAP)
         {
             SwdlLogger.debug(FILE, "KPI: |" + apiParams.getDeviceIp() + "|" + apiReport.getApiString() + "| ResponseTrap START_DOWNLOAD_TRAP |Type=" + pdu.getReqid() + "|");
             
@@ -3808,7 +3808,7 @@ public class DefaultAPI implements SwdlConstants, nmaMgrConstants,
 
 		// Only specific type 16 completes the finish step. Any other trap is logged, the timer is
 		// left running and no state change is sent.
-		if (pdu.getSpecificType() == 16) {
+		if (pdu.getSpecificType() == FINISH_COMPLETE_TRAP) {
 			SwdlLogger.debug(FILE, "KPI: |"+apiParams.getDeviceIp()+"|"+apiReport.getApiString()+"| ResponseTrap FINISH_COMPLETE_TRAP |Type="+pdu.getReqid()+"|");
 			SwdlLogger.info(FILE, "finishAPITrapHandler, finish complete trap received." ) ;
 			clear_reqid();
@@ -5103,7 +5103,7 @@ public class DefaultAPI implements SwdlConstants, nmaMgrConstants,
 	  }
 
 		// Trap type 7 goes to the deregister handler whatever step is current.
-		if (pdu.getSpecificType() == 7)
+		if (pdu.getSpecificType() == DEREGISTRATION_TRAP)
 		{
 			deregisterAPITrapHandler(pdu);
 		} else

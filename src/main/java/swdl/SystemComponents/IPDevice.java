@@ -125,7 +125,7 @@ public class IPDevice extends Device implements SwdlConstants
 		ApiParameters params = createApiParameters(swComponent, operationId);
 		params.setSftpUserName(sftpUserName);
 		params.setSftpPassword(sftpPassword);
-		startTask(task, params, 1);
+		startTask(task, params, TASK_TRANSFER);
 	}
 
 	/**
@@ -137,7 +137,7 @@ public class IPDevice extends Device implements SwdlConstants
 		ApiParameters params = createApiParameters(swComponent, operationId);
 		params.setVerIndex(getVerIndex() != -1 ? getVerIndex() : swComponent.getNmaVerIndex());
 		params.setPerformFinish(performFinish);
-		return startTask(task, params, 2);
+		return startTask(task, params, TASK_INSTALL);
 	}
 
 	/**

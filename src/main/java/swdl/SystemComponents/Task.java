@@ -93,7 +93,7 @@ public class Task
     this.subState = " ";
     // Types outside 1 to 18 fall back to the undefined description at index 0. The bound must
     // track the array's length of 19.
-    if (taskType < 1 || taskType > 18 ) {
+    if (taskType < 1 || taskType > TASK_END ) {
       this.progressDescription = c_taskTypeDescription[0] + additionalDescription;
     } else {
       this.progressDescription = c_taskTypeDescription[this.taskType] + additionalDescription;
@@ -126,7 +126,7 @@ public class Task
     this.subState = " ";
     if (additionalDescription==null)
       additionalDescription = " ";
-    if (taskType < 1 || taskType > 18 ) {
+    if (taskType < 1 || taskType > TASK_END ) {
       this.progressDescription = c_taskTypeDescription[0] + additionalDescription;
     } else {
       this.progressDescription = c_taskTypeDescription[this.taskType] + additionalDescription;
