@@ -166,19 +166,19 @@ public class DeviceInstallBrowsePanel extends DevicePanel {
 	}
 
 	@Override
-	protected DownloadInfo getDownloadInfo(int p_retryCount, DownloadInfo p_downloadInfo) {
+	protected DownloadInfo getDownloadInfo(int p_index, DownloadInfo p_downloadInfo) {
 
 		// device type
-		p_downloadInfo.setDeviceType(p_retryCount, deviceType);
+		p_downloadInfo.setDeviceType(p_index, deviceType);
 
 		// set the info gathered
-		p_downloadInfo.setVersionOfFileset(p_retryCount, version.getVersionString());
-		// Every field is written to the same p_retryCount slot. The passed object is filled in and
+		p_downloadInfo.setVersionOfFileset(p_index, version.getVersionString());
+		// Every field is written to the same p_index slot. The passed object is filled in and
 		// returned.
-		p_downloadInfo.setVersionIndex(p_retryCount, version.getVerIndex());
-		p_downloadInfo.setFilesetType(p_retryCount, version.getFileSetType());
+		p_downloadInfo.setVersionIndex(p_index, version.getVerIndex());
+		p_downloadInfo.setFilesetType(p_index, version.getFileSetType());
 
-		p_downloadInfo.setLocationId(p_retryCount, version.getLocationID());
+		p_downloadInfo.setLocationId(p_index, version.getLocationID());
 
 		return p_downloadInfo;
 	}

@@ -164,23 +164,23 @@ public class Device {
      * Set the transfer or install opertaion status of device.
      *
      * @param type           of operation.
-     * @param transferStatus operation status value.
+     * @param status         operation status value.
      */
-    public void setOperationStatus(OperationType type, OperationStatus transferStatus) {
+    public void setOperationStatus(OperationType type, OperationStatus status) {
         // A null type throws NullPointerException at the switch, before the default branch is
         // reached.
         switch (type) {
             case TRANSFER:
-                this.transferStatus = transferStatus;
+                this.transferStatus = status;
                 break;
             case INSTALL:
-                this.installStatus = transferStatus;
+                this.installStatus = status;
                 break;
             case TRANSFER_INSTALL:
                 // Both fields receive the same object, so a later change made through one status
                 // is also seen through the other.
-                setOperationStatus(OperationType.TRANSFER, transferStatus);
-                setOperationStatus(OperationType.INSTALL, transferStatus);
+                setOperationStatus(OperationType.TRANSFER, status);
+                setOperationStatus(OperationType.INSTALL, status);
                 break;
             default:
                 SwdlLogger.error(FILE, "Setting status for device: Invalid operation type "

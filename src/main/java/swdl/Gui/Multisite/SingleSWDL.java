@@ -108,8 +108,8 @@ public class SingleSWDL extends GuiSWDLMode {
 	}
 
 	@Override
-	public void handleNewSoftwareComponent(Integer operationId, String compName) {
-		singleDeviceModePanel.handleNewSoftwareComponent(operationId, compName);
+	public void handleNewSoftwareComponent(Integer component, String version) {
+		singleDeviceModePanel.handleNewSoftwareComponent(component, version);
 	}
 
 	public void handleNewApplicationType(DeviceType appType) {
