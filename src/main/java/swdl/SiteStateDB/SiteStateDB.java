@@ -175,9 +175,7 @@ public final class SiteStateDB {
 	 */
 	public void clearOverrideRestrictionSiteMaps(String siteKey) {
 		selectOverrideRestrictionSiteMap.remove(siteKey);
-		synchronized (allowOverrideRestrictionSiteMap) {
-			allowOverrideRestrictionSiteMap.remove(siteKey);
-		}
+		allowOverrideRestrictionSiteMap.remove(siteKey);
 	}
 	
 	
@@ -195,13 +193,8 @@ public final class SiteStateDB {
 	}
 
 	public void incrementAllowOverrideRestriction(String siteKey) {
-		synchronized (allowOverrideRestrictionSiteMap) {
-			if(!allowOverrideRestrictionSiteMap.containsKey(siteKey)) {
-				allowOverrideRestrictionSiteMap.put(siteKey, 1);
-			} else {
-				allowOverrideRestrictionSiteMap.put(siteKey, allowOverrideRestrictionSiteMap.get(siteKey) + 1);
-			}
-		}
+		// merge and computeIfPresent update the count atomically.
+		allowOverrideRestrictionSiteMap.merge(siteKey, 1, Integer::sum);
 	}
 	
 	/**
@@ -209,16 +202,13 @@ public final class SiteStateDB {
 	 * a warning.
 	 */
 	public void decrementAllowOverrideRestriction(String siteKey) {
-		synchronized (allowOverrideRestrictionSiteMap) {
-			if(allowOverrideRestrictionSiteMap.containsKey(siteKey)) {
-				int count = allowOverrideRestrictionSiteMap.get(siteKey);
-				if(count > 0) {
-					allowOverrideRestrictionSiteMap.put(siteKey, count - 1);
-				} else {
-					SwdlLogger.warn(FILE, " decrementing zero value for Override restriction,  siteKey: " + siteKey);
-				}
+		allowOverrideRestrictionSiteMap.computeIfPresent(siteKey, (key, count) -> {
+			if(count > 0) {
+				return count - 1;
 			}
-		}
+			SwdlLogger.warn(FILE, " decrementing zero value for Override restriction,  siteKey: " + siteKey);
+			return count;
+		});
 	}
 	
 	
