@@ -246,24 +246,7 @@ public class SubsystemValidationWorker extends Thread implements PnmSnmpIF
                 SwdlLogger.debug(FILE, "SubsystemValidationWorker: No valid IP requests issued for Subsystem Validation worker - " + workerID);
                 caller.workerComplete(workerID);
                 endThread = true;
-
-                //stop the observers
-                for(int i=0; i < NUM_OF_OBSERVERS; i++)
-                {
-                    SubValWorkerObserver observer = observers.elementAt(i);
-                    synchronized(observer)
-                    {
-                        try
-                        {
-                            observer.stopObserver();
-                            observer.notify();
-                        }
-                        catch(Exception ex)
-                        {
-                            SwdlLogger.error(FILE, "Exception: " + ex);
-                        }
-                    }
-                }
+                stopObservers();
             }
             else
                 SwdlLogger.debug(FILE, "devicesForLookup map contains: " + devicesForLookup.size());
@@ -403,7 +386,7 @@ public class SubsystemValidationWorker extends Thread implements PnmSnmpIF
             // With an empty device collection the observer is started but not registered.
             if(devices.hasMoreElements())
             {
-                ip = (devices.nextElement()).retrieveIP();
+                ip = devices.nextElement().retrieveIP();
                 MultisiteAdapterFactory.getMultiSiteAdapter(SiteStateDB.getInstance().getOperationId(ip))
                         .addConnectThread(observer);
             }
@@ -486,7 +469,15 @@ public class SubsystemValidationWorker extends Thread implements PnmSnmpIF
            caller.workerComplete(workerID);
            endThread = true;
 
-           //stop the observers
+           stopObservers();
+       }
+    }
+
+    /**
+     * Stops the observer threads started in the constructor.
+     */
+    private void stopObservers()
+    {
            for(int i=0; i < NUM_OF_OBSERVERS; i++)
            {
                SubValWorkerObserver observer = observers.elementAt(i);
@@ -505,7 +496,6 @@ public class SubsystemValidationWorker extends Thread implements PnmSnmpIF
                     }
                }
            }
-       }
     }
 
 
