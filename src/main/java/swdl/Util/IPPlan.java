@@ -308,14 +308,9 @@ public class IPPlan
 		{
 			SwdlLogger.info(FILE,"Load DNS properties file " + name);
 			dnsProperties = new Properties();
-			FileInputStream in = new FileInputStream(name);
-			try
+			try (FileInputStream in = new FileInputStream(name))
 			{
 				dnsProperties.load( in );
-			}
-			finally
-			{
-				in.close();
 			}
 		}
 		catch( Exception e )
