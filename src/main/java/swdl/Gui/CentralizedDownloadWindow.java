@@ -262,7 +262,7 @@ public class CentralizedDownloadWindow extends MainDownloadWindow implements Swd
 
 		// Grows the content pane by the 180 pixel height set just above.
 		getContentPane().setSize(getWidth(),
-				(getContentPane().getHeight() + m_opSetupArea.getHeight()));
+				getContentPane().getHeight() + m_opSetupArea.getHeight());
 
 		p_devicePanel.add(m_opSetupArea);
 	}
@@ -288,9 +288,9 @@ public class CentralizedDownloadWindow extends MainDownloadWindow implements Swd
 
 		// The height follows the content pane at call time, for example 400 gives 340. A content
 		// pane under 60 pixels high gives a negative height.
-		Dimension messagePanelSize = new Dimension(330, (getContentPane().getHeight() - 60));
+		Dimension messagePanelSize = new Dimension(330, getContentPane().getHeight() - 60);
 		messagePanel.setPreferredSize(messagePanelSize);
-		messagePanel.setMinimumSize(new Dimension(320, (getContentPane().getHeight() - 60)));
+		messagePanel.setMinimumSize(new Dimension(320, getContentPane().getHeight() - 60));
 		messagePanel.setSize(messagePanelSize);
 
 		p_bottomPanel.add(messagePanel);
@@ -306,14 +306,14 @@ public class CentralizedDownloadWindow extends MainDownloadWindow implements Swd
 		m_treeTableArea.setLayout(new BoxLayout(m_treeTableArea, BoxLayout.Y_AXIS));
 		// Width is the content pane width less 5, for example 800 gives 795. Height is fixed at
 		// 300.
-		Dimension treeTableAreaSize = new Dimension((getContentPane().getWidth() - 5), 300);
+		Dimension treeTableAreaSize = new Dimension(getContentPane().getWidth() - 5, 300);
 		m_treeTableArea.setPreferredSize(treeTableAreaSize);
 
 		m_treeTableArea.setSize(treeTableAreaSize);
 
 		// Adds the 300 pixel table area height to the content pane height.
 		getContentPane().setSize(getWidth(),
-				(getContentPane().getHeight() + m_treeTableArea.getHeight()));
+				getContentPane().getHeight() + m_treeTableArea.getHeight());
 	}
 
 	/**

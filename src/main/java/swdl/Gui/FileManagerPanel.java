@@ -494,7 +494,7 @@ public class FileManagerPanel extends JPanel implements ActionListener
 		    // The first item in the vector points to the
 		    // corresponding software component index in the Software
 		    // Component vector. Get this and return for use.
-		    Integer indexInComponentList = new Integer( ( v.elementAt(0) ) );
+		    Integer indexInComponentList = new Integer( v.elementAt(0) );
 		    // Element 0 of each row stores the component index as a string. Example: a row whose
 		    // first cell is "5" returns 5.
 		    retValue = indexInComponentList.intValue();

@@ -313,7 +313,7 @@ public class ShowVersionGuiPacket extends ShowGuiPacket  implements ActionListen
     VersionTableStruct tableStruct = (VersionTableStruct)getSelectedTableStruct();
     if(tableStruct != null)
     {
-      associatedHostId = (tableStruct).assocHostId;
+      associatedHostId = tableStruct.assocHostId;
     }
 
     return associatedHostId;
@@ -336,7 +336,7 @@ public class ShowVersionGuiPacket extends ShowGuiPacket  implements ActionListen
       SwdlLogger.info(FILE, "selectedRowIndexObj is " + selectedRowIndexObj);
       if(selectedRowIndexObj != null)
       {
-        int selectedRowInt = (selectedTableStruct.m_displayedOriginalAssoc.get(selectedRowIndexObj ) ).intValue();
+        int selectedRowInt = selectedTableStruct.m_displayedOriginalAssoc.get(selectedRowIndexObj ).intValue();
         // The column that holds the version index comes from the current window properties, so it
         // follows the overview/details toggle.
         int columnToSelect = m_windowProperties.getRowIndex();

@@ -288,7 +288,7 @@ public class DSeriesSCSiteSnmpRSBuilder extends DSeriesSnmpRSBuilder<DSeriesSCSi
 
 		for (int i = 0; i < numberOfChannels; i++)
 		{
-			if ((channelInfo.getChannelStates().get(i)).intValue() != DSERIES_UNCONFIGURED_STATE)
+			if (channelInfo.getChannelStates().get(i).intValue() != DSERIES_UNCONFIGURED_STATE)
 			{
 				incrementConfiguredChannels();
 				nextAction = buildAChannel(channelInfo.getChannelInstances().get(i), channelInfo.getChannelAliases().get(i), subsystemAttr);

@@ -207,10 +207,10 @@ public class HPDSiteSnmpRSBuilder extends RSBuilder<HPDSiteSnmpRSBuilder>impleme
 			for (int channel = 0; channel < channelEntries; channel++) {
 				// The three channel lists are read at the same index, so an entry in each
 				// describes the same channel. Channels in state 3 are neither counted nor built.
-				if ((channelInformation.getChannelStates().get(channel)).intValue() != 3) {//non-configured
+				if (channelInformation.getChannelStates().get(channel).intValue() != 3) {//non-configured
 					incrementConfiguredChannels();
 					result = buildAChannel(channelInformation.getChannelInstances().get(channel),
-							          (channelInformation.getChannelAliases().get(channel)), ssAttr);
+							          channelInformation.getChannelAliases().get(channel), ssAttr);
 					if (result == 1){
 						result = buildAnHPDBR(channelInformation.getChannelInstances().get(channel), ssAttr);
 					}

@@ -548,7 +548,7 @@ public class IRSiteSnmpRSBuilder extends RSBuilder<IRSiteSnmpRSBuilder> implemen
         for (int i = 0; i < numofChannels; i++) {
             // State 3 marks a channel that is not present. It gets neither a channel nor a
             // repeater and is not counted as configured.
-            if (((chInfo.getChannelStates()).get(i)).intValue() != 3) {
+            if ((chInfo.getChannelStates()).get(i).intValue() != 3) {
                 // a channel and repeater must now be created
 
                 // increment the number of configured channels

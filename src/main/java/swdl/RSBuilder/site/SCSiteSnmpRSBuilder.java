@@ -309,7 +309,7 @@ public class SCSiteSnmpRSBuilder extends RSBuilder<SCSiteSnmpRSBuilder> implemen
 			int numChannelEntries) {
 		int status = 1;
 		for (int i = 0; i < numChannelEntries; i++) {
-			if ((channelInfo.getChannelStates().get(i)).intValue() != 3) {
+			if (channelInfo.getChannelStates().get(i).intValue() != 3) {
 				incrementConfiguredChannels();
 				status = buildAChannel(channelInfo.getChannelInstances().get(i),
 						channelInfo.getChannelAliases().get(i),
@@ -488,14 +488,14 @@ public class SCSiteSnmpRSBuilder extends RSBuilder<SCSiteSnmpRSBuilder> implemen
 		int size =  channelInfo.getChannelInstances().size();
 		
 		for (int i = 0; i < size; i++) {
-			if ((channelInfo.getChannelStates().get(i)).intValue() != 3) {
+			if (channelInfo.getChannelStates().get(i).intValue() != 3) {
 				channelList[counter] = channelInfo.getChannelInstances().get(i);
 				
 				out_channelsAndStandbyComparators[counter * 2] = channelInfo.getChannelInstances().get(i);
 				// i is the position in the channel entries, while counter is the position among
 				// configured channels only.
 				if (1 == standbyComparators[i]) {
-					out_channelsAndStandbyComparators[(counter * 2) + 1] = (channelInfo.getChannelInstances().get(i)) + 100;
+					out_channelsAndStandbyComparators[(counter * 2) + 1] = channelInfo.getChannelInstances().get(i) + 100;
 				}
 				
 				counter ++;

@@ -35,7 +35,7 @@ public class VlanComputationHelper {
                                     installStateContext.getLan().getLanAlias() + "] ";
         SwdlLogger.info(FILE, auditStringPreffix +
                                                   "compute new vlan for " +
-                                                  (selectedProxy).getDevAlias());
+                                                  selectedProxy.getDevAlias());
         // Both values are read in one snmpGet, and results land in snmpResult in vlanPath order.
         // Only a return of 0 counts as success. The proxy must be an IPDevice for the cast.
         int ret = PnmSnmp.snmpGet(((IPDevice) selectedProxy).getIpAddressNoDNS(), vlanPath,
