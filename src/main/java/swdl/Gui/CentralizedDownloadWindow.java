@@ -325,7 +325,8 @@ public class CentralizedDownloadWindow extends MainDownloadWindow implements Swd
 		if (null != MultisiteAdapterFactory.getMultiSiteAdapter(((Integer)(m_attr[0]))).getTreeController()) {
 
 			SwdlLogger.info(FILE, "createTreeTable(): Creating the TreeTable");
-			JScrollPane tableScrollPane = null;
+			JScrollPane tableScrollPane = new JScrollPane(
+					MultisiteAdapterFactory.getMultiSiteAdapter(((Integer)(m_attr[0]))).getTreeController().getTreeTable());
 			tableScrollPane.setPreferredSize(new Dimension(m_treeTableArea.getWidth(),
 					m_treeTableArea.getHeight()));
 			tableScrollPane.setSize(m_treeTableArea.getWidth(), m_treeTableArea.getHeight());
