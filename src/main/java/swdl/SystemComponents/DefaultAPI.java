@@ -5,9 +5,12 @@ import com.adventnet.snmp.snmp2.SnmpVarBind;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.List;
 import pnm.srvmgr.ServerManager;
 import pnm.srvmgr.ServiceIsNotRunningException;
 import pnm.srvmgr.TransferService;
@@ -151,10 +154,11 @@ public class DefaultAPI implements SwdlConstants, nmaMgrConstants,
 
 	private static String FILE = "DefaultAPI.java";
 	/**
-	 * Static, so these timers outlive any single instance and are shared across devices.
+	 * Static, so these timers outlive any single instance and are shared across devices: one for
+	 * each install whose finish comes later.
 	 */
-	protected static SwdlHeartBeatTimer unfinishedHBTimer;
-	protected static SwdlHeartBeatTimer unfinishedHBTimer2;
+	protected static final List<SwdlHeartBeatTimer> unfinishedHBTimers =
+			Collections.synchronizedList(new ArrayList<SwdlHeartBeatTimer>());
 	private static boolean isDebug = ApplParams.instance().checkDebugFlag(
 			32);
 
@@ -361,31 +365,23 @@ public class DefaultAPI implements SwdlConstants, nmaMgrConstants,
 		apiReport.setTaskStatus(0);
 		apiReport.setApiStatus(0);
 		apiReport.setReasonCode(null);
-		// The operation id is looked up once and used for stopping both timers.
+		// The operation id is looked up once and used for stopping every timer.
 		int operationId = SiteStateDB.getInstance().getOperationId(apiParams.getDeviceIp());
 
 		// These timers are static and shared by all instances. They are cleared after stopping, so
 		// a second finish-only task only logs a warning.
-		if(unfinishedHBTimer != null)
+		synchronized (unfinishedHBTimers)
 		{
-			SwdlLogger.debug(FILE, "Stopping Unfinished HB Timer " + unfinishedHBTimer.toString());
-			SwdlHeartBeatFactory.stopHeartBeat(unfinishedHBTimer, operationId);
-			unfinishedHBTimer = null;
-		}
-		else
-		{
-			SwdlLogger.warn(FILE, "Can't stop the Unfinished HB Timer!");
-		}
-		
-		if(unfinishedHBTimer2 != null)
-		{
-			SwdlLogger.debug(FILE, "Stopping Unfinished HB Timer2 " + unfinishedHBTimer2.toString());
-			SwdlHeartBeatFactory.stopHeartBeat(unfinishedHBTimer2, operationId);
-			unfinishedHBTimer2 = null;
-		}
-		else
-		{
-			SwdlLogger.warn(FILE, "Can't stop the Unfinished HB Timer2!");
+			for (SwdlHeartBeatTimer unfinishedHBTimer : unfinishedHBTimers)
+			{
+				SwdlLogger.debug(FILE, "Stopping Unfinished HB Timer " + unfinishedHBTimer.toString());
+				SwdlHeartBeatFactory.stopHeartBeat(unfinishedHBTimer, operationId);
+			}
+			if (unfinishedHBTimers.isEmpty())
+			{
+				SwdlLogger.warn(FILE, "Can't stop the Unfinished HB Timer!");
+			}
+			unfinishedHBTimers.clear();
 		}
 		
 		return this.apiName[apiIndex];
@@ -3386,19 +3382,14 @@ public class DefaultAPI implements SwdlConstants, nmaMgrConstants,
                             SwdlLogger.info(FILE, "goAPITrapHandler, restartComplete trap received.");
 
                             // When finish is not to be performed, the heartbeat timer is parked in
-                            // a static slot and trap registration for the device is dropped. Both
+                            // the static list and trap registration for the device is dropped. Both
                             // happen before success is reported, so no later trap for this device
                             // reaches this object.
                             if (!apiParams.getPerformFinish()) {
-                                if (unfinishedHBTimer == null) {
-                                    unfinishedHBTimer = heartBeatTimer;
-                                }
-                                else {
-                                    unfinishedHBTimer2 = heartBeatTimer;
-                                }
+                                unfinishedHBTimers.add(heartBeatTimer);
 
                                 SwdlLogger.info(FILE, "goAPITrapHandler, Setting up unfinished HeartBeat Timer." +
-                                            " unfinished heartbeat is " + unfinishedHBTimer.toString() +
+                                            " unfinished heartbeats are " + unfinishedHBTimers +
                                             " heartbeat timer is " + heartBeatTimer.toString());
 
                                 try {
@@ -4915,19 +4906,15 @@ public class DefaultAPI implements SwdlConstants, nmaMgrConstants,
                // build up the unfinished heartbeat timer
                if (apiCode[apiIndex] == 9 && !apiParams.getPerformFinish())
                {
-                  // These static slots are shared by all instances. The first API 9 success
-                  // without performFinish fills the first slot. Later successes overwrite only the
-                  // second slot.
-                  if (unfinishedHBTimer == null)
-                        unfinishedHBTimer = heartBeatTimer;
-                  else
-                        unfinishedHBTimer2 = heartBeatTimer;
+                  // The static list is shared by all instances. Every API 9 success without
+                  // performFinish adds its timer.
+                  unfinishedHBTimers.add(heartBeatTimer);
 
                   SwdlLogger.info(FILE,
                                   "timeElapsed, Setting up unfinished HeartBeat Timer for IP " +
                                   apiParams.getDeviceIp() +
-                                  " unfinished heartbeat is " +
-                                  unfinishedHBTimer.toString() +
+                                  " unfinished heartbeats are " +
+                                  unfinishedHBTimers +
                                   " heartbeat timer is " +
                                   heartBeatTimer.toString());
 

@@ -829,15 +829,11 @@ public final class Swdlv1API extends DefaultAPI
 	    // from traps.
 	    if (apiParams.getPerformFinish() == false)
 	    {
-	      // Holds at most two unfinished heartbeat timers. The first goes in unfinishedHBTimer,
-	      // and every later one overwrites unfinishedHBTimer2.
-	      if (unfinishedHBTimer == null)
-		unfinishedHBTimer = heartBeatTimer;
-	      else
-		unfinishedHBTimer2 = heartBeatTimer;
+	      // Every unfinished heartbeat timer is kept until a finish-only task stops them.
+	      unfinishedHBTimers.add(heartBeatTimer);
 	      SwdlLogger.info (FILE, "SwdlV1API, goAPITrapHandler, " +
-			       "Setting up unfinished HeartBeat Timer. unfinished heartbeat is "
-			       + unfinishedHBTimer.toString() + " heartbeat timer is " +
+			       "Setting up unfinished HeartBeat Timer. unfinished heartbeats are "
+			       + unfinishedHBTimers + " heartbeat timer is " +
 			       heartBeatTimer.toString());
 	      try 
 	      {

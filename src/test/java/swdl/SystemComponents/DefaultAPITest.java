@@ -1,6 +1,7 @@
 package swdl.SystemComponents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,10 +15,20 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.adventnet.snmp.snmp2.SnmpInt;
+import com.adventnet.snmp.snmp2.SnmpOID;
+import com.adventnet.snmp.snmp2.SnmpPDU;
+import com.adventnet.snmp.snmp2.SnmpVar;
+import com.adventnet.snmp.snmp2.SnmpVarBind;
+
 import swdl.SiteStateDB.SiteStateDB;
+import swdl.SystemComponents.device.DeviceTypeConstantInformation;
+import swdl.Util.SwdlHeartBeatFactory;
+import swdl.Util.SwdlHeartBeatTimer;
 
 /**
- * The API steps DefaultAPI names for each task, and the steps it names after a failure.
+ * The API steps DefaultAPI names for each task, the steps it names after a failure, and how the
+ * traps of a device end its steps.
  */
 public class DefaultAPITest
 {
@@ -129,5 +140,41 @@ public class DefaultAPITest
 		api.apiReport.setTaskStatus(4);
 		api.apiReport.setReasonCode(new PreviousSwdlSession(-1, "Agent Already in SWDL Session"));
 		assertEquals("deregisterAPI", api.getNextAPIMethod());
+	}
+
+	private static SnmpPDU trap(int specificType, Object... oidsAndValues)
+	{
+		SnmpPDU pdu = new SnmpPDU(0, specificType);
+		for (int i = 0; i < oidsAndValues.length; i += 2)
+		{
+			pdu.addVariableBinding(new SnmpVarBind(new SnmpOID((String) oidsAndValues[i]), (SnmpVar) oidsAndValues[i + 1]));
+		}
+		return pdu;
+	}
+
+	@Test
+	public void installsFinishedLaterAllHaveTheirHeartBeatStoppedByTheFinish()
+	{
+		SiteStateDB.getInstance().putOperationId(IP, 1);
+		params.setRegistrationDuration(3600);
+		List<SwdlHeartBeatTimer> timers = new ArrayList<SwdlHeartBeatTimer>();
+		for (int i = 0; i < 3; i++)
+		{
+			DefaultAPI install = new DefaultAPI();
+			ApiParameters installParams = new ApiParameters();
+			installParams.setDeviceIp(IP);
+			installParams.setIpDevice(new IPDevice(i, "sc" + i, DeviceTypeConstantInformation.SITECONTROLLER, IP, null));
+			installParams.setPerformFinish(false);
+			install.setApiParameters(installParams);
+			install.heartBeatTimer = SwdlHeartBeatFactory.createHeartBeat(params, install, 1);
+			timers.add(install.heartBeatTimer);
+			// restartComplete ends the go step
+			install.goAPITrapHandler(trap(15, ".1.3.6.1.4.1.161.3.5.6.9.1.12.1", new SnmpInt(12)));
+		}
+		api.getFirstFinishOnlyMethod();
+		for (SwdlHeartBeatTimer timer : timers)
+		{
+			assertFalse(timer + " still runs", timer.isRunning());
+		}
 	}
 }
