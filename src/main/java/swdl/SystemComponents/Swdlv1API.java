@@ -467,9 +467,8 @@ public final class Swdlv1API extends DefaultAPI
 				     "Agent running version " + NewVerIndex + " should be running " +
 				     actualVerIndex + " for IP " + apiParams.getDeviceIp());
 		    trapState = false;
+		    break;
 		  }
-		  // The version index ends the check
-		  break;
 		}
 
 		// Check nmaVerVersionString

@@ -18,6 +18,7 @@ import org.junit.Test;
 import com.adventnet.snmp.snmp2.SnmpInt;
 import com.adventnet.snmp.snmp2.SnmpOID;
 import com.adventnet.snmp.snmp2.SnmpPDU;
+import com.adventnet.snmp.snmp2.SnmpString;
 import com.adventnet.snmp.snmp2.SnmpVar;
 import com.adventnet.snmp.snmp2.SnmpVarBind;
 
@@ -176,5 +177,21 @@ public class DefaultAPITest
 		{
 			assertFalse(timer + " still runs", timer.isRunning());
 		}
+	}
+
+	@Test
+	public void firstGenerationVersionedTrapWithAnotherVersionStringFails()
+	{
+		Swdlv1API v1 = new Swdlv1API();
+		params.setIpDevice(new IPDevice(1, "sc", DeviceTypeConstantInformation.SITECONTROLLER, IP, null));
+		params.setVerIndex(3);
+		params.setVersion("R20.30.00");
+		v1.setApiParameters(params);
+		v1.agentIndex = 1;
+		v1.vlanItAPITrapHandler(trap(12, ".1.3.6.1.4.1.161.3.5.6.7.1.1.1", new SnmpInt(1),
+				".1.3.6.1.4.1.161.3.5.6.7.1.4.1", new SnmpInt(5),
+				".1.3.6.1.4.1.161.3.5.1.5.1.1.3", new SnmpInt(3),
+				".1.3.6.1.4.1.161.3.5.1.5.1.3.3", new SnmpString("R20.00.00".getBytes())));
+		assertEquals(4, v1.apiReport.getApiStatus());
 	}
 }
