@@ -17,8 +17,8 @@ public class OperationStatus implements Comparable<OperationStatus> {
         NOT_STARTED,
         COMPLETED_SUCCESS,
         PARTIAL_SUCCESS,
-        INPROGRESS_SUCCESS,
         CANCELED,
+        INPROGRESS_SUCCESS,
         COMPLETED_FAILURE,
         INPROGRESS_FAILURE
     }

@@ -32,4 +32,18 @@ public class OperationsStructureTest {
         assertEquals(State.COMPLETED_FAILURE, root.getState());
         assertEquals(100, root.getValue());
     }
+
+    @Test
+    public void runningWorkOutweighsACancelledLeafOnTheParent() {
+        OperationsStructure structure = new OperationsStructure();
+        OperationNode transfer = new OperationNode("Transfer", null);
+        structure.getOperationRootNode().add(transfer);
+        transfer.add(new OperationNode("LAN 1", "1:1.1.1"));
+        transfer.add(new OperationNode("LAN 2", "1:1.1.2"));
+
+        structure.updateProgressBar("1:1.1.1", new OperationStatus(State.CANCELED), 100f, null);
+        OperationStatus root = structure.updateProgressBar("1:1.1.2", new OperationStatus(State.INPROGRESS_SUCCESS), 50f, null);
+        assertEquals(State.INPROGRESS_SUCCESS, transfer.getProgress().getState());
+        assertEquals(State.INPROGRESS_SUCCESS, root.getState());
+    }
 }
