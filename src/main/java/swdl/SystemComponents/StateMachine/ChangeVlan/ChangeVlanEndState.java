@@ -43,9 +43,10 @@ public class ChangeVlanEndState extends LastState
 	@Override
 	public void doNextStep()
 	{
+		OperationStatus.State operationResult = getOperationResult();
 		siteStateMgr.clearAfterStateMachine();
-		changeVlanStateContext.getSubSystem().finish(new OperationStatus(result, 100));
+		changeVlanStateContext.getSubSystem().finish(new OperationStatus(operationResult, 100));
 		MultisiteAdapterFactory.getMultiSiteAdapter(changeVlanStateContext.getOperationId())
-				.handleOperationCompleted(OperationType.CHANGE_VLAN, result);
+				.handleOperationCompleted(OperationType.CHANGE_VLAN, operationResult);
 	}
 }
