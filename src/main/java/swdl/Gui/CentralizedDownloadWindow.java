@@ -322,11 +322,11 @@ public class CentralizedDownloadWindow extends MainDownloadWindow implements Swd
 	private void createTreeTable() {
 		// Acts only when the adapter for zone attribute m_attr[0] already has a tree controller.
 		// Otherwise the area stays empty.
-		if (null != MultisiteAdapterFactory.getMultiSiteAdapter(((Integer)(m_attr[0]))).getTreeController()) {
+		ValidateDataController treeController = MultisiteAdapterFactory.getMultiSiteAdapter(((Integer)(m_attr[0]))).getTreeController();
+		if (null != treeController) {
 
 			SwdlLogger.info(FILE, "createTreeTable(): Creating the TreeTable");
-			JScrollPane tableScrollPane = new JScrollPane(
-					MultisiteAdapterFactory.getMultiSiteAdapter(((Integer)(m_attr[0]))).getTreeController().getTreeTable());
+			JScrollPane tableScrollPane = new JScrollPane(treeController.getTreeTable());
 			tableScrollPane.setPreferredSize(new Dimension(m_treeTableArea.getWidth(),
 					m_treeTableArea.getHeight()));
 			tableScrollPane.setSize(m_treeTableArea.getWidth(), m_treeTableArea.getHeight());
