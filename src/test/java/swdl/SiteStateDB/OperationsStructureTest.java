@@ -9,13 +9,19 @@ import swdl.TreeTableGUI.OperationNode;
 
 public class OperationsStructureTest {
 
-    @Test
-    public void leafUpdateMovesParentsFailureStaysAndValuesAverage() {
-        OperationsStructure structure = new OperationsStructure();
+    /** a "Transfer" node under the root with the leaves LAN 1 (1:1.1.1) and LAN 2 (1:1.1.2) */
+    private static OperationNode transferOfTwoLans(OperationsStructure structure) {
         OperationNode transfer = new OperationNode("Transfer", null);
         structure.getOperationRootNode().add(transfer);
         transfer.add(new OperationNode("LAN 1", "1:1.1.1"));
         transfer.add(new OperationNode("LAN 2", "1:1.1.2"));
+        return transfer;
+    }
+
+    @Test
+    public void leafUpdateMovesParentsFailureStaysAndValuesAverage() {
+        OperationsStructure structure = new OperationsStructure();
+        OperationNode transfer = transferOfTwoLans(structure);
 
         OperationStatus root = structure.updateProgressBar("1:1.1.1", new OperationStatus(State.INPROGRESS_SUCCESS), 50f, null);
         assertEquals(State.INPROGRESS_SUCCESS, root.getState());
@@ -36,10 +42,7 @@ public class OperationsStructureTest {
     @Test
     public void runningWorkOutweighsACancelledLeafOnTheParent() {
         OperationsStructure structure = new OperationsStructure();
-        OperationNode transfer = new OperationNode("Transfer", null);
-        structure.getOperationRootNode().add(transfer);
-        transfer.add(new OperationNode("LAN 1", "1:1.1.1"));
-        transfer.add(new OperationNode("LAN 2", "1:1.1.2"));
+        OperationNode transfer = transferOfTwoLans(structure);
 
         structure.updateProgressBar("1:1.1.1", new OperationStatus(State.CANCELED), 100f, null);
         OperationStatus root = structure.updateProgressBar("1:1.1.2", new OperationStatus(State.INPROGRESS_SUCCESS), 50f, null);
